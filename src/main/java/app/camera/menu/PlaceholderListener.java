@@ -1,0 +1,7 @@
+package app.camera.menu;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PlaceholderListener {
+}

@@ -1,0 +1,39 @@
+package app.camera.menu;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.sellatia.camera.main.ui.timestamp.TimeSelectionView;
+
+/**
+ * Applies the chosen time stamp layout to the overlay and saves the choice.
+ */
+public class TimeSelectionChangeListener implements TimeSelectionView.OnTimeStampSelectedListener {
+    public final TimeStampController owner;
+
+    public TimeSelectionChangeListener(TimeStampController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTimeStampSelected(TimeStampLayoutLoader.Layout item, int type, boolean applyToPreview) {
+        if (owner.overlay != null) {
+            owner.overlay.setLayout(item);
+            // A null layout means no time stamp, so the overlay is disabled.
+            owner.overlay.enabled = item != null;
+            owner.overlay.refresh();
+            owner.overlay.setTime(null);
+        }
+
+        // Saved only when the choice applies to the preview. The controller reads this value back
+        // as selectedIndex, where 0 is none.
+        if (applyToPreview) {
+            Activity activity = owner.activity;
+
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+            editor.putInt("app_pref_time_stamp_selected", type);
+            editor.apply();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.photoeditor.sticker.listener;
+
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+
+import com.sellatia.camera.photoeditor.activity.StickerActivity;
+
+// Applies the eraser hardness and stores it in the settings
+public class EraserHardnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+    public final StickerActivity activity;
+
+    public EraserHardnessSeekListener(StickerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs on every progress change, including setProgress calls from code, since fromUser is
+     * ignored. eraserView must already exist, or this throws.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        SharedPreferences.Editor edit = activity.getSharedPreferences("setting", 0).edit();
+        edit.commit();
+        activity.eraserView.setHardnessEraser(progress);
+        // The raw progress is stored under "hardness", which EraserModeClickListener reads back
+        // with a default of 50.
+        edit.putInt("hardness", progress);
+        edit.commit();
+    }
+
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.photo.editor.ui.data;
+
+/**
+ * Transform handed to DecorateView.setMatrix; the base view ignores it.
+ */
+public class TransformMatrix {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the mobile ads SDK: no ad ever fills, every load reports onAdFailedToLoad.
+package f.f.b.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Posts the no-fill result of a load to the main looper, as the real SDK reports asynchronously.
+ */
+final class NoFill {
+    /** The SDK's "no fill" error code. */
+    static final int ERROR_CODE_NO_FILL = 3;
+
+    static void report(final AdListener listener) {
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+}

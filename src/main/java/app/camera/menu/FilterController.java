@@ -21,7 +21,7 @@ import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
 
 import app.camera.filter.BeautyFilter;
 import app.camera.filter.BeautyLayer;
-import app.camera.filter.FilterSettings;
+import app.camera.core.main.preview.FilterSettings;
 import app.camera.overlay.FilterTable;
 import app.camera.overlay.FilterTable.FilterItem;
 import app.data.FavoritesStore;
@@ -32,8 +32,8 @@ import java.util.ArrayList;
  * Drives the filter strip: builds the item list with gap slots, restores favorite and new-item
  * marks, and keeps the intensity and skin smoothing seek bars in step with the renderer.
  */
-public class FilterController extends BaseSubmenuController 
-implements ImageMenuListener{
+public class FilterController extends SubMenuController 
+implements ImageMenuListener, MaskActionListener {
 	public SubMenuContainer subMenu;
 	public ComboPreferences preferences;
 
@@ -52,6 +52,7 @@ implements ImageMenuListener{
 
 	public AlphaAnimation fadeInAnimation;
 	public AlphaAnimation fadeOutAnimation;
+	public AlphaAnimation holdAnimation, fadeAnimation;
 
 	public FilterSettings filterSettings;
 
@@ -254,6 +255,14 @@ implements ImageMenuListener{
 			int x = subMenu.selectItem(filterItem, false);
 			scrollTo(subMenu, x);
 		}
+	}
+
+	/**
+	 * A mask action is a filter id to select (action 24 from masks 506 and 507).
+	 */
+	@Override
+	public void onAction(int action) {
+		selectFilter(action);
 	}
 
 	public void onPreferencesChanged(ComboPreferences pref) {

@@ -23,10 +23,11 @@ import app.camera.overlay.FrameTable;
  * The chosen logo is saved as its index in FrameTable.logos under pref_photo_logo_index, which
  * drawLogo reads back.
  */
-public class LogoController extends BaseSubmenuController implements ImageMenuListener{
+public class LogoController extends SubMenuController implements ImageMenuListener{
 
 	public SubMenuContainer logoMenu;
 	public PlaceholderListener logoListener;
+	public Runnable callback;
 	
 	public LogoController(Activity activity, View view) {
 		super(activity, view);
@@ -57,9 +58,10 @@ public class LogoController extends BaseSubmenuController implements ImageMenuLi
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 		editor.putInt("pref_photo_logo_index", index);
 		editor.apply();
+		if (callback != null) callback.run();
 
-        if (logoListener != null) {
-        	// logoListener must be a LogoChangeHandler, or this cast throws ClassCastException.
+        if (logoListener instanceof LogoChangeHandler) {
+        	// Only a LogoChangeHandler is refreshed here; any other listener is skipped.
         	LogoChangeHandler handler = (LogoChangeHandler) logoListener;
         	handler.owner.refreshLogo();
         	handler.owner.setChanged(true);

@@ -74,7 +74,7 @@ public class MaskAdapter extends RecyclerView.Adapter {
             }
         }
         // A new listener is set on every bind, so a recycled view never keeps a stale position.
-        h.menuView.setOnMenuClickedListener(new MaskItemClickListener(this, h.e()));
+        h.menuView.setOnMenuClickedListener(new MaskItemClickListener(this, h.getAdapterPosition()));
         // Only the selected row shows its overlay. INVISIBLE keeps the row size the same either
         // way.
         h.overlayView.setVisibility((position == selectedPosition) ? View.VISIBLE : View.INVISIBLE);

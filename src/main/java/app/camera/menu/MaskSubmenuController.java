@@ -17,12 +17,11 @@ import com.google.gson.Gson;
 import com.jfilter.jdk.datastruct.J_FaceDetectorInfo;
 
 import app.camera.HashtagTypeToken;
-import app.camera.MaskItem;
 import app.camera.overlay.MaskPresets;
 import app.camera.render.FaceTracker;
-import app.camera.render.FilterSettings;
-import app.camera.render.ShapeOverlay;
-import app.face.FaceDetector;
+import app.camera.core.main.preview.FilterSettings;
+import app.camera.core.main.preview.ShapeOverlay;
+import app.face.detect.FaceDetector;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
  * Controller for the mask submenu: a horizontal list of preset masks plus a hashtag grid. Ids
  * below 10000 are list masks, ids from 10000 up are hashtag items, and id 0 clears the mask.
  */
-public class MaskSubmenuController extends BaseSubmenuController implements MaskAdapter.MaskCallback, FaceDetector.FaceInfoListener {
+public class MaskSubmenuController extends SubMenuController implements MaskAdapter.MaskCallback, FaceDetector.FaceInfoListener {
 
     public SubMenuContainer submenuContainer;
     public MaskAdapter maskAdapter;
@@ -40,10 +39,10 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
     public MaskChangeListener maskChangeListener;
     public ArrayList<Integer> newMasks;
     public ArrayList<Integer> newHashtags;
-    public MessageBox messageBox;
+    public MessageBoxListener messageBox;
     public int maskIndex = 0;
     public MenuItem selectedItem;
-    public MaskPresets.MaskInfo[] maskItems;
+    public MaskPresets.FaceMask[] maskItems;
     public MaskPresets.PresetMask[] defaultMasks;
     public FilterSettings filterSettings;
     /**
@@ -87,7 +86,7 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
             String json = privatepref.getString("app_pref_new_masks", null);
             if (json != null && json.length() >= 0) {
                 Gson gson = new Gson();
-                Type listType = new MaskItem().getType();
+                Type listType = new HashtagTypeToken().getType();
                 newMasks = gson.fromJson(json, listType);
             }
         }
@@ -172,8 +171,8 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
             int previous = maskAdapter.selectedPosition;
             maskAdapter.previousPosition = previous;
             maskAdapter.selectedPosition = i;
-            if (previous >= 0) maskAdapter.b(previous);
-            if (maskAdapter.selectedPosition >= 0) maskAdapter.b(maskAdapter.selectedPosition);
+            if (previous >= 0) maskAdapter.notifyItemChanged(previous);
+            if (maskAdapter.selectedPosition >= 0) maskAdapter.notifyItemChanged(maskAdapter.selectedPosition);
 
             // Id 0 also clears the list highlight that was just set, so nothing stays selected in
             // either list.
@@ -182,8 +181,8 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
                 int last = maskAdapter.selectedPosition;
                 maskAdapter.previousPosition = last;
                 maskAdapter.selectedPosition = -1;
-                if (last >= 0) maskAdapter.b(last);
-                if (maskAdapter.selectedPosition >= 0) maskAdapter.b(maskAdapter.selectedPosition);
+                if (last >= 0) maskAdapter.notifyItemChanged(last);
+                if (maskAdapter.selectedPosition >= 0) maskAdapter.notifyItemChanged(maskAdapter.selectedPosition);
             }
             // A list mask clears any hashtag selection, so only one of the two lists shows a
             // selection.
@@ -194,8 +193,8 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
                 int last = maskAdapter.selectedPosition;
                 maskAdapter.previousPosition = last;
                 maskAdapter.selectedPosition = -1;
-                if (last >= 0) maskAdapter.b(last);
-                if (maskAdapter.selectedPosition >= 0) maskAdapter.b(maskAdapter.selectedPosition);
+                if (last >= 0) maskAdapter.notifyItemChanged(last);
+                if (maskAdapter.selectedPosition >= 0) maskAdapter.notifyItemChanged(maskAdapter.selectedPosition);
             }
 
             MaskPresets.PresetMask mask = (MaskPresets.PresetMask) noMask;
@@ -396,14 +395,14 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
             MaskPresets.PresetMask[] items = MaskPresets.presets;
             ArrayList<FaceRenderer.FaceInfo> customItems = AppSettings.getHashtags(activity);
             int len = customItems.size();
-            MaskPresets.MaskInfo[] allItems = new MaskPresets.MaskInfo[len];
+            MaskPresets.FaceMask[] allItems = new MaskPresets.FaceMask[len];
             for (int i = 0; i < len; i++) {
                 FaceRenderer.FaceInfo fi = customItems.get(i);
                 // Missing side and eyes are filled with defaults on the loaded objects themselves
                 // before wrapping.
                 if (fi.side == null) fi.side = FaceRenderer.FaceSide.getDefault();
                 if (fi.eyes == null) fi.eyes = FaceRenderer.EyeInfo.getDefault();
-                allItems[i] = new MaskPresets.MaskInfo(fi);
+                allItems[i] = new MaskPresets.FaceMask(fi);
             }
             maskItems = allItems;
             submenuContainer.setItems(maskItems);
@@ -451,7 +450,7 @@ public class MaskSubmenuController extends BaseSubmenuController implements Mask
                     // A list mask is restored only if its row holder exists, otherwise the
                     // selection falls back to no mask. With b false, no action callback fires and
                     // no indicator changes.
-                    MaskAdapter.MaskViewHolder vh = (MaskAdapter.MaskViewHolder) maskList.D(pos);
+                    MaskAdapter.MaskViewHolder vh = (MaskAdapter.MaskViewHolder) maskList.findViewHolderForAdapterPosition(pos);
                     if (vh != null) selectMask(vh.menuView, maskAdapter.items[pos], false, pos);
                     else selectNoMask();
                 } else {

@@ -14,11 +14,11 @@ import com.sellatia.camera.main.AppSettings;
 import com.sellatia.camera.main.ui.submenu.ImageMenuView;
 import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
 
-import app.camera.filter.FilterSettings;
+import app.camera.core.main.preview.FilterSettings;
 import app.camera.filter.MaskItem;
 import app.camera.filter.ShapeSettings;
 import app.camera.overlay.LayoutPresets;
-import app.camera.util.AspectRatio;
+import app.camera.aspect.AspectRatio;
 import app.util.AlbumLoader;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ import java.util.ArrayList;
  * each tab has its own container of LayoutPresets items. The chosen tab and the chosen index in
  * each container are kept in default shared preferences.
  */
-public class ScreenLayoutMenu extends BaseSubmenuController implements ImageMenuListener {
+public class ScreenLayoutMenu extends SubMenuController implements ImageMenuListener {
 
     /**
      * These are the item arrays of the two tabs. Stored preference indices point into them, as
      * computed by indexOfItemById.
      */
-    public static final LayoutPresets.Layout[] MULTICAPTURE_ITEMS = LayoutPresets.LAYOUTS;
-    public static final LayoutPresets.Layout[] MULTIFILTER_ITEMS = LayoutPresets.extraLayouts;
+    public static final LayoutPresets.LayoutItem[] MULTICAPTURE_ITEMS = LayoutPresets.LAYOUTS;
+    public static final LayoutPresets.LayoutItem[] MULTIFILTER_ITEMS = LayoutPresets.extraLayouts;
     public View multiCaptureTab;
     public View multiFilterTab;
     public SubMenuContainer multiCaptureContainer;
@@ -48,7 +48,7 @@ public class ScreenLayoutMenu extends BaseSubmenuController implements ImageMenu
     public boolean isMultiFilter = false;
 
     public ToggleButton multiAtOnceToggle;
-    public LayoutPresets.Layout currentItem;
+    public LayoutPresets.LayoutItem currentItem;
 
     public LayoutChangeListener listener;
     public FilterChangeListener menuHost;
@@ -210,7 +210,7 @@ public class ScreenLayoutMenu extends BaseSubmenuController implements ImageMenu
                 break;
             default:
                 if (!view.isSelected() || !animate) {
-                    currentItem = (LayoutPresets.Layout) item;
+                    currentItem = (LayoutPresets.LayoutItem) item;
                     // squareRatio is true only for 1:1 layouts.
                     cameraController.overlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
                     final int layoutId = currentItem.id;
@@ -349,7 +349,7 @@ public class ScreenLayoutMenu extends BaseSubmenuController implements ImageMenu
 
                     if (listener != null) {
                         ScreenLayoutMenu state = this;
-                        LayoutPresets.Layout screenLayout = state.currentItem;
+                        LayoutPresets.LayoutItem screenLayout = state.currentItem;
                         int columns = screenLayout.columns;
                         int rows = screenLayout.rows;
                         // A 4:3 layout reports 1.33333337f, which is 4/3 as a float. Every other

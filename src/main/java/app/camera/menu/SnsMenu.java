@@ -15,10 +15,10 @@ import com.sellatia.camera.main.ui.submenu.ImageMenuView;
 import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
 
 import app.camera.overlay.ShareIcons;
-import app.camera.util.CursorUtils;
+import app.photo.lib.image.io.CursorUtils;
 import app.capture.fragment.PhotoSpareListener;
 import app.capture.fragment.PhotoViewFragment;
-import app.image.ExifReader;
+import app.photo.lib.camera.exif.ExifReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.List;
  * Share submenu. It orders targets by a saved id list and keeps only targets an installed activity
  * can handle. Up to four buttons are filled and the rest go to the container.
  */
-public class SnsMenu extends BaseSubmenuController implements ImageMenuListener,
+public class SnsMenu extends SubMenuController implements ImageMenuListener,
         ImageMenuView.OnMenuClickedListener
 {
     public SubMenuContainer snsContainer;
@@ -172,7 +172,7 @@ public class SnsMenu extends BaseSubmenuController implements ImageMenuListener,
                         try {
                             exifReader.setSourcePath(CursorUtils.getPath(fragment.activity, fragment.sourceUri).getAbsolutePath());
                             exifReader.saveTo(listener.fragment.workingBitmap, temp.getAbsolutePath());
-                            fragment.pendingUri = FileProvider.getUriForFile(fragment.getHostContext(), listener.fragment.getContext().getApplicationContext().getPackageName() + ".fileprovider", temp);
+                            fragment.pendingUri = FileProvider.getUriForFile(fragment.getContext(), listener.fragment.getContext().getApplicationContext().getPackageName() + ".fileprovider", temp);
                         } catch (IOException e) {
                             e.printStackTrace();
                             ready = false;
@@ -195,9 +195,9 @@ public class SnsMenu extends BaseSubmenuController implements ImageMenuListener,
                 if (uri != null) {
                     Intent intent = ShareIntentHelper.createShareIntent(this.activity, item.id, uri);
                     if (intent != null) {
-                        // Id 0 goes through a system chooser; every other id starts its intent
-                        // directly.
-                        Intent chooser = (item.id == 0) ? Intent.createChooser(intent, activity.getString(R.string.share_as_photo)) : intent;
+                        // Every id starts its intent directly; for id 0 ShareIntentHelper has
+                        // already wrapped it in a system chooser.
+                        Intent chooser = intent;
                         this.activity.startActivity(chooser);
                     }
                 } else
@@ -212,7 +212,7 @@ public class SnsMenu extends BaseSubmenuController implements ImageMenuListener,
     }
 
     @Override
-    public void onShareItemClicked(ImageMenuView v, MenuItem item) {
+    public void onMenuClicked(ImageMenuView v, MenuItem item) {
         onItemSelected(v, item, true);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base.anim.HideViewAnimatorListener;
 import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
-import media.album.loader.AlbumLoader;
+import app.util.AlbumLoader;
 
 /**
  * Base class for a sub-menu panel. Subclasses supply the panel view. This class shows or hides it,
@@ -72,6 +72,13 @@ public abstract class SubMenuController {
                 container.scrollToChild(view);
             }
         });
+    }
+
+    /**
+     * Scrolls to the menu view at index; an index with no view (such as -1) does nothing.
+     */
+    public void scrollTo(SubMenuContainer container, int index) {
+        if (container != null) scrollTo(container, container.getMenuView(index));
     }
 
     /**

@@ -21,7 +21,7 @@ public class TimeSelectionChangeListener implements TimeSelectionView.OnTimeStam
         if (owner.overlay != null) {
             owner.overlay.setLayout(item);
             // A null layout means no time stamp, so the overlay is disabled.
-            owner.overlay.enabled = item != null;
+            owner.overlay.visible = item != null;
             owner.overlay.refresh();
             owner.overlay.setTime(null);
         }

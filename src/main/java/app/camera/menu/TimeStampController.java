@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.camera.RectTypeToken;
-import app.camera.overlay.TimeStampOverlay;
-import app.camera.tick.TimeTickHelper;
+import app.camera.core.main.ui.stamp.TimeStampRenderer;
+import app.camera.core.main.util.TimeTickHelper;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import com.sellatia.camera.main.ui.timestamp.TimeSelectionView;
 import com.google.gson.Gson;
@@ -27,14 +27,14 @@ public class TimeStampController {
     public TimeSelectionView timeSelectionView;
     public View selectionButton;
 
-    public TimeStampOverlay overlay;
+    public TimeStampRenderer overlay;
     public TimeTickHelper timeTickHelper;
 
     public int selectedIndex;
     public View coachView;
 
     public TimeStampController(Activity activity, ViewGroup container,
-                               TimeStampOverlay overlay, TimeTickHelper timeTickHelper) {
+                               TimeStampRenderer overlay, TimeTickHelper timeTickHelper) {
         this.activity = activity;
         this.container = container;
         this.overlay = overlay;
@@ -55,7 +55,6 @@ public class TimeStampController {
             // example, a stored 3 loads position 2 and needs at least 3 layouts.
             if (index < t.size()) {
                 this.overlay.setLayout(t.get(index));
-                TimeStampOverlay overlay = this.overlay;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(overlay.getContext());
                 Rect drawRect = null;
                 // The draw rectangle is stored as Gson JSON. When it is absent, the overlay keeps
@@ -67,7 +66,7 @@ public class TimeStampController {
                 if (drawRect != null) {
                     overlay.drawRect = drawRect;
                 }
-                this.overlay.enabled = true;
+                this.overlay.visible = true;
                 this.overlay.refresh();
             }
         }

@@ -9,7 +9,7 @@ import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import app.camera.masks.ExtraMaskSet;
 import app.camera.menu.FaceRenderer;
 import app.camera.menu.MenuItem;
-import common.image.util.AlbumLoader;
+import app.util.AlbumLoader;
 
 /**
  * Static tables of face-mask presets. getAllMasks builds the menu list from them.

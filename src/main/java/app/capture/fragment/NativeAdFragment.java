@@ -25,9 +25,9 @@ public class NativeAdFragment extends Fragment {
     public MediaView mediaView;
 
     @Override
-    public void D(Bundle bundle) {
-        super.D(bundle);
-        Bundle args = this.g;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle args = getArguments();
         // A missing bundle or a layoutId of -1 falls back to the default native layout. The
         // assignment happens inside the condition, so -1 itself can never be used as a layout.
         if (args == null || (this.layoutId = args.getInt("layoutId", -1)) == -1) {
@@ -36,7 +36,7 @@ public class NativeAdFragment extends Fragment {
     }
 
     @Override
-    public View E(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The layout must contain bannerAds, tnaRoot, rlt_ads_container and ad_media, because
         // NativeAdListener uses all of them without null checks.
         View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
@@ -45,7 +45,7 @@ public class NativeAdFragment extends Fragment {
         this.placeholderView = inflate.findViewById(R.id.rlt_ads_container);
         mediaView = (MediaView) inflate.findViewById(R.id.ad_media);
 
-        Context context = g();
+        Context context = requireContext();
         // When ad types are configured, only the first one is loaded, wrapped in a NativeChain.
         // Otherwise "am" is requested with the plain listener.
         if (AdConfig.getInstance().hasAdTypes()) {

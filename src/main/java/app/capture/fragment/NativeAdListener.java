@@ -25,7 +25,7 @@ public class NativeAdListener implements NativeListener {
     }
 
     @Override
-    public void onAdLoaded(Object ad) {
+    public void onLoaded(Object ad) {
         if (ad != null) {
             // This type is itself a view, so it goes straight into adContainer. The container is
             // shown and the placeholder is hidden.

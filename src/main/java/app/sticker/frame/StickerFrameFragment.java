@@ -20,8 +20,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-import app.camera.mask.ExtraMaskSet;
-import app.model.MaskItem;
+import app.camera.masks.ExtraMaskSet;
+import app.model.StickerItem;
 import app.sticker.StickerFrameHost;
 import app.camera.overlay.MaskPresets;
 
@@ -51,7 +51,7 @@ public class StickerFrameFragment extends Fragment
 	public int idCounter = 0;
 	public int defaultStickerRes = 0;
 	public List<Integer> defaultStickerIds;
-	public List<MaskItem> stickerItems;
+	public List<StickerItem> stickerItems;
 	public int selectedStickerPos;
 
 	/**
@@ -118,12 +118,12 @@ public class StickerFrameFragment extends Fragment
 		this.stickerItems = new ArrayList<>();
 		FragmentPagerItems items = new FragmentPagerItems(this.getActivity());
 
-		MaskPresets.MaskPreset[] presets = MaskPresets.presets;
+		MaskPresets.PresetMask[] presets = MaskPresets.presets;
 		ArrayList<Integer> defaultStickerResIds = new ArrayList<>();
-		MaskPresets.MaskPreset[] extraMasks = ExtraMaskSet.masks;
+		MaskPresets.PresetMask[] extraMasks = ExtraMaskSet.masks;
 		if (extraMasks != null)
 		{
-			for (MaskPresets.MaskPreset extraMask : extraMasks)
+			for (MaskPresets.PresetMask extraMask : extraMasks)
 			{
 				if (extraMask.positionSet) defaultStickerResIds.add(extraMask.resId);
 			}

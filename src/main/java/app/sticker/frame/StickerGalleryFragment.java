@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -59,7 +58,7 @@ public class StickerGalleryFragment extends Fragment
 		// preselected item is reported only once per fragment instance.
 		if (binding == null)
 		{
-			binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+			binding = PagerBinding.inflate(inflater, container, false);
 			stickerList = new ArrayList<>();
 			if (bundle != null)
 			{
@@ -77,7 +76,7 @@ public class StickerGalleryFragment extends Fragment
 						stickerList.add(item);
 					}
 				}else if(stickerSprite){
-					for (MaskPresets.MaskPreset preset : MaskPresets.presets)
+					for (MaskPresets.PresetMask preset : MaskPresets.presets)
 					{
 						// Sprite items take -1 and type 3. Their image comes from the preset's
 						// resId.

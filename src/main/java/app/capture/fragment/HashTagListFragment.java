@@ -18,7 +18,8 @@ import com.sellatia.camera.main.AppSettings;
 
 import app.camera.menu.FaceRenderer;
 
-import d.m.a.e0;
+import androidx.fragment.app.ListFragment;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.List;
  * Editable list of hashtag entries read from AppSettings. Removals set hasChanges, and the list is
  * written back only through saveAndClose.
  */
-public class HashTagListFragment extends e0 {
+public class HashTagListFragment extends ListFragment {
     public View rootView;
     public FragmentEventListener listener;
     public ArrayList<FaceRenderer.FaceInfo> hashTags;
@@ -50,54 +51,38 @@ public class HashTagListFragment extends e0 {
             // The position is kept in a field until the positive button is pressed. A second
             // remove click before confirming overwrites it.
             pendingRemovePosition = (Integer) v.getTag();
-            deleteDialog = new AlertDialog.Builder(g())
+            deleteDialog = new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.dialog_message_delete_confirm)
                     .setPositiveButton(R.string.dialog_button_delete,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    HashTagListFragment.this.getListView().k(pendingRemovePosition, 0);
+                                    HashTagListFragment.this.getListView().removeItem(pendingRemovePosition, 0f);
                                 }
                             })
                     .setNegativeButton(R.string.cancel, null).show();
         }
     };
 
-    public f.h.a.a.c_2.e_2 dropListener =
-            new f.h.a.a.c_2.e_2() {
+    public DragSortListView.DropListener dropListener =
+            new DragSortListView.DropListener() {
+                @Override
+                public void drop(int from, int to) {}
             };
 
-    public f.h.a.a.c_2.g_2 removeListener =
-            new f.h.a.a.c_2.g_2() {
+    public DragSortListView.RemoveListener removeListener =
+            new DragSortListView.RemoveListener() {
                 @Override
                 public void remove(int which) {
                     // Drops the adapter item at which, then moves checked states so they stay on
                     // the same rows.
-                    ListView listView = getListView();
                     ArrayAdapter<FaceRenderer.FaceInfo> adapter = HashTagListFragment.this.adapter;
                     FaceRenderer.FaceInfo faceInfo = adapter.getItem(which);
                     adapter.remove(faceInfo);
 
                     // Shift the checked states to follow the removed row.
-                    SparseBooleanArray positions = listView.getCheckedItemPositions();
-                    // When nothing is checked there is nothing to shift.
-                    if (positions.size() != 0) {
-                        int[] before = new int[positions.size()];
-                        int[] after = new int[positions.size()];
-
-                        // One past the highest checked position. For example, checked positions
-                        // {2, 5} give 6.
-                        int count = positions.keyAt(positions.size() - 1) + 1;
-                        int changed = f.h.a.a.c_2.c(positions, which, count, before, after);
-
-                        for (int i = 0; i != changed; ++i) {
-                            if (before[i] != which && (after[i] >= before[i] || after[i] <= which)) {
-                                listView.setItemChecked(f.h.a.a.c_2.l(before[i], -1, which, count), true);
-                            }
-                            listView.setItemChecked(f.h.a.a.c_2.l(after[i], -1, which, count), false);
-                        }
-                    }
+                    getListView().removeCheckState(which);
 
                     // Any removal marks the list dirty so saveAndClose writes it back.
                     hasChanges = true;
@@ -105,8 +90,8 @@ public class HashTagListFragment extends e0 {
             };
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Log.d("HashTagListFragment", "onAttach");
         // The host context must implement FragmentEventListener, and any other host throws here.
         if (context instanceof FragmentEventListener) {
@@ -118,20 +103,20 @@ public class HashTagListFragment extends e0 {
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("HashTagListFragment", "onCreate");
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("HashTagListFragment", "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_hashtag_list, container, false);
-        hashTags = AppSettings.getHashTags(g());
-        lastSettingsTime = AppSettings.getHashTagsUpdateTime(g());
-        adapter = new HashTagAdapter(g(), R.layout.hashtag_list_item, hashTags);
-        i0(adapter);
+        hashTags = AppSettings.getHashTags(requireContext());
+        lastSettingsTime = AppSettings.getHashTagsUpdateTime(requireContext());
+        adapter = new HashTagAdapter(requireContext(), R.layout.hashtag_list_item, hashTags);
+        setListAdapter(adapter);
         View b = rootView.findViewById(R.id.btn_ok);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
@@ -154,15 +139,15 @@ public class HashTagListFragment extends e0 {
     }
 
     @Override
-    public void H() {
+    public void onDetach() {
         Log.d("HashTagListFragment", "onDetach");
         listener = null;
-        D = true;
+        super.onDetach();
     }
 
     @Override
-    public void K() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         Log.d("HashTagListFragment", "onPause");
         // A delete dialog still showing is cancelled here, while pendingRemovePosition is kept.
         if (deleteDialog != null) {
@@ -173,14 +158,14 @@ public class HashTagListFragment extends e0 {
     }
 
     @Override
-    public void L() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         Log.d("HashTagListFragment", "onResume");
-        long ts = AppSettings.getHashTagsUpdateTime(g());
+        long ts = AppSettings.getHashTagsUpdateTime(requireContext());
         // Reloads only when the stored update time differs from the one last read.
         if (ts != lastSettingsTime) {
             int oldCount = adapter.getCount();
-            ArrayList<FaceRenderer.FaceInfo> tags = AppSettings.getHashTags(g());
+            ArrayList<FaceRenderer.FaceInfo> tags = AppSettings.getHashTags(requireContext());
             if (hashTags == null) {
                 hashTags = tags;
             } else {
@@ -205,10 +190,10 @@ public class HashTagListFragment extends e0 {
     }
 
     @Override
-    public void P(View view, Bundle savedInstanceState) {
-        h0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d("HashTagListFragment", "onViewCreated");
-        f.h.a.a.c_2 listView = getListView();
+        DragSortListView listView = getListView();
         // The drop and remove listeners are attached once the view exists.
         if (listView != null) {
             listView.setDropListener(dropListener);
@@ -216,9 +201,8 @@ public class HashTagListFragment extends e0 {
         }
     }
 
-    public f.h.a.a.c_2 getListView() {
-        h0();
-        return (f.h.a.a.c_2) Z;
+    public DragSortListView getListView() {
+        return (DragSortListView) super.getListView();
     }
 
 
@@ -233,7 +217,7 @@ public class HashTagListFragment extends e0 {
             for (int i = 0; i < adapter.getCount(); ++i) {
                 faceInfos.add(adapter.getItem(i));
             }
-            AppSettings.saveHashTags(g(), faceInfos);
+            AppSettings.saveHashTags(requireContext(), faceInfos);
         }
         if (listener != null) {
             listener.onFragmentFinished(this);

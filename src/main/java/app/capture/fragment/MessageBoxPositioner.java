@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 
-import app.capture.util.CameraUtil;
+import app.photo.lib.camera.util.CameraUtil;
 
 /**
  * Shows the watermark hint box near the anchor view and schedules containerUpdater to run five

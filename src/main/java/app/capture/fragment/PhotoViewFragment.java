@@ -40,9 +40,9 @@ import app.camera.menu.LogoController;
 import app.camera.menu.MenuItem;
 import app.camera.menu.SnsMenu;
 import app.camera.overlay.FrameTable;
-import app.capture.util.CursorUtils;
-import app.common.exif.ExifReader;
-import app.common.util.CameraUtil;
+import app.photo.lib.image.io.CursorUtils;
+import app.photo.lib.camera.exif.ExifReader;
+import app.photo.lib.camera.util.CameraUtil;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import com.sellatia.camera.camera.main.Storage;
@@ -68,6 +68,7 @@ public class PhotoViewFragment extends Fragment {
     public Bitmap sourceBitmap = null;
     public Uri imageUri = null;
     public Uri outputUri = null;
+    public Uri pendingUri;
     public boolean autoSaveMode = false;
     public boolean galleryMode = false;
     public boolean saveMode = false;
@@ -233,7 +234,7 @@ public class PhotoViewFragment extends Fragment {
             }
         }
 
-        shutterMenu.snsListener = new SnsMenuListener(this);
+        shutterMenu.snsListener = new PhotoSpareListener(this);
 
         gestureDetector = new GestureDetector(activity, gestureListener);
 

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,13 +34,7 @@ import ads.loader.AdLauncher;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import d.h.b.f_2;
 
-import f.c.a.i;
-import f.c.a.i$a;
-import f.c.a.j;
-import f.c.a.n.o.b.g_2;
-import f.c.a.n.o.b.n;
-import f.c.a.o.l;
-import f.c.a.t.h_2;
+import com.bumptech.glide.Glide;
 
 import app.photo.editor.ui.adapter.AlbumAdapter;
 import app.photo.editor.ui.adapter.GalleryAdapter;
@@ -60,8 +55,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     public Parcelable savedGridState;
 
     /**
-     * -1 means no position has been recorded yet. K() stores the first visible grid position here,
-     * and L() opens the album list only while the value is still -1.
+     * -1 means no position has been recorded yet. onPause() stores the first visible grid position
+     * here, and refresh() opens the album list only while the value is still -1.
      */
     public int savedScrollOffset = -1;
 
@@ -83,12 +78,12 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     public GridView gridView;
     public LinearLayout spinnerGroup, sponsorLayout;
     /**
-     * -1 means no album has been chosen. L() falls back to index 0 whenever albums exist.
+     * -1 means no album has been chosen. refresh() falls back to index 0 whenever albums exist.
      */
     public int selectedAlbum = -1;
 
     /**
-     * Each id bumps its photo's selectCount on every L() run, so repeated runs and duplicate ids
+     * Each id bumps its photo's selectCount on every refresh() run, so repeated runs and duplicate ids
      * keep adding to the count.
      */
     public List<Long> selectedIds = new ArrayList<>();
@@ -97,23 +92,28 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     @SuppressWarnings("deprecation")
 	@Override
     public void onAttach(Activity activity) {
-        D = true;
+        super.onAttach(activity);
 
-        this.context = c();
-        this.activity = c();
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void K() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         if (gridView != null) {
             savedScrollOffset = gridView.getFirstVisiblePosition();
         }
     }
 
     @Override
-    public void L() {
-        D = true;
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    public void refresh() {
+        if (getView() == null) return;
 
         Parcelable recycleState = null;
         if (gridView != null) {
@@ -121,14 +121,14 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             // may already have been replaced.
             try {
                 savedGridState = gridView.onSaveInstanceState();
-                recycleState = albumRecycler.getLayoutManager().v0();
+                recycleState = albumRecycler.getLayoutManager().onSaveInstanceState();
             } catch (Exception e) {
 				recycleState = null;
             }
         }
         albums = f_2.V0(activity);
 
-        // The match is exact and case-sensitive. A found index is selected at the end of L(),
+        // The match is exact and case-sensitive. A found index is selected at the end of refresh(),
         // which overrides the restored album.
         int colorAlbumIndex = -1;
         if (albums != null) {
@@ -155,7 +155,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         // get the grid view
-        gridView = (GridView) F.findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
         // The grid starts on the last album's photos and is switched to selectedAlbum just below.
         // An index that is out of range leaves it on the last album.
         List<Photo> currentList = new ArrayList<Photo>();
@@ -186,98 +186,12 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                 // An empty album list hides the grid and shows the empty layout with an animation
                 // in place of photos.
                 gridView.setVisibility(View.GONE);
-                View rootView = F.findViewById(R.id.ll_gallery_empty);
+                View rootView = getView().findViewById(R.id.ll_gallery_empty);
                 rootView.setVisibility(View.VISIBLE);
 
                 // load the empty-gallery animation into imvEmpty
-                ImageView imvEmpty = (ImageView) F.findViewById(R.id.imv_gallery_empty);
-                d.m.a.e_2 fragmentActiviy = c();
-                if (fragmentActiviy == null) {
-                    throw new NullPointerException("You cannot start a load on a not yet attached View or a  Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                }
-                l requestManager = f.c.a.c_2.b(fragmentActiviy).g;
-                requestManager.getClass();
-                f_2.m(c(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                j requestManager1;
-                if (h_2.g()) {
-                    requestManager1 = requestManager.b(c().getApplicationContext());
-                } else {
-                    d.m.a.j childFragmentManager = f();
-                    requestManager1 = requestManager.e(c(), childFragmentManager, GalleryFragment.this);
-                }
-                requestManager1.getClass();
-                i requestBuilder = new i(requestManager1.a_4, requestManager1, f.c.a.n.o.f.c_2.class, requestManager1.b);
-                requestBuilder.a(j.l);
-
-                requestBuilder.i = R.raw.empty1;
-                requestBuilder.j_2 = true;
-
-                Context context = requestBuilder.b;
-                ConcurrentHashMap<String, f.c.a.n.f_2> concurrentHashMap = f.c.a.s.a.a;
-                String packageName = context.getPackageName();
-                f.c.a.n.f_2 signature = f.c.a.s.a.a.get(packageName);
-                // There is one key per package, built from versionCode. When the package info
-                // cannot be read, a random UUID is used, so the key changes with each process.
-                // putIfAbsent keeps whichever key was stored first, so racing callers end up
-                // sharing one key.
-                if (signature == null) {
-                    PackageInfo packageInfo2 = null;
-                    try {
-                        packageInfo2 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                    String valueOf = packageInfo2 != null ? String.valueOf(packageInfo2.versionCode) : UUID.randomUUID().toString();
-                    signature = new f.c.a.s.c_2(valueOf);
-                    f.c.a.n.f_2 existing = f.c.a.s.a.a.putIfAbsent(packageName, signature);
-                    if (existing != null) {
-                        signature = existing;
-                    }
-                }
-                requestBuilder.a(new f.c.a.r.d_2().m(signature));
-
-                f.c.a.n.o.b.j downsampleStrategy = f.c.a.n.o.b.j.c;
-                h_2.a();
-                if (imvEmpty == null) {
-                    throw new NullPointerException("Argument must not be null");
-                }
-                f.c.a.r.d_2 options = requestBuilder.g;
-                // The ImageView's scale type picks a strategy and transformation only when this
-                // condition holds. Other scale types leave the options unchanged.
-                if (!f.c.a.r.d_2.f(options.b, 2048) && options.o && imvEmpty.getScaleType() != null) {
-                    switch (i$a.$SwitchMap$android$widget$ImageView$ScaleType[imvEmpty.getScaleType().ordinal()]) {
-                        case 1:
-                            options = options.clone().g(f.c.a.n.o.b.j.b, new g_2());
-                            break;
-                        case 2:
-                            options = options.clone().g(downsampleStrategy, new f.c.a.n.o.b.h_2());
-                            options.z = true;
-                            break;
-                        case 3:
-                        case 4:
-                        case 5:
-                            options = options.clone().g(f.c.a.n.o.b.j.a, new n());
-                            options.z = true;
-                            break;
-                        case 6:
-                            options = options.clone().g(downsampleStrategy, new f.c.a.n.o.b.h_2());
-                            options.z = true;
-                            break;
-                        default:
-                            break;
-                    }
-                }
-
-                requestBuilder.f_4.c.getClass();
-                // The target follows requestBuilder.d_4: either exactly Bitmap or any Drawable
-                // type. Every other type throws.
-                if (Bitmap.class.equals(requestBuilder.d_4)) {
-                    requestBuilder.c(new f.c.a.r.g.b_2(imvEmpty), null, options);
-                } else if (Drawable.class.isAssignableFrom(requestBuilder.d_4)) {
-                    requestBuilder.c(new f.c.a.r.g.c_2(imvEmpty), null, options);
-                } else {
-                    throw new IllegalArgumentException("Unhandled class: " + requestBuilder.d_4 + ", try .as*(Class).transcode(ResourceTranscoder)");
-                }
+                ImageView imvEmpty = (ImageView) getView().findViewById(R.id.imv_gallery_empty);
+                Glide.with(this).asGif().load(R.raw.empty1).into(imvEmpty);
             }
         }
 
@@ -291,25 +205,24 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         
         albumAdapter = new AlbumAdapter(context, currentList, null, new AlbumSelectListener(this));
         
-        g();
-        LinearLayoutManager lln = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager lln = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         albumRecycler.setLayoutManager(lln);
         albumRecycler.setHasFixedSize(true);
         albumRecycler.setAdapter(albumAdapter);
 
-        // The field outlives repeated L() calls, so the divider is added once rather than stacking
+        // The field outlives repeated refresh() calls, so the divider is added once rather than stacking
         // one more per call.
         if (null == dividerDecoration) {
             Context context = albumRecycler.getContext();
             dividerDecoration = new DividerDecoration(context, R.drawable.gallery_divider);
-            dividerDecoration.padding = (int) o()
+            dividerDecoration.padding = (int) getResources()
                     .getDimension(R.dimen.gallery_padding_list);
-            albumRecycler.f(dividerDecoration);
+            albumRecycler.addItemDecoration(dividerDecoration);
         }
 
         spinnerGroup.setOnClickListener(new ToggleClickListener(this));
         
-        // The album list opens only on the first pass, before K() has recorded a position.
+        // The album list opens only on the first pass, before onPause() has recorded a position.
         if(savedScrollOffset==-1){
         	showAlbumList();
         }
@@ -343,7 +256,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             }
 
             if(recycleState!=null && albumRecycler!=null){
-            	albumRecycler.getLayoutManager().u0(recycleState);
+            	albumRecycler.getLayoutManager().onRestoreInstanceState(recycleState);
             }
         }
 
@@ -360,9 +273,9 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     public boolean onBackClicked() {
         if (null != callback) {
             GalleryController controller = (GalleryController) callback;
-            d.m.a.s transaction = GalleryHelper.beginTransaction(controller.host);
-            transaction.f(controller.fragment);
-            transaction.d();
+            FragmentTransaction transaction = GalleryHelper.beginTransaction(controller.host);
+            transaction.remove(controller.fragment);
+            transaction.commitAllowingStateLoss();
             return false;
         }
         return false;
@@ -417,7 +330,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     // Spinner animation
     public final void hideAlbumList() {
         spinnerArrow.setRotation(-90);
-        float destinationY = -o().getDimension(R.dimen.action_bar_height);
+        float destinationY = -getResources().getDimension(R.dimen.action_bar_height);
         albumRecycler.animate().translationY(destinationY).alpha(0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

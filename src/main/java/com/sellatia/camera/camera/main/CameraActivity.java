@@ -34,6 +34,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
@@ -42,15 +43,15 @@ import com.sellatia.camera.main.activity.PermissionActivity;
 import com.sellatia.camera.photoeditor.activity.StickerActivity;
 
 import d.h.b.f_2;
-import d.m.a.FragmentActivity;
-import d.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.lib.core.camera.util.CameraUtil;
-import app.lib.core.common.analytics.Diagnostics;
+import app.photo.lib.camera.util.CameraUtil;
+import app.camera.core.main.stats.Diagnostics;
 import app.capture.fragment.FragmentEventListener;
 import app.capture.fragment.HashTagListFragment;
 import app.capture.fragment.PhotoViewFragment;
-import app.lib.core.common.io.CursorUtils;
+import app.photo.lib.image.io.CursorUtils;
 import app.lib.core.common.permission.PermissionUtil;
 import app.lib.core.media.file.FileUtil;
 import app.gallery.GalleryFragment;
@@ -144,7 +145,7 @@ public class CameraActivity extends FragmentActivity
     /**
      * Holds the permission result callbacks registered by request code.
      */
-    private HashMap<Integer, d.h.b.a.b_2> mPermissionLister = new HashMap<>();
+    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<>();
 
     private static BroadcastReceiver sScreenOffReceiver;
     public boolean mIsPaused = true;
@@ -190,19 +191,19 @@ public class CameraActivity extends FragmentActivity
             return;
         }
         mCurrentModule.setPreviewBlocked(false);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        String tag = fragment.y_2;
+        String tag = fragment.getTag();
         if ("PhotoViewFragment".equals(tag))
         {
-            ft.h(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else if ("HashTagListFragment".equals(tag))
         {
-            ft.h(R.anim.slide_in_up, R.anim.slide_out_down);
+            ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
         }
 
-        ft.f(fragment);
-        ft.c();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     public void openAlbumSticker()
@@ -300,7 +301,7 @@ public class CameraActivity extends FragmentActivity
         }
 
         // If gallery-album view is shown, hide it.
-        GalleryFragment mGalleryFragment = (GalleryFragment) getSupportFragmentManager().b(
+        GalleryFragment mGalleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
                 "GalleryFragmentTag");
         if (mGalleryFragment != null)
         {
@@ -654,7 +655,7 @@ public class CameraActivity extends FragmentActivity
 
     @Override
     public void setOnRequestPermissionResultCallback(int requestCode,
-                                                     d.h.b.a.b_2 callback)
+                                                     ActivityCompat.OnRequestPermissionsResultCallback callback)
     {
         mPermissionLister.put(requestCode, callback);
     }
@@ -665,7 +666,7 @@ public class CameraActivity extends FragmentActivity
     {
         // Callbacks are keyed by request code. A later registration with the same code replaces
         // the earlier one, and codes with no callback are ignored.
-        d.h.b.a.b_2 callback = mPermissionLister.get(requestCode);
+        ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionLister.get(requestCode);
         if (callback != null)
         {
             callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -675,12 +676,12 @@ public class CameraActivity extends FragmentActivity
     public PhotoViewFragment getAfterCaptureFragment()
     {
         // Null when no after-capture fragment is attached.
-        return (PhotoViewFragment) getSupportFragmentManager().b(AFTER_CAPTURE_FRAGMENT);
+        return (PhotoViewFragment) getSupportFragmentManager().findFragmentByTag(AFTER_CAPTURE_FRAGMENT);
     }
 
     private HashTagListFragment getHashTagListFragment()
     {
-        return (HashTagListFragment) getSupportFragmentManager().b("HashTagListFragment");
+        return (HashTagListFragment) getSupportFragmentManager().findFragmentByTag("HashTagListFragment");
     }
 
     public void notifyNewMedia(Uri uri)
@@ -747,11 +748,11 @@ public class CameraActivity extends FragmentActivity
         bundle.putInt("colCount", colCount);
         bundle.putInt("rowCount", rowCount);
 
-        photoViewFragment.b0(bundle);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.e(R.id.after_capture_fragment, photoViewFragment,
-                AFTER_CAPTURE_FRAGMENT, 1);
-        ft.d();
+        photoViewFragment.setArguments(bundle);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.after_capture_fragment, photoViewFragment,
+                AFTER_CAPTURE_FRAGMENT);
+        ft.commitAllowingStateLoss();
     }
 
     public void showHashTagList()
@@ -765,10 +766,10 @@ public class CameraActivity extends FragmentActivity
 
         mCurrentModule.setPreviewBlocked(true);
         HashTagListFragment addTagFragment = new HashTagListFragment();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.h(R.anim.slide_in_up, R.anim.slide_out_down);
-        ft.e(R.id.after_capture_fragment, addTagFragment, "HashTagListFragment", 1);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
+        ft.add(R.id.after_capture_fragment, addTagFragment, "HashTagListFragment");
+        ft.commit();
     }
 
     public void removeAfterCapture()
@@ -776,9 +777,9 @@ public class CameraActivity extends FragmentActivity
         PhotoViewFragment fragment = getAfterCaptureFragment();
         if (fragment != null)
         {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.f(fragment);
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 

@@ -48,9 +48,9 @@ import app.base.common.media.CameraBucket;
 import app.photo.lib.camera.exif.ExifReader;
 import app.photo.lib.camera.util.CameraFeatures;
 import app.photo.lib.camera.util.CameraUtil;
-import app.photo.lib.gallery.control.GalleryController;
-import app.photo.lib.gallery.control.GalleryHelper;
-import app.photo.lib.gallery.model.Album;
+import app.photo.editor.ui.controller.GalleryController;
+import app.photo.editor.ui.controller.GalleryHelper;
+import app.photo.editor.ui.model.Album;
 import app.gallery.GalleryFragment;
 import app.photo.lib.image.io.CursorUtils;
 import app.photo.lib.image.io.OutputFormat;
@@ -58,9 +58,8 @@ import app.photo.lib.image.task.decode.DecodeBitmapTask;
 import app.camera.menu.LogoController;
 
 import d.h.b.f_2;
-import d.m.a.e_2;
-import d.m.a.k;
-import d.m.a.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1639,9 +1638,9 @@ public class PhotoModule
 
     public void openGallery() {
         ArrayList<Album> itemList = mAlbumList;
-        e_2 parent = mActivity;
+        FragmentActivity parent = mActivity;
         GalleryFragment galleryFragment = (GalleryFragment) parent.getSupportFragmentManager()
-                .b("GalleryFragmentTag");
+                .findFragmentByTag("GalleryFragmentTag");
 
         // An existing gallery fragment, found by tag, is reused rather than added a second time.
         if (galleryFragment == null) {
@@ -1650,21 +1649,11 @@ public class PhotoModule
             galleryFragment.callback = new GalleryController(parent, galleryFragment);
             galleryFragment.albums = itemList;
 
-            s transaction = GalleryHelper.beginTransaction(parent);
-            transaction.e(R.id.fml_cam_gallery, galleryFragment, "GalleryFragmentTag", 1);
-            transaction.d();
+            FragmentTransaction transaction = GalleryHelper.beginTransaction(parent);
+            transaction.add(R.id.fml_cam_gallery, galleryFragment, "GalleryFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
-            d.m.a.a frag = (d.m.a.a) GalleryHelper.beginTransaction(parent);
-            k fragmentManager = galleryFragment.s;
-            // A fragment already attached to a different manager is rejected instead of shown.
-            if (fragmentManager != null && fragmentManager != frag.q) {
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-                        + galleryFragment.toString() + " is already attached to a FragmentManager.");
-            }
-
-            //  show the existing fragment
-            frag.b(new s.a(5, galleryFragment));
-            frag.d();
+            GalleryHelper.beginTransaction(parent).show(galleryFragment).commitAllowingStateLoss();
         }
         galleryFragment.refresh();
         int initialIndex = GalleryFragment.INITIAL_INDEX;

@@ -64,9 +64,9 @@ import app.camera.core.engine.render.FocusIndicator;
 import app.camera.core.engine.render.OverlayRenderer;
 import app.camera.core.engine.render.PieRenderer;
 import app.camera.core.engine.render.ZoomRenderer;
-import app.camera.core.engine.util.CameraUtil;
+import app.photo.lib.camera.util.CameraUtil;
 import app.camera.core.main.CaptureLimits;
-import app.camera.core.main.preset.FilterPresets;
+import app.camera.overlay.FilterTable;
 import app.camera.overlay.LayoutPresets;
 import app.camera.overlay.MaskPresets;
 import app.camera.core.main.preview.BitmapCaptureRequest;
@@ -82,17 +82,17 @@ import app.camera.menu.FilterChangeListener;
 import app.camera.menu.FilterController;
 import app.camera.menu.LayoutChangeListener;
 import app.camera.menu.MaskAdapter;
-import app.camera.core.main.ui.menu.MaskChangeListener;
+import app.camera.menu.MaskChangeListener;
 import app.camera.menu.MaskSubmenuController;
 import app.camera.menu.MenuItem;
 import app.camera.menu.MessageBoxListener;
 import app.camera.menu.ScreenLayoutMenu;
 import app.camera.menu.SubMenuVisibilityListener;
 import app.camera.menu.TimeStampController;
-import app.camera.core.main.ui.menu.TimeStampInfo;
+import app.camera.menu.TimeStampLayoutLoader;
 import app.camera.menu.UnusedListener;
 import app.camera.core.main.ui.stamp.TimeStampRenderer;
-import app.camera.core.main.util.AspectRatio;
+import app.camera.aspect.AspectRatio;
 import app.camera.core.main.util.TimeTickHelper;
 import app.face.detect.BaseFaceDetector;
 import app.face.detect.FaceDetector;
@@ -394,10 +394,10 @@ public class PhotoUI
             mTxtInfo.setText("LeftX: " + sCurrentItem.leftEyeX + "\nRightX: " + sCurrentItem.rightEyeX + "\n" + "Y: " + sCurrentItem.eyeY);
 
             // reload the mask list with the adjusted eye points
-            MaskPresets.MaskPreset[] items = MaskPresets.buildItems();
-            MaskAdapter adapter = mMaskController.adapter;
+            MaskPresets.PresetMask[] items = MaskPresets.getAllMasks();
+            MaskAdapter adapter = mMaskController.maskAdapter;
             adapter.items = items;
-            adapter.changeNotifier.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -405,7 +405,6 @@ public class PhotoUI
 
     private UnusedListener mOnTakePictureListener
             = new UnusedListener() {
-        @Override
         public void onTakePicture() {
             if (mShutterButton.isEnabled()) {
                 mController.onShutterButtonClick();
@@ -440,7 +439,7 @@ public class PhotoUI
     /**
      * Shared by all instances and starts at the first preset.
      */
-    public static MaskPresets.MaskPreset sCurrentItem = MaskPresets.presets[0];
+    public static MaskPresets.PresetMask sCurrentItem = MaskPresets.presets[0];
 
 
     /**
@@ -750,7 +749,7 @@ public class PhotoUI
 
         // update cropping display
         if (mFilterController != null) {
-            ShapeOverlay overlay = mFilterController.previewController.shapeOverlay;
+            ShapeOverlay overlay = mFilterController.filterSettings.shapeOverlay;
             // The center is normalized to 0..1. A tap at (540, 360) in 1080x1440 gives (0.5, 0.25)
             // for the overlay and (0.5, 0.75) for the renderer, whose y runs the other way.
             float fx = (float) x / rect.width();
@@ -957,7 +956,7 @@ public class PhotoUI
                                                   float ratio, boolean selectable, boolean animate) {
 
                     // blur only works on a single cell layout
-                    LayoutPresets.LayoutConfig config = mScreenLayoutController.currentItem;
+                    LayoutPresets.LayoutItem config = mScreenLayoutController.currentItem;
                     // Blur is allowed for no layout, a selectable layout, or a single cell. A 2x2
                     // non-selectable layout disables both the button and the overlay blur.
                     boolean blurAllowed = config == null || config.selectable
@@ -2075,16 +2074,16 @@ public class PhotoUI
         FilterController toolbar = layoutMenu.toolbar;
         if (toolbar != null && layoutMenu.currentItem.selectable) {
             // multi filter layout: change the filter of the touched cell
-            FilterPresets.Filter[] filters = toolbar.filters;
+            FilterTable.FilterItem[] filters = FilterTable.menuItems;
             int width = previewView.getWidth();
             int height = previewView.getHeight();
             float x = e1.getX();
             float y = e1.getY();
             float ratio;
-            if (layoutMenu.currentItem.aspectRatio == AspectRatio.Ratio_1to1) {
+            if (layoutMenu.currentItem.ratio == AspectRatio.Ratio_1to1) {
                 ratio = 1.0f;
             } else {
-                ratio = height / width;
+                ratio = (float) height / width;
             }
             RectF area;
             if (width > height) {
@@ -2098,7 +2097,7 @@ public class PhotoUI
                 float top = (height - areaHeight) / 2.0f;
                 area = new RectF(0.0f, top, areaWidth, areaHeight + top);
             }
-            LayoutPresets.LayoutConfig config = layoutMenu.currentItem;
+            LayoutPresets.LayoutItem config = layoutMenu.currentItem;
             int columns = config.columns;
             int rows = config.rows;
             int count = rows * columns;
@@ -2128,8 +2127,8 @@ public class PhotoUI
             }
             if (index >= 0) {
                 FilterController cellToolbar = layoutMenu.toolbar;
-                int filterId = layoutMenu.filterIds[index];
-                int position = cellToolbar.indexOf(cellToolbar.filters, filterId);
+                int filterId = layoutMenu.selectedDivisions[index];
+                int position = cellToolbar.indexOfItemById(filters, filterId);
                 // A negative x velocity (fling left) moves to the next filter and a positive one
                 // to the previous, both wrapping. With 10 filters, next from 9 is 0 and previous
                 // from 0 is 9. Zero velocity keeps the filter.
@@ -2141,8 +2140,8 @@ public class PhotoUI
                 } else if (vx > 0 && --position < 0) {
                     position = filters.length - 1;
                 }
-                layoutMenu.filterIds[index] = filters[position].id;
-                FilterSettings settings = layoutMenu.previewController;
+                layoutMenu.selectedDivisions[index] = filters[position].id;
+                FilterSettings settings = layoutMenu.cameraController;
                 int newFilterId = filters[position].id;
                 // The engine filter for the cell is swapped while holding the shapeOverlay
                 // monitor. A released engine (null after onDestroy) is skipped.
@@ -2154,11 +2153,11 @@ public class PhotoUI
                 }
                 // remember the filters of this layout
                 Activity activity = layoutMenu.activity;
-                LayoutPresets.LayoutConfig current = layoutMenu.currentItem;
+                LayoutPresets.LayoutItem current = layoutMenu.currentItem;
                 int layoutId = current.id;
                 // Only the first rows * columns ids are saved, under a key that includes the
                 // layout id, so each layout keeps its own per-cell filters.
-                int[] ids = Arrays.copyOfRange(layoutMenu.filterIds, 0, current.rows * current.columns);
+                int[] ids = Arrays.copyOfRange(layoutMenu.selectedDivisions, 0, current.rows * current.columns);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 String value = AppSettings.encodeIntArray(ids);
                 SharedPreferences.Editor editor = sp.edit();
@@ -2167,7 +2166,7 @@ public class PhotoUI
                 FilterChangeListener filterListener = layoutMenu.menuHost;
                 if (filterListener != null) {
                     filterListener.onFilterChanged(filters[position].id,
-                            filters[position].getName(layoutMenu.activity), 0);
+                            filters[position].getLabel(layoutMenu.activity), 0);
                 }
             }
             ret = true;
@@ -2417,7 +2416,7 @@ public class PhotoUI
 
         mCaptureView.reset();
         showThumbLoading(false);
-        mTimeStampController.timeSettingButton.setVisibility(View.VISIBLE);
+        mTimeStampController.selectionButton.setVisibility(View.VISIBLE);
         showClearButton(true);
         mIsCaptureStarted = false;
     }
@@ -2683,12 +2682,12 @@ public class PhotoUI
      */
     public void showBeautySeekBar(boolean show) {
         FilterController filterController = mFilterController;
-        View container = filterController.rootView.findViewById(R.id.container_skinsmoothing);
+        View container = filterController.view.findViewById(R.id.container_skinsmoothing);
         int visibility = show ? View.VISIBLE : View.GONE;
         if (container != null) {
             container.setVisibility(visibility);
         }
-        TextView valueText = filterController.beautyValueText;
+        TextView valueText = filterController.skinsmoothingValueText;
         if (valueText != null) {
             valueText.setVisibility(visibility);
         }
@@ -2700,12 +2699,12 @@ public class PhotoUI
             }
             value = mPreferences.getFloat("pref_camera_beauty_value_key", value);
         }
-        SeekBar seekBar = mFilterController.beautySeekBar;
+        SeekBar seekBar = mFilterController.skinSmootingSeekBar;
         seekBar.setProgress((int) (seekBar.getMax() * value));
     }
 
     public void sendCaptureEvent() {
-        AspectRatio ratio = mScreenLayoutController.currentItem.aspectRatio;
+        AspectRatio ratio = mScreenLayoutController.currentItem.ratio;
         // The diagnostics singleton is created on first use.
         if (Diagnostics.instance == null) {
             Diagnostics.instance = Diagnostics.create(mActivity);
@@ -2716,7 +2715,7 @@ public class PhotoUI
         // filter
         MenuItem item = mFilterController.subMenu.getSelectedItem();
         if (item != null) {
-            item.getName(mFilterController.activity);
+            item.getLabel(mFilterController.activity);
         }
         if (!multi) {
             if (mScreenLayoutController.getColumns()
@@ -2734,7 +2733,7 @@ public class PhotoUI
                 MenuItem hashtag = mMaskController.selectedItem;
                 if (hashtag != null && hashtag instanceof MaskPresets.FaceMask) {
                     MaskPresets.FaceMask mask = (MaskPresets.FaceMask) hashtag;
-                    String tag = mask.faceInfo.hashtag;
+                    String tag = mask.faceInfo.text;
                     if (tag != null) {
                         tag.isEmpty();
                     }
@@ -2746,7 +2745,7 @@ public class PhotoUI
 
 
         if (mTimeStampRenderer != null && mTimeStampRenderer.visible) {
-            TimeStampInfo.Entry entry = mTimeStampRenderer.stampInfo;
+            TimeStampLayoutLoader.Layout entry = mTimeStampRenderer.stampInfo;
             // Without stamp info no stamp event is recorded.
             if (entry == null) {
                 return;
@@ -3087,7 +3086,7 @@ public class PhotoUI
                         // exposure
                         mExposureButton.setSelected(false);
                         mExposureContainer.setVisibility(View.GONE);
-                        mFlashButton.setEnabled(false);
+                        mFlashButton.setSelected(false);
                         // gallery
                         resetCaptureThumb();
 
@@ -3098,13 +3097,13 @@ public class PhotoUI
                             selectionView.setPosition(0);
                             timeStampController.timeSelectionView.updateView();
                         }
-                        TimeStampRenderer stampRenderer = timeStampController.renderer;
+                        TimeStampRenderer stampRenderer = timeStampController.overlay;
                         if (stampRenderer != null) {
                             stampRenderer.setStampInfo(null);
-                            OverlayRenderer overlayRenderer = timeStampController.renderer;
+                            OverlayRenderer overlayRenderer = timeStampController.overlay;
                             overlayRenderer.visible = false;
                             overlayRenderer.update();
-                            timeStampController.renderer.setStampBitmap(null);
+                            timeStampController.overlay.setStampBitmap(null);
                         }
                     }
                 })

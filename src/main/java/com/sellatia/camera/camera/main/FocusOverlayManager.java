@@ -427,7 +427,8 @@ public class FocusOverlayManager {
     }
 
     /**
-     * Drops the tap areas, so the module sends parameters without them.
+     * Drops the tap areas. The parameters without them are sent by the caller (cancelAutoFocus,
+     * the start of the preview); on release the camera is already gone.
      */
     public void resetTouchFocus() {
         if (!mInitialized) return;
@@ -435,7 +436,6 @@ public class FocusOverlayManager {
         mUI.clearFocus();
         mFocusArea = null;
         mMeteringArea = null;
-        mListener.setFocusParameters();
     }
 
     /**

@@ -74,7 +74,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 
     @Override
     public int getItemCount() {
-        return stickers == null ? 0 : stickers.size();
+        return stickers.size();
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

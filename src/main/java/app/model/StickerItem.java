@@ -23,9 +23,6 @@ public class StickerItem {
     public String assetPath;
     /** Absolute path of an image file. */
     public String path;
-    public String name;
-    public String galleryName;
-    public String url;
 
     public StickerItem(int resId) {
         this.resId = resId;
@@ -37,10 +34,8 @@ public class StickerItem {
         this.assetPath = assetPath;
     }
 
+    /** Only the path is kept; the name, gallery name and url are not used. */
     public StickerItem(String path, String name, String galleryName, String url) {
         this.path = path;
-        this.name = name;
-        this.galleryName = galleryName;
-        this.url = url;
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.SeekBar;
@@ -36,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
- * The app's own static helpers, which the obfuscator merged into one class.
+ * Static methods shared by the app's screens.
  */
 public class f_2 {
 
@@ -123,7 +122,6 @@ public class f_2 {
                 }
             }
         } catch (IOException e) {
-            Log.w("f_2", "cannot decode " + uri, e);
             return null;
         }
 

@@ -25,9 +25,7 @@ public class SaveActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
         String path = getIntent().getStringExtra("param_path");
-        if (path != null) {
-            Glide.with(this).load(new File(path)).into((ImageView) findViewById(R.id.imv_save_photo));
-        }
+        Glide.with(this).load(new File(path)).into((ImageView) findViewById(R.id.imv_save_photo));
         findViewById(R.id.btn_save_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -261,10 +261,6 @@ public class StickerActivity extends FragmentActivity implements StickerFrameHos
     @Override
     public void onStickerSelected(StickerItem item, int position) {
         Bitmap bitmap = loadSticker(item);
-        if (bitmap == null) {
-            Toast.makeText(this, R.string.sticker_load_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
         hideAllOptions();
         maskItem = item;
         stickerImageView.setSticker(bitmap, photo.getWidth(), photo.getHeight());
@@ -273,10 +269,9 @@ public class StickerActivity extends FragmentActivity implements StickerFrameHos
         refreshStickerState();
     }
 
-    /** There is no sticker shop in this app. */
+    /** There is no sticker shop in this app; its entry in the tab strip stays hidden. */
     @Override
     public void openShop() {
-        Toast.makeText(this, R.string.sticker_shop_none, Toast.LENGTH_SHORT).show();
     }
 
     /** Closes the option panels, which cover the sticker tabs. */

@@ -209,16 +209,12 @@ public class EraserView extends View {
     private void updateDisplayMatrix() {
         displayMatrix.set(stickerMatrix);
         displayMatrix.postConcat(pipMatrix);
-        if (pipView != null) {
-            pipView.getLocationInWindow(pipLocation);
-            getLocationInWindow(location);
-            displayMatrix.postTranslate(pipLocation[0] - location[0], pipLocation[1] - location[1]);
-        }
+        pipView.getLocationInWindow(pipLocation);
+        getLocationInWindow(location);
+        displayMatrix.postTranslate(pipLocation[0] - location[0], pipLocation[1] - location[1]);
     }
 
     private void stageChanged() {
-        if (undoRedoListener != null) {
-            undoRedoListener.onUndoRedoStageChanged(!strokes.isEmpty(), !undone.isEmpty());
-        }
+        undoRedoListener.onUndoRedoStageChanged(!strokes.isEmpty(), !undone.isEmpty());
     }
 }

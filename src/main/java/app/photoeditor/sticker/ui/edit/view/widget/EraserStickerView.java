@@ -27,7 +27,7 @@ public class EraserStickerView extends View {
         private float[] dst2;
 
         public float[] getSrc2() {
-            return src2 == null ? null : src2.clone();
+            return src2.clone();
         }
 
         public void setSrc2(float[] src) {
@@ -123,7 +123,7 @@ public class EraserStickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (dragged != -1 && mappedPoints != null) {
+                if (dragged != -1) {
                     cornerPoints[dragged][0] = x;
                     cornerPoints[dragged][1] = y;
                     mappedPoints[2 * dragged] = x;

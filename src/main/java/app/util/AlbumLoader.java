@@ -9,7 +9,7 @@ import android.view.View;
 import app.camera.filter.MaskItem;
 
 /**
- * Small static helpers shared by the menus: plain show and hide of a panel, the per-cell filter
+ * Static utilities shared by the menus: plain show and hide of a panel, the per-cell filter
  * item of a multi-filter layout, and the border band drawn on mask thumbnails.
  */
 public class AlbumLoader {

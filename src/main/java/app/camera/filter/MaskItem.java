@@ -10,10 +10,8 @@ import app.camera.overlay.FilterTable;
  * the filter's colour matrix from FilterTable plus the intensity saved for that filter.
  */
 public class MaskItem {
-    public final int filterId;
     /**
-     * ColorMatrix array, 4 rows of 5 with offsets in 0..255. Ids missing from FilterTable get the
-     * identity.
+     * ColorMatrix array, 4 rows of 5 with offsets in 0..255.
      */
     public final float[] matrix;
     /**
@@ -22,9 +20,7 @@ public class MaskItem {
     public float intensity;
 
     public MaskItem(Context context, int filterId) {
-        this.filterId = filterId;
-        FilterTable.FilterItem item = FilterTable.find(filterId);
-        matrix = item != null ? item.matrix : FilterTable.IDENTITY;
+        matrix = FilterTable.find(filterId).matrix;
         intensity = PreferenceManager.getDefaultSharedPreferences(context)
                 .getFloat("app_pref_filter_value_" + filterId, 0.5f);
     }

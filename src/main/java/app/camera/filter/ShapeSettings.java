@@ -11,7 +11,7 @@ public class ShapeSettings {
     public int columns = 1;
     public int rows = 1;
     /**
-     * Row-major, one per cell. A null cell is drawn without a filter.
+     * Row-major, one per cell.
      */
     public MaskItem[] cells = new MaskItem[0];
 
@@ -20,13 +20,11 @@ public class ShapeSettings {
      * {A, B} over 2x2 gives A, B, A, B.
      */
     public void configure(int columns, int rows, ArrayList<MaskItem> items) {
-        this.columns = Math.max(1, columns);
-        this.rows = Math.max(1, rows);
-        cells = new MaskItem[this.columns * this.rows];
-        if (items != null && !items.isEmpty()) {
-            for (int i = 0; i < cells.length; i++) {
-                cells[i] = items.get(i % items.size());
-            }
+        this.columns = columns;
+        this.rows = rows;
+        cells = new MaskItem[columns * rows];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = items.get(i % items.size());
         }
     }
 

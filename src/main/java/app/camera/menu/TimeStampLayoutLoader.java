@@ -30,7 +30,7 @@ public class TimeStampLayoutLoader {
         }
 
         public boolean hasText() {
-            return text != null && text.length() > 0;
+            return text != null;
         }
 
         /**
@@ -52,7 +52,7 @@ public class TimeStampLayoutLoader {
         String[] texts = res.getStringArray(R.array.time_stamp_texts);
         ArrayList<Layout> layouts = new ArrayList<Layout>();
         for (int i = 0; i < formats.length; i++) {
-            String text = i < texts.length && texts[i].length() > 0 ? texts[i] : null;
+            String text = texts[i].length() > 0 ? texts[i] : null;
             layouts.add(new Layout(formats[i], text));
         }
         return layouts;

@@ -13,18 +13,13 @@ import app.camera.menu.MenuItem;
 public class FilterTable {
 
     /**
-     * ColorMatrix array of the "no filter" entry, also used for ids that are not in the table.
-     */
-    public static final float[] IDENTITY = new ColorMatrix().getArray();
-
-    /**
      * Slot indices of the strip that stay empty (group separators). Ascending and below
      * menuGaps.length + menuItems.length, as FilterController.initMenu requires.
      */
     public static final int[] menuGaps = {1, 11, 20, 28, 31};
 
     /**
-     * Dense list in menu order. Id 0 is the "no filter" entry and the fallback.
+     * Dense list in menu order. Id 0 is the "no filter" entry.
      */
     public static final FilterItem[] menuItems = {
             new FilterItem(0, R.drawable.ic_filter_0, R.string.filter_label_0, 1.0f, 1.0f, 0f, 1.0f, 1.0f, 1.0f),

@@ -33,7 +33,7 @@ public class FaceDetector extends BaseFaceDetector {
     @Override
     public void detect(JBitmap frame) {
         JFaceDetectorJNI.detect(frame, flipHorizontal, info);
-        if (listener != null && (callback == null || callback.running)) {
+        if (callback.running) {
             listener.onFaceDetected(info);
         }
     }

@@ -100,14 +100,13 @@ public class PieRenderer extends OverlayRenderer implements FocusIndicator {
             canvas.drawCircle(centerX, centerY, pieRadius, piePaint);
         }
 
-        // The blur hint dims everything outside the sharp circle around the focus point.
+        // The blur hint lays a light veil over everything outside the sharp circle around the
+        // focus point.
         if (touchBlurActive && blurEnabled && blurMask != null) {
             blurMask.eraseColor(0x80FFFFFF);
             blurCanvas.drawCircle(focusX, focusY, blurRadius, clearPaint);
             canvas.save();
-            if (blurRect != null) {
-                canvas.clipRect(blurRect);
-            }
+            canvas.clipRect(blurRect);
             canvas.drawBitmap(blurMask, 0, 0, null);
             canvas.restore();
             ringPaint.setColor(Color.WHITE);
@@ -171,12 +170,10 @@ public class PieRenderer extends OverlayRenderer implements FocusIndicator {
         if (!open && state == STATE_PIE) {
             state = STATE_IDLE;
         }
-        if (listener != null) {
-            if (open) {
-                listener.onPieOpened(centerX, centerY);
-            } else {
-                listener.onPieClosed();
-            }
+        if (open) {
+            listener.onPieOpened(centerX, centerY);
+        } else {
+            listener.onPieClosed();
         }
         update();
     }

@@ -77,9 +77,7 @@ public class ZoomRenderer extends OverlayRenderer implements ScaleGestureDetecto
         if ((int) circle != circleSize && maxCircle > minCircle) {
             circleSize = (int) circle;
             int zoom = (circleSize - minCircle) * zoomMax / (maxCircle - minCircle);
-            if (listener != null) {
-                listener.onZoomValueChanged(zoom);
-            }
+            listener.onZoomValueChanged(zoom);
             update();
         }
         return true;
@@ -88,9 +86,7 @@ public class ZoomRenderer extends OverlayRenderer implements ScaleGestureDetecto
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         visible = true;
-        if (listener != null) {
-            listener.onZoomStart();
-        }
+        listener.onZoomStart();
         update();
         return true;
     }
@@ -98,9 +94,7 @@ public class ZoomRenderer extends OverlayRenderer implements ScaleGestureDetecto
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         visible = false;
-        if (listener != null) {
-            listener.onZoomEnd();
-        }
+        listener.onZoomEnd();
         update();
     }
 }

@@ -91,9 +91,8 @@ public class BitmapCaptureRequest implements Runnable {
             apply(out, blurred, w, area, crop, filter, intensity, blurX, blurY, radius, longer);
         } else {
             for (int i = 0; i < cells.length; i++) {
-                MaskItem cell = cells[i];
-                apply(out, blurred, w, shapes.cellRect(area, i), crop, cell,
-                        cell != null ? cell.intensity : 0f, blurX, blurY, radius, longer);
+                apply(out, blurred, w, shapes.cellRect(area, i), crop, cells[i], cells[i].intensity,
+                        blurX, blurY, radius, longer);
             }
         }
 
@@ -112,13 +111,13 @@ public class BitmapCaptureRequest implements Runnable {
         for (int y = region.top; y < region.bottom; y++) {
             for (int x = region.left; x < region.right; x++) {
                 int i = y * w + x;
-                int c = filter != null ? filter.apply(out[i], amount) : out[i];
+                int c = filter.apply(out[i], amount);
                 if (blurred != null) {
                     float dx = (crop.left + x + 0.5f - blurX) / longer;
                     float dy = (crop.top + y + 0.5f - blurY) / longer;
                     float t = ShapeRenderer.blurWeight((float) Math.sqrt(dx * dx + dy * dy), radius);
                     if (t > 0f) {
-                        int b = filter != null ? filter.apply(blurred[i], amount) : blurred[i];
+                        int b = filter.apply(blurred[i], amount);
                         c = mix(c, b, t);
                     }
                 }

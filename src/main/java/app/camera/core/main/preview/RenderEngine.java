@@ -22,11 +22,11 @@ public class RenderEngine {
 
     /**
      * Replaces the filter of one multi-filter cell. Callers hold the overlay monitor; without
-     * shapes, or for a cell outside them, nothing changes.
+     * shapes nothing changes.
      */
     public void setFilter(int cell, MaskItem item) {
         ShapeSettings shapes = settings.overlay.shapes;
-        if (shapes != null && cell >= 0 && cell < shapes.cells.length) {
+        if (shapes != null) {
             shapes.cells[cell] = item;
             settings.requestRender();
         }
@@ -84,8 +84,7 @@ public class RenderEngine {
             renderer.drawRegion(new Rect(0, 0, width, height), filter, intensity);
         } else {
             for (int i = 0; i < cells.length; i++) {
-                MaskItem cell = cells[i];
-                renderer.drawRegion(shapes.cellRect(crop, i), cell, cell != null ? cell.intensity : 0f);
+                renderer.drawRegion(shapes.cellRect(crop, i), cells[i], cells[i].intensity);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,7 +13,6 @@ import java.nio.FloatBuffer;
 import app.camera.filter.BeautyFilter;
 import app.camera.filter.BeautyLayer;
 import app.camera.filter.MaskItem;
-import app.camera.overlay.FilterTable;
 
 /**
  * Draws the camera texture with the chosen filter, skin smoothing and touch blur. Holds those
@@ -157,11 +155,6 @@ public class ShapeRenderer {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        int[] status = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
-            Log.e("ShapeRenderer", "shader: " + GLES20.glGetShaderInfoLog(shader));
-        }
         return shader;
     }
 
@@ -200,15 +193,14 @@ public class ShapeRenderer {
     }
 
     /**
-     * GL thread: draws region (pixels, y down) with the filter at amount. A null filter draws the
-     * camera image unfiltered.
+     * GL thread: draws region (pixels, y down) with the filter at amount.
      */
     public void drawRegion(Rect region, MaskItem filter, float amount) {
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         GLES20.glScissor(region.left, frameHeight - region.bottom, region.width(), region.height());
         // The ColorMatrix rows go into a column-major mat4; the offset column becomes the fourth
         // column, scaled to 0..1.
-        float[] m = filter != null ? filter.matrix : FilterTable.IDENTITY;
+        float[] m = filter.matrix;
         float[] c = colorMatrix;
         for (int row = 0; row < 3; row++) {
             c[row] = m[row * 5];
@@ -221,7 +213,7 @@ public class ShapeRenderer {
         c[11] = 0f;
         c[15] = 1f;
         GLES20.glUniformMatrix4fv(uColor, 1, false, c, 0);
-        GLES20.glUniform1f(uIntensity, filter != null ? amount : 0f);
+        GLES20.glUniform1f(uIntensity, amount);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
     }

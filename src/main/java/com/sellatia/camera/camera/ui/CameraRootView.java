@@ -34,7 +34,7 @@ public class CameraRootView extends FrameLayout {
         @Override
         public void onDisplayChanged(int displayId) {
             Display display = getDisplay();
-            if (display == null || display.getDisplayId() != displayId) {
+            if (display.getDisplayId() != displayId) {
                 return;
             }
             int rotation = display.getRotation();
@@ -61,10 +61,7 @@ public class CameraRootView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Display display = getDisplay();
-        if (display != null) {
-            lastRotation = display.getRotation();
-        }
+        lastRotation = getDisplay().getRotation();
         DisplayManager manager = (DisplayManager) getContext().getSystemService(Context.DISPLAY_SERVICE);
         manager.registerDisplayListener(displayListener, null);
     }

@@ -73,12 +73,10 @@ public class CountDownView extends FrameLayout {
      */
     public void updateRemainingSeconds(int seconds) {
         handler.removeMessages(MSG_TICK);
-        remainingSeconds = Math.max(seconds, 0);
+        remainingSeconds = seconds;
         if (remainingSeconds == 0) {
             setVisibility(INVISIBLE);
-            if (listener != null) {
-                listener.onCountDownFinished();
-            }
+            listener.onCountDownFinished();
             return;
         }
         setText(remainingSeconds);

@@ -121,9 +121,6 @@ public class FaceView extends View implements FocusIndicator, PhotoUI.SurfaceTex
         matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
         paint.setColor(color);
         for (Camera.Face face : faces) {
-            if (face == null) {
-                continue;
-            }
             rect.set(face.rect);
             matrix.mapRect(rect);
             canvas.drawRect(rect, paint);

@@ -157,9 +157,6 @@ public class TimeStampRenderer extends OverlayRenderer implements TimeTickHelper
         if (!timeTickHelper.listeners.contains(this)) {
             timeTickHelper.addListener(this);
         }
-        if (stampBitmap == null || stampRect == null) {
-            return;
-        }
         canvas.save();
         canvas.rotate((360 - orientation) % 360, stampRect.centerX(), stampRect.centerY());
         canvas.drawBitmap(stampBitmap, stampSrcRect, stampRect, null);

@@ -102,13 +102,6 @@ public class ImageMenuView extends FrameLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
         TextView label = (TextView) findViewById(R.id.menu_label);
-        if (item == null) {
-            image.setImageDrawable(null);
-            if (label != null) {
-                label.setText(null);
-            }
-            return;
-        }
         Bitmap thumbnail = item.getThumbnail(getContext());
         if (thumbnail != null) {
             image.setImageBitmap(thumbnail);
@@ -124,24 +117,19 @@ public class ImageMenuView extends FrameLayout {
 
     public void setOnMenuClickedListener(OnMenuClickedListener listener) {
         menuClickedListener = listener;
-        setOnClickListener(listener == null ? null : new OnClickListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (menuClickedListener != null) {
-                    menuClickedListener.onMenuClicked(ImageMenuView.this, item);
-                }
+                menuClickedListener.onMenuClicked(ImageMenuView.this, item);
             }
         });
     }
 
     public void setOnFavoriteChangeListener(OnFavoriteChangeListener listener) {
         favoriteChangeListener = listener;
-        setOnLongClickListener(listener == null ? null : new OnLongClickListener() {
+        setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (item == null) {
-                    return false;
-                }
                 changeFavorite(!favorite, true);
                 return true;
             }

@@ -75,12 +75,10 @@ public class TimeSelectionView extends LinearLayout implements TimeTickHelper.Li
         if (visible) {
             updateView();
         }
-        if (timeTickHelper != null) {
-            if (visible) {
-                timeTickHelper.addListener(this);
-            } else {
-                timeTickHelper.removeListener(this);
-            }
+        if (visible) {
+            timeTickHelper.addListener(this);
+        } else {
+            timeTickHelper.removeListener(this);
         }
     }
 
@@ -122,9 +120,7 @@ public class TimeSelectionView extends LinearLayout implements TimeTickHelper.Li
             @Override
             public void onClick(View v) {
                 setPosition(choice);
-                if (listener != null) {
-                    listener.onTimeStampSelected(choice == 0 ? null : layouts.get(choice - 1), choice, true);
-                }
+                listener.onTimeStampSelected(choice == 0 ? null : layouts.get(choice - 1), choice, true);
             }
         });
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

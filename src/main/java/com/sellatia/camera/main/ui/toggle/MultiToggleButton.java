@@ -25,9 +25,6 @@ public class MultiToggleButton extends Button {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
         entries = a.getTextArray(0);
         a.recycle();
-        if (entries == null || entries.length == 0) {
-            entries = new CharSequence[]{getText(), getText()};
-        }
         setText(entries[0]);
     }
 

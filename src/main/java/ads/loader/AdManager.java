@@ -9,11 +9,9 @@ import android.content.Context;
 public class AdManager {
     public static AdManager instance;
 
-    public final Context context;
     public String videoId;
 
     public AdManager(Context context) {
-        this.context = context;
     }
 
     public void init() {

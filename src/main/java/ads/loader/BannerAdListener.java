@@ -29,7 +29,6 @@ public class BannerAdListener extends AdListener {
         frameLayout.setVisibility(View.GONE);
         if (reported) return;
         reported = true;
-        if (listener != null)
-            listener.onFailed();
+        listener.onFailed();
     }
 }

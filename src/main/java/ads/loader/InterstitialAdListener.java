@@ -4,13 +4,12 @@ import f.f.b.a.a.AdListener;
 import f.f.b.a.b.k;
 
 /**
- * Interstitial events after a show: closing the ad reports onFinished once and requests the next
- * ad. Load failures are not reported, because AdLauncher.showInterstitial already reports
- * onFailed itself when no ad is ready and then starts the reload that fails here.
+ * Interstitial events after a show: closing the ad reports onFinished and requests the next ad.
+ * Load failures are not reported, because AdLauncher.showInterstitial already reports onFailed
+ * itself when no ad is ready and then starts the reload that fails here.
  */
 public class InterstitialAdListener extends AdListener {
     public final InterstitialListener listener;
-    public boolean reported;
 
     public InterstitialAdListener(InterstitialListener listener) {
         this.listener = listener;
@@ -18,12 +17,7 @@ public class InterstitialAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        if (!reported) {
-            reported = true;
-            if (listener != null)
-                listener.onFinished();
-        }
-        if (k.g != null)
-            k.g.a(new f.f.b.a.a.c_2.a().a());
+        listener.onFinished();
+        k.g.a(new f.f.b.a.a.c_2.a().a());
     }
 }

@@ -15,7 +15,6 @@ public class NativeAdListener implements j.OnUnifiedNativeAdLoadedListener {
 
     @Override
     public void onUnifiedNativeAdLoaded(j ad) {
-        if (listener != null)
-            listener.onLoaded(ad);
+        listener.onLoaded(ad);
     }
 }

@@ -17,6 +17,6 @@ public class b_2 {
 
     /** loadAd: fails, reported to the builder's ad listener. */
     public void a(c_2 request) {
-        NoFill.report(loader.adListener == null ? null : loader.adListener.listener);
+        NoFill.report(loader.adListener.listener);
     }
 }

@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
  * AdView: a banner view that stays empty.
  */
 public class e_2 extends FrameLayout {
-    public String adUnitId;
-    public d_2 adSize;
     public AdListener adListener;
 
     public e_2(Context context) {
@@ -17,11 +15,9 @@ public class e_2 extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(d_2 adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -10,7 +10,6 @@ import f.f.b.a.e.a.j30;
  */
 public class h_2 {
     public final j30 a = new j30();
-    public String adUnitId;
     public AdListener adListener;
 
     public h_2(Context context) {
@@ -18,7 +17,6 @@ public class h_2 {
 
     /** setAdUnitId */
     public void c(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** loadAd: fails, reported to the ad listener. */

@@ -5,11 +5,8 @@ package f.f.b.a.a;
  * VideoController of a native ad.
  */
 public class i {
-    public a callbacks;
-
     /** setVideoLifecycleCallbacks */
     public void a(a callbacks) {
-        this.callbacks = callbacks;
     }
 
     /** VideoLifecycleCallbacks: no-op events. */

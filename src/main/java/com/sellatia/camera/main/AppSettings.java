@@ -6,10 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 
@@ -20,12 +18,10 @@ import app.camera.menu.FaceRenderer;
 
 /**
  * The settings screen (auto save, show after capture, shutter sound, touch capture, location tag,
- * logo) and the static helpers for the app's stored settings. Everything is kept in the default
+ * logo) and the static reads and writes of the app's stored settings. Everything is kept in the default
  * SharedPreferences.
  */
 public class AppSettings extends PreferenceActivity {
-    private static final String TAG = "AppSettings";
-
     /**
      * File name of the default SharedPreferences, where all settings live.
      */
@@ -98,19 +94,10 @@ public class AppSettings extends PreferenceActivity {
      */
     public static ArrayList<FaceRenderer.FaceInfo> getHashTags(Context context) {
         String json = prefs(context).getString(KEY_HASHTAGS, null);
-        ArrayList<FaceRenderer.FaceInfo> list = null;
-        if (json != null) {
-            try {
-                list = new Gson().fromJson(json,
-                        new TypeToken<ArrayList<FaceRenderer.FaceInfo>>() {}.getType());
-            } catch (JsonParseException e) {
-                Log.w(TAG, "bad hashtag list", e);
-            }
+        if (json == null) {
+            return new ArrayList<FaceRenderer.FaceInfo>();
         }
-        if (list == null) {
-            list = new ArrayList<FaceRenderer.FaceInfo>();
-        }
-        return list;
+        return new Gson().fromJson(json, new TypeToken<ArrayList<FaceRenderer.FaceInfo>>() {}.getType());
     }
 
     public static ArrayList<FaceRenderer.FaceInfo> getHashtags(Context context) {
@@ -157,12 +144,7 @@ public class AppSettings extends PreferenceActivity {
         if (json == null) {
             return null;
         }
-        try {
-            return new Gson().fromJson(json, new HashtagTypeToken().getType());
-        } catch (JsonParseException e) {
-            Log.w(TAG, "bad new filter list", e);
-            return null;
-        }
+        return new Gson().fromJson(json, new HashtagTypeToken().getType());
     }
 
     /**

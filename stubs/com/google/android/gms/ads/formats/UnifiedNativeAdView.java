@@ -9,23 +9,19 @@ import android.widget.FrameLayout;
 import f.f.b.a.a.l.j;
 
 /**
- * Root view of a native ad: remembers the asset views registered with it and the ad shown.
+ * Root view of a native ad: remembers the asset views registered with it.
  */
 public class UnifiedNativeAdView extends FrameLayout {
-    public MediaView mediaView;
     public View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    public j nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setNativeAd(j nativeAd) {
-        this.nativeAd = nativeAd;
     }
 
     public void setHeadlineView(View view) {

@@ -7,10 +7,7 @@ import android.content.Context;
  * Task creating a native-ad loader builder for one ad unit.
  */
 public class g10 extends c10.Task<w10> {
-    public final String adUnitId;
-
     public g10(c10 client, Context context, String adUnitId, me0 adapterCreator) {
-        this.adUnitId = adUnitId;
     }
 
     @Override

@@ -7,9 +7,6 @@ import f.f.b.a.a.l.j;
  * Wraps the app's unified-native-ad-loaded callback.
  */
 public class g90 {
-    public final j.OnUnifiedNativeAdLoadedListener listener;
-
     public g90(j.OnUnifiedNativeAdLoadedListener listener) {
-        this.listener = listener;
     }
 }

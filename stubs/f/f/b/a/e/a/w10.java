@@ -7,11 +7,9 @@ import android.os.RemoteException;
  * AdLoader.Builder: p3 = forUnifiedNativeAd, E0 = withAdListener, g1 = build.
  */
 public class w10 {
-    public g90 nativeListener;
     public s00 adListener;
 
     public void p3(g90 nativeListener) throws RemoteException {
-        this.nativeListener = nativeListener;
     }
 
     public void E0(s00 adListener) throws RemoteException {

@@ -24,15 +24,13 @@ import java.util.List;
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
     public final Context context;
     public final List<Photo> items;
-    public final AlbumListener listener;
 
     /**
-     * extra is not used; GalleryFragment passes null.
+     * extra is not used; GalleryFragment passes null. listener declares no events.
      */
     public AlbumAdapter(Context context, List<Photo> items, Object extra, AlbumListener listener) {
         this.context = context;
         this.items = items;
-        this.listener = listener;
     }
 
     @Override
@@ -49,7 +47,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

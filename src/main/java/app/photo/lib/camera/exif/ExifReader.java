@@ -90,37 +90,19 @@ public class ExifReader {
     }
 
     /**
-     * The value as an int, or null when the tag is absent or not a number.
+     * The value as an int, or null when the tag is absent.
      */
     public Integer getTagIntValue(int tagId) {
         String value = attributes.get(nameOf(tagId));
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Integer.valueOf(value.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return value == null ? null : Integer.valueOf(value);
     }
 
-    /**
-     * Null for an unknown tag or a null value.
-     */
     public Tag buildTag(int tagId, Object value) {
-        String name = nameOf(tagId);
-        if (name == null || value == null) {
-            return null;
-        }
-        return new Tag(name, String.valueOf(value));
+        return new Tag(nameOf(tagId), String.valueOf(value));
     }
 
-    public boolean setTag(Tag tag) {
-        if (tag == null) {
-            return false;
-        }
+    public void setTag(Tag tag) {
         attributes.put(tag.name, tag.value);
-        return true;
     }
 
     /**
@@ -132,25 +114,12 @@ public class ExifReader {
         attributes.put(ExifInterface.TAG_DATETIME_DIGITIZED, value);
     }
 
-    public boolean addDateTimeStampTag(int tagId, long timestamp, TimeZone timeZone) {
-        String name = nameOf(tagId);
-        if (name == null) {
-            return false;
-        }
-        attributes.put(name, formatTime(timestamp, timeZone));
-        return true;
+    public void addDateTimeStampTag(int tagId, long timestamp, TimeZone timeZone) {
+        attributes.put(nameOf(tagId), formatTime(timestamp, timeZone));
     }
 
-    /**
-     * False when the coordinates are out of range.
-     */
-    public boolean addGpsTags(double latitude, double longitude) {
-        if (latitude < -90 || latitude > 90 || longitude < -180 || longitude > 180
-                || Double.isNaN(latitude) || Double.isNaN(longitude)) {
-            return false;
-        }
+    public void addGpsTags(double latitude, double longitude) {
         latLong = new double[]{latitude, longitude};
-        return true;
     }
 
     /**

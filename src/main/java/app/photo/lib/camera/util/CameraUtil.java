@@ -28,7 +28,7 @@ import java.util.Locale;
 import app.util.AlbumLoader;
 
 /**
- * Static helpers for the camera screen: opening the camera, parameter checks, bitmap decode and
+ * Static functions of the camera screen: opening the camera, parameter checks, bitmap decode and
  * rotate, picture names, display rotation, and showing or hiding views.
  */
 public class CameraUtil {
@@ -131,7 +131,7 @@ public class CameraUtil {
 
     /**
      * Decodes the JPEG down-sampled by a power of two to at most maxNumOfPixels pixels. Returns
-     * null when the data is not an image or memory runs out.
+     * null when the data is not an image.
      */
     public static Bitmap makeBitmap(byte[] jpegData, int maxNumOfPixels) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -147,11 +147,7 @@ public class CameraUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
-            return BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
+        return BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
     }
 
     /**

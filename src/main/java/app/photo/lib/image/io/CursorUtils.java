@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stream, cursor and URI helpers for saved images.
+ * Stream, cursor and URI functions for saved images.
  */
 public class CursorUtils {
     private static final String TAG = "CursorUtils";
@@ -61,14 +61,11 @@ public class CursorUtils {
      * failed.
      */
     public static boolean isMissing(Uri uri) {
-        if (uri == null || appContext == null) {
-            return true;
-        }
         InputStream in = null;
         try {
             in = appContext.getContentResolver().openInputStream(uri);
             return in == null || in.read() < 0;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return true;
         } finally {
             closeSilently(in);

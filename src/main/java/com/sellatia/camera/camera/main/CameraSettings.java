@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.hardware.Camera;
-import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -19,8 +18,6 @@ import java.util.List;
  * preference XML for one camera.
  */
 public class CameraSettings {
-    private static final String TAG = "CameraSettings";
-
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private static final String KEY_VERSION = "pref_version_key";
@@ -77,10 +74,7 @@ public class CameraSettings {
             parser.close();
         }
 
-        ListPreference cameraIdPref = group.findPreference(KEY_CAMERA_ID);
-        if (cameraIdPref != null) {
-            buildCameraId(group, cameraIdPref);
-        }
+        buildCameraId(group, group.findPreference(KEY_CAMERA_ID));
         return group;
     }
 
@@ -170,16 +164,10 @@ public class CameraSettings {
     }
 
     /**
-     * The stored exposure compensation index; 0 when none or not a number.
+     * The stored exposure compensation index; 0 when none is stored.
      */
     public static int readExposure(ComboPreferences preferences) {
-        String exposure = preferences.getString(KEY_EXPOSURE, "0");
-        try {
-            return Integer.parseInt(exposure);
-        } catch (NumberFormatException e) {
-            Log.e(TAG, "Invalid exposure: " + exposure);
-        }
-        return 0;
+        return Integer.parseInt(preferences.getString(KEY_EXPOSURE, "0"));
     }
 
     public static void writeExposure(ComboPreferences preferences, int value) {

@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +20,6 @@ import app.photo.lib.camera.util.CameraUtil;
  * Listener; the UI shows the progress through FocusUI.
  */
 public class FocusOverlayManager {
-    private static final String TAG = "FocusOverlayManager";
-
     private static final int RESET_TOUCH_FOCUS = 0;
     // A tap focus is dropped 3 s after it finishes.
     private static final int RESET_TOUCH_FOCUS_DELAY = 3000;
@@ -335,7 +332,6 @@ public class FocusOverlayManager {
     }
 
     private void autoFocus() {
-        Log.v(TAG, "Start autofocus.");
         mListener.autoFocus();
         mState = STATE_FOCUSING;
         // The driver keeps sending faces after focus completes, so the face view is paused.
@@ -345,7 +341,6 @@ public class FocusOverlayManager {
     }
 
     private void cancelAutoFocus() {
-        Log.v(TAG, "Cancel autofocus.");
         // The tap areas are reset first, so the parameters sent on cancel no longer carry them.
         resetTouchFocus();
         mListener.cancelAutoFocus();

@@ -49,7 +49,6 @@ public class LocationManager {
             Location l = provider.current();
             if (l != null) return l;
         }
-        Log.d(TAG, "No location received yet.");
         return null;
     }
 
@@ -75,13 +74,11 @@ public class LocationManager {
             mLocationManager = (android.location.LocationManager)
                     mContext.getSystemService(Context.LOCATION_SERVICE);
         }
-        if (mLocationManager == null) return;
 
         for (Provider provider : mProviders) {
             try {
                 mLocationManager.requestLocationUpdates(provider.mName, 1000, 0F, provider);
-                if (android.location.LocationManager.GPS_PROVIDER.equals(provider.mName)
-                        && mListener != null) {
+                if (android.location.LocationManager.GPS_PROVIDER.equals(provider.mName)) {
                     mListener.showGpsOnScreenIndicator(false);
                 }
             } catch (SecurityException e) {
@@ -90,18 +87,14 @@ public class LocationManager {
                 Log.d(TAG, "provider does not exist " + e.getMessage());
             }
         }
-        Log.d(TAG, "startReceivingLocationUpdates");
     }
 
     private void stopReceivingLocationUpdates() {
-        if (mLocationManager != null) {
-            for (Provider provider : mProviders) {
-                mLocationManager.removeUpdates(provider);
-                provider.mValid = false;
-            }
-            Log.d(TAG, "stopReceivingLocationUpdates");
+        for (Provider provider : mProviders) {
+            mLocationManager.removeUpdates(provider);
+            provider.mValid = false;
         }
-        if (mListener != null) mListener.hideGpsOnScreenIndicator();
+        mListener.hideGpsOnScreenIndicator();
     }
 
     private class Provider implements LocationListener {
@@ -122,8 +115,7 @@ public class LocationManager {
             }
             // A GPS fix that was there before recording started sends no status change, so the
             // indicator is updated on data.
-            if (mListener != null && mRecordLocation
-                    && android.location.LocationManager.GPS_PROVIDER.equals(mName)) {
+            if (mRecordLocation && android.location.LocationManager.GPS_PROVIDER.equals(mName)) {
                 mListener.showGpsOnScreenIndicator(true);
             }
             mLastLocation.set(newLocation);
@@ -144,8 +136,7 @@ public class LocationManager {
             if (status == android.location.LocationProvider.OUT_OF_SERVICE
                     || status == android.location.LocationProvider.TEMPORARILY_UNAVAILABLE) {
                 mValid = false;
-                if (mListener != null && mRecordLocation
-                        && android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
+                if (mRecordLocation && android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
                     mListener.showGpsOnScreenIndicator(false);
                 }
             }

@@ -322,9 +322,7 @@ public class MediaSaveService extends Service {
                         if (wasFull && mListener != null) {
                             mListener.onQueueStatus(false);
                         }
-                        if (listener != null) {
-                            listener.onMediaSaved(result);
-                        }
+                        listener.onMediaSaved(result);
                     }
                 });
             }

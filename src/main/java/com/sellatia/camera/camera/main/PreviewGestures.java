@@ -57,7 +57,7 @@ public class PreviewGestures {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     // No focus tap while the pie menu is open.
-                    if (mPie != null && mPie.isOpen()) {
+                    if (mPie.isOpen()) {
                         return false;
                     }
                     mTapListener.onSingleTapUp(mOverlay, (int) e.getX(), (int) e.getY());
@@ -79,7 +79,7 @@ public class PreviewGestures {
             new ScaleGestureDetector.OnScaleGestureListener() {
                 @Override
                 public boolean onScaleBegin(ScaleGestureDetector detector) {
-                    if (!mZoomEnabled || (mPie != null && mPie.isOpen())) {
+                    if (!mZoomEnabled || mPie.isOpen()) {
                         return false;
                     }
                     mZooming = true;
@@ -140,7 +140,7 @@ public class PreviewGestures {
         if (action == MotionEvent.ACTION_DOWN) {
             mZooming = false;
             mStampDragStart = null;
-            if (mStamp != null && mStamp.visible && mStamp.stampRect != null
+            if (mStamp.visible && mStamp.stampRect != null
                     && mStamp.stampRect.contains((int) m.getX(), (int) m.getY())) {
                 mStampDragStart = new Rect(mStamp.stampRect);
                 mDownX = m.getX();
@@ -155,9 +155,7 @@ public class PreviewGestures {
         if (!mZooming) {
             mGestureDetector.onTouchEvent(m);
         }
-        if (mZoom != null) {
-            mScale.onTouchEvent(m);
-        }
+        mScale.onTouchEvent(m);
         return true;
     }
 

@@ -45,13 +45,8 @@ public class Storage {
         if (!dir.isDirectory() || !dir.canWrite()) {
             return UNKNOWN_SIZE;
         }
-        try {
-            StatFs stat = new StatFs(CursorUtils.DEFAULT_PATH);
-            return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-        } catch (Exception e) {
-            Log.i(TAG, "Fail to access external storage", e);
-        }
-        return UNKNOWN_SIZE;
+        StatFs stat = new StatFs(CursorUtils.DEFAULT_PATH);
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
     public static String generateFilepath(String title) {
@@ -91,24 +86,14 @@ public class Storage {
             values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
             values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
         }
-        try {
-            return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (Exception e) {
-            Log.e(TAG, "Failed to write MediaStore", e);
-            return null;
-        }
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
      * True when the row (and with it the file) was deleted.
      */
     public static boolean deleteImageWithResult(ContentResolver resolver, Uri uri) {
-        try {
-            return resolver.delete(uri, null, null) > 0;
-        } catch (Exception e) {
-            Log.e(TAG, "Failed to delete " + uri, e);
-            return false;
-        }
+        return resolver.delete(uri, null, null) > 0;
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.core.app.ActivityCompat;
 import app.lib.core.common.permission.PermissionUtil;
 
 /**
- * Asks for the permission named by the "request_permission" extra (a PermissionUtil.PermissionType,
- * camera when absent) and finishes with RESULT_OK when it is granted, RESULT_CANCELED otherwise.
+ * Asks for the permission named by the "request_permission" extra (a PermissionUtil.PermissionType)
+ * and finishes with RESULT_OK when it is granted, RESULT_CANCELED otherwise.
  */
 public class PermissionActivity extends Activity {
     private static final int REQUEST_PERMISSION = 1;
@@ -20,9 +20,6 @@ public class PermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         PermissionUtil.PermissionType type =
                 (PermissionUtil.PermissionType) getIntent().getSerializableExtra("request_permission");
-        if (type == null) {
-            type = PermissionUtil.PermissionType.CAMERA;
-        }
         if (PermissionUtil.hasPermission(this, type)) {
             setResult(RESULT_OK);
             finish();
@@ -35,9 +32,6 @@ public class PermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_PERMISSION) {
-            return;
-        }
         boolean granted = grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         setResult(granted ? RESULT_OK : RESULT_CANCELED);

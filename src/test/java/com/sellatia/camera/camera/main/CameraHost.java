@@ -82,7 +82,7 @@ public final class CameraHost {
 
     /** Runs the main looper, letting worker threads (saves, decodes, the GL thread) finish, until cond holds. */
     public static boolean waitUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

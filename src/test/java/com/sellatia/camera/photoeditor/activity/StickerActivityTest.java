@@ -17,6 +17,7 @@ import app.sticker.frame.StickerGalleryFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
+import com.sellatia.camera.camera.main.CameraHost;
 import com.sellatia.camera.main.activity.SaveActivity;
 import com.squareup.picasso.PicassoProvider;
 import java.io.FileOutputStream;
@@ -168,10 +169,7 @@ public class StickerActivityTest {
         pick("dots");
         click(R.id.btn_sticker_apply);
         ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 100 && shadow.peekNextStartedActivityForResult() == null; i++) {
-            SystemClock.sleep(20);
-            idle(50);
-        }
+        CameraHost.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         assertEquals(SaveActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(StickerActivity.REQUEST_CODE, next.requestCode);

@@ -1,6 +1,7 @@
 package app.photo.lib.camera.exif;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -138,6 +139,25 @@ public class ExifReader {
             return ExifInterface.ORIENTATION_ROTATE_270;
         }
         return ExifInterface.ORIENTATION_NORMAL;
+    }
+
+    /**
+     * The matrix that turns an image stored with the EXIF orientation value upright; identity for
+     * normal and unknown values.
+     */
+    public static Matrix getOrientationMatrix(int orientation) {
+        Matrix m = new Matrix();
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: m.setScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_180: m.setRotate(180); break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL: m.setScale(1, -1); break;
+            case ExifInterface.ORIENTATION_TRANSPOSE: m.setRotate(90); m.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_90: m.setRotate(90); break;
+            case ExifInterface.ORIENTATION_TRANSVERSE: m.setRotate(-90); m.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_270: m.setRotate(-90); break;
+            default: break;
+        }
+        return m;
     }
 
     /**

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import ads.loader.AdLauncher;
 import app.model.StickerItem;
+import app.photo.lib.camera.exif.ExifReader;
 import app.photoeditor.sticker.listener.AcceptStickerClickListener;
 import app.photoeditor.sticker.listener.ApplyClickListener;
 import app.photoeditor.sticker.listener.BackPressClickListener;
@@ -450,32 +451,7 @@ public class StickerActivity extends FragmentActivity implements StickerFrameHos
         if (bitmap == null) {
             return null;
         }
-        Matrix matrix = new Matrix();
-        switch (orientation) {
-            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                matrix.setScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                matrix.setRotate(180);
-                break;
-            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                matrix.setScale(1, -1);
-                break;
-            case ExifInterface.ORIENTATION_TRANSPOSE:
-                matrix.setRotate(90);
-                matrix.postScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                matrix.setRotate(90);
-                break;
-            case ExifInterface.ORIENTATION_TRANSVERSE:
-                matrix.setRotate(-90);
-                matrix.postScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                matrix.setRotate(-90);
-                break;
-        }
+        Matrix matrix = ExifReader.getOrientationMatrix(orientation);
         if (!matrix.isIdentity()) {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }

@@ -118,7 +118,6 @@ public class DecodeBitmapTask extends AsyncTask<byte[], Bitmap, Bitmap> {
      * EXIF orientation (with its flips), then the mirror, then a turn back by captureOrientation.
      */
     private Matrix orientationMatrix(byte[] jpeg) {
-        Matrix m = new Matrix();
         int orientation = 1;
         try {
             ExifReader exif = new ExifReader();
@@ -130,16 +129,7 @@ public class DecodeBitmapTask extends AsyncTask<byte[], Bitmap, Bitmap> {
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "no EXIF orientation", e);
         }
-        switch (orientation) {
-            case 2: m.setScale(-1, 1); break;
-            case 3: m.setRotate(180); break;
-            case 4: m.setRotate(180); m.postScale(-1, 1); break;
-            case 5: m.setRotate(90); m.postScale(-1, 1); break;
-            case 6: m.setRotate(90); break;
-            case 7: m.setRotate(-90); m.postScale(-1, 1); break;
-            case 8: m.setRotate(-90); break;
-            default: break;
-        }
+        Matrix m = ExifReader.getOrientationMatrix(orientation);
         if (mMirror) {
             m.postScale(-1, 1);
         }

@@ -94,6 +94,24 @@ public final class CameraHost {
         return cond.getAsBoolean();
     }
 
+    public <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    public PhotoUI ui() {
+        return activity.mCurrentModule.mUI;
+    }
+
+    public Camera camera() {
+        return activity.mCurrentModule.mCameraDevice.getCamera();
+    }
+
+    /** The lens reaches the focus it was asked for: the device calls the autofocus callback back. */
+    public void focused() {
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        idle(100);
+    }
+
     /** Pauses, stops and destroys the activity, so the camera is released for the next test. */
     public void finish() {
         controller.pause().stop().destroy();

@@ -65,7 +65,7 @@ public class CaptureJobsTest {
     @Test
     public void startOpensCameraAndShowsControls() {
         CameraHost host = CameraHost.start(CameraHost.launcher());
-        assertTrue(shadowOf(camera(host)).isPreviewing());
+        assertTrue(shadowOf(host.camera()).isPreviewing());
         assertEquals(View.GONE, host.activity.findViewById(R.id.imv_cam_splash).getVisibility());
         assertTrue(host.activity.findViewById(R.id.shutter_button).isShown());
         assertTrue(host.activity.findViewById(R.id.btn_switch_camera).isShown());
@@ -159,30 +159,30 @@ public class CaptureJobsTest {
         host.activity.findViewById(R.id.btn_switch_camera).performClick();
         host.idle(500);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera(host)).isPreviewing());
+        assertTrue(shadowOf(host.camera()).isPreviewing());
 
         touch(host.activity.findViewById(R.id.render_overlay), 240, 200, 240, 600);
         host.idle(500);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera(host)).isPreviewing());
+        assertTrue(shadowOf(host.camera()).isPreviewing());
         host.finish();
     }
 
     @Test
     public void flashTorchAndExposureCompensationReachCamera() {
         CameraHost host = CameraHost.start(CameraHost.launcher());
-        Camera.Parameters params = camera(host).getParameters();
+        Camera.Parameters params = host.camera().getParameters();
         shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         host.activity.findViewById(R.id.ll_cam_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(host).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, host.camera().getParameters().getFlashMode());
         host.activity.findViewById(R.id.ll_cam_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(host).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, host.camera().getParameters().getFlashMode());
 
         host.activity.findViewById(R.id.toggle_exposure).performClick();
         SeekBar seekBar = host.activity.findViewById(R.id.seekbar_exposure);
         assertTrue(seekBar.isShown());
         seekBar.setProgress(seekBar.getMax());
-        assertEquals(params.getMaxExposureCompensation(), camera(host).getParameters().getExposureCompensation());
+        assertEquals(params.getMaxExposureCompensation(), host.camera().getParameters().getExposureCompensation());
         assertEquals("100%", ((TextView) host.activity.findViewById(R.id.exposure_value)).getText().toString());
         host.finish();
     }
@@ -240,13 +240,8 @@ public class CaptureJobsTest {
 
     /** The lens reports that the focus asked for has been reached. */
     private static void focused(CameraHost host) {
-        Camera camera = camera(host);
-        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-    }
-
-    private static Camera camera(CameraHost host) {
-        return host.activity.mCurrentModule.mCameraDevice.getCamera();
+        assertTrue(shadowOf(host.camera()).hasRequestedAutoFocus());
+        host.focused();
     }
 
     /** A finger down at (x1, y1), moved and lifted at (x2, y2) within 40 ms. */

@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -67,8 +65,8 @@ public class EffectJobsTest {
         AppSettings.writeNewFilterIds(app, new ArrayList<>(Arrays.asList(303, 305)));
         start();
         click(R.id.rlt_cam_filter);
-        assertEquals(View.VISIBLE, view(R.id.submenu_filter).getVisibility());
-        SubMenuContainer menu = view(R.id.filter_container);
+        assertEquals(View.VISIBLE, host.view(R.id.submenu_filter).getVisibility());
+        SubMenuContainer menu = host.view(R.id.filter_container);
         ImageMenuView mono = (ImageMenuView) menu.findMenuLayout(FilterTable.find(303), false);
         assertEquals(View.VISIBLE, mono.newItemView.getVisibility());
         mono.performClick();
@@ -93,17 +91,17 @@ public class EffectJobsTest {
         assertEquals("303", filter());
 
         // intensity 100 %: saved for the filter, and the photo is fully filtered
-        drag(view(R.id.seekbar_filter));
+        drag(host.view(R.id.seekbar_filter));
         assertEquals(1f, prefs().getFloat("app_pref_filter_value_303", 0f), 0.01f);
         int red = Color.rgb(200, 60, 40);
         Bitmap photo = shoot(CameraHost.jpeg(640, 480, red));
         assertColor(filtered(303, red, 1f), photo.getPixel(320, 240));
 
         // multi-filter layout 101: its two cells get their filters 203 and 24 (at the default 50 %)
-        view(R.id.fml_cam_shutter_back).performClick();
+        host.view(R.id.fml_cam_shutter_back).performClick();
         click(R.id.btn_multicapture);
         click(R.id.tab_multifilter);
-        ((SubMenuContainer) view(R.id.multifilter_container)).getMenuView(0).performClick();
+        ((SubMenuContainer) host.view(R.id.multifilter_container)).getMenuView(0).performClick();
         int sky = Color.rgb(70, 110, 190);
         photo = shoot(CameraHost.jpeg(640, 480, sky));
         assertColor(filtered(203, sky, 0.5f), photo.getPixel(160, 240));
@@ -114,9 +112,9 @@ public class EffectJobsTest {
     public void beauty() throws Exception {
         start();
         click(R.id.rlt_cam_beauty);
-        assertEquals(View.VISIBLE, view(R.id.submenu_beauty).getVisibility());
-        drag(view(R.id.seekbar_skinsmoothing));
-        assertEquals(1f, ui().mPreferences.getFloat("pref_camera_beauty_value_key", 0f), 0.01f);
+        assertEquals(View.VISIBLE, host.view(R.id.submenu_beauty).getVisibility());
+        drag(host.view(R.id.seekbar_skinsmoothing));
+        assertEquals(1f, host.ui().mPreferences.getFloat("pref_camera_beauty_value_key", 0f), 0.01f);
         // stripes 40 grey levels apart, as skin texture, come out flattened
         assertTrue(spread(shoot(stripes(Color.rgb(110, 110, 110), Color.rgb(150, 150, 150))), 300, 240) < 20);
     }
@@ -126,10 +124,10 @@ public class EffectJobsTest {
         start();
         click(R.id.btn_multicapture);
         click(R.id.tab_multicapture);
-        ((SubMenuContainer) view(R.id.multicapture_container)).getMenuView(3).performClick(); // layout 1: 2x1
-        CaptureView cells = ui().mCaptureView;
-        view(R.id.shutter_button).performClick();
-        assertTrue(CameraHost.waitUntil(() -> cells.capturedBitmap != null && ui().isShutterButtonEnabled()));
+        ((SubMenuContainer) host.view(R.id.multicapture_container)).getMenuView(3).performClick(); // layout 1: 2x1
+        CaptureView cells = host.ui().mCaptureView;
+        host.view(R.id.shutter_button).performClick();
+        assertTrue(CameraHost.waitUntil(() -> cells.capturedBitmap != null && host.ui().isShutterButtonEnabled()));
         // the first shot fills the left cell only and does not complete
         Bitmap part = cells.capturedBitmap;
         assertEquals(255, Color.alpha(part.getPixel(part.getWidth() / 4, part.getHeight() / 2)));
@@ -138,7 +136,7 @@ public class EffectJobsTest {
         // the second completes it: the collage goes to the after-capture screen (frame toggle shown) and MediaStore
         Bitmap photo = shoot(null);
         assertEquals(2, host.activity.getAfterCaptureFragment().colCount);
-        assertEquals(View.VISIBLE, view(R.id.btn_photo_frame).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.btn_photo_frame).getVisibility());
         assertEquals(part.getWidth(), photo.getWidth());
     }
 
@@ -146,10 +144,10 @@ public class EffectJobsTest {
     public void touchBlur() throws Exception {
         start();
         click(R.id.btn_blur);
-        View overlay = view(R.id.render_overlay);
+        View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 4f, y = overlay.getHeight() / 4f;
         touch(overlay, x, y, x, y);
-        focused();
+        host.focused();
         // black and white stripes: sharp around the tapped quarter point, blurred at the opposite one
         Bitmap photo = shoot(stripes(Color.BLACK, Color.WHITE));
         assertTrue(spread(photo, 160, 120) > 200);
@@ -160,7 +158,7 @@ public class EffectJobsTest {
     @Config(shadows = Lens.class)
     public void focusAndZoom() {
         start();
-        View overlay = view(R.id.render_overlay);
+        View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 4f, y = overlay.getHeight() / 4f;
         assertNull(params().getFocusAreas());
         assertEquals(0, painted(overlay, null));
@@ -176,14 +174,14 @@ public class EffectJobsTest {
     public void timeStamp() throws Exception {
         start();
         click(R.id.btn_time_selection);
-        ViewGroup choices = view(R.id.time_selection_view);
+        ViewGroup choices = host.view(R.id.time_selection_view);
         assertEquals(View.VISIBLE, choices.getVisibility());
-        View overlay = view(R.id.render_overlay);
+        View overlay = host.view(R.id.render_overlay);
         assertEquals(0, painted(overlay, null));
         choices.getChildAt(1).performClick(); // the first stamp layout
         host.idle(300);
         assertEquals(1, prefs().getInt("app_pref_time_stamp_selected", 0));
-        Rect stamp = ui().mTimeStampRenderer.stampRect;
+        Rect stamp = host.ui().mTimeStampRenderer.stampRect;
         int shown = painted(overlay, stamp);
         assertTrue(shown > 0);
         assertEquals(shown, painted(overlay, null));
@@ -212,21 +210,13 @@ public class EffectJobsTest {
 
     private void start() {
         host = CameraHost.start(CameraHost.launcher());
-        ((Switch) view(R.id.swt_cam_autosave)).setChecked(true);
+        ((Switch) host.view(R.id.swt_cam_autosave)).setChecked(true);
         host.idle(100);
     }
 
-    private <T extends View> T view(int id) {
-        return host.activity.findViewById(id);
-    }
-
     private void click(int id) {
-        view(id).performClick();
+        host.view(id).performClick();
         host.idle(500);
-    }
-
-    private PhotoUI ui() {
-        return host.activity.mCurrentModule.mUI;
     }
 
     private SharedPreferences prefs() {
@@ -241,20 +231,13 @@ public class EffectJobsTest {
         return host.activity.mCurrentModule.mCameraDevice.getParameters();
     }
 
-    /** The camera device finishes the focus it was asked for. */
-    private void focused() {
-        Camera camera = host.activity.mCurrentModule.mCameraDevice.getCamera();
-        ((ShadowCamera) Shadow.extract(camera)).invokeAutoFocusCallback(true, camera);
-        host.idle(100);
-    }
-
     /**
      * The camera device will hand over the JPEG (null: none, a preview capture); presses the shutter, waits
      * for the after-capture screen to get the MediaStore row and returns the saved photo.
      */
     private Bitmap shoot(byte[] jpeg) throws Exception {
         CameraHost.Device.picture = jpeg;
-        view(R.id.shutter_button).performClick();
+        host.view(R.id.shutter_button).performClick();
         assertTrue(CameraHost.waitUntil(() -> host.activity.getAfterCaptureFragment() != null
                 && host.activity.getAfterCaptureFragment().imageUri != null));
         Uri uri = host.activity.getAfterCaptureFragment().imageUri;
@@ -336,7 +319,7 @@ public class EffectJobsTest {
     }
 
     private void fling(float dx) {
-        View overlay = view(R.id.render_overlay);
+        View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 2f, y = overlay.getHeight() / 2f;
         touch(overlay, x, y, x + dx / 2, y, x + dx, y);
         host.idle(300);

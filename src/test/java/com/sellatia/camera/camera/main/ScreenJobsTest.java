@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -82,14 +81,14 @@ public class ScreenJobsTest {
     public void faceMaskPickedIsAppliedSavedAndTracked() {
         start();
         click(R.id.rlt_cam_sticker);
-        RecyclerView list = view(R.id.rcv_mask_list_sticker);
+        RecyclerView list = host.view(R.id.rcv_mask_list_sticker);
         click(row(list, 1).menuView);
         assertEquals(((MaskAdapter) list.getAdapter()).items[1].id, prefs().getInt("pref_mask_index", 0));
         assertEquals(View.VISIBLE, row(list, 1).overlayView.getVisibility());
         // preview frames reach the face detector (the stand-in sees no face): a face seen before is dropped
-        FaceTracker tracker = ui().mPreviewController.shapeOverlay.faceTracker;
+        FaceTracker tracker = host.ui().mPreviewController.shapeOverlay.faceTracker;
         tracker.lastInfo.numDetectedFaces = 1;
-        shadowOf(camera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        shadowOf(host.camera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         host.idle(100);
         assertEquals(0, tracker.lastInfo.numDetectedFaces);
     }
@@ -98,28 +97,28 @@ public class ScreenJobsTest {
     public void clearDialogResetsFilterLayoutFlashAndStamp() {
         start();
         click(R.id.rlt_cam_filter);
-        SubMenuContainer filters = view(R.id.filter_container);
+        SubMenuContainer filters = host.view(R.id.filter_container);
         ImageMenuView filter = (ImageMenuView) filters.itemContainer.getChildAt(3);
         click(filter);
         twoCells();
         click(R.id.btn_time_selection);
-        click(((ViewGroup) view(R.id.time_selection_view)).getChildAt(1));
+        click(((ViewGroup) host.view(R.id.time_selection_view)).getChildAt(1));
         click(R.id.ll_cam_flash);
-        PhotoUI ui = ui();
+        PhotoUI ui = host.ui();
         assertTrue(filter.getItem().id != 0 && filters.getSelectedItem() == filter.getItem());
         assertEquals(2, ui.mCaptureView.columns * ui.mCaptureView.rows);
-        assertTrue(ui.mTimeStampRenderer.visible && view(R.id.ll_cam_flash).isSelected());
+        assertTrue(ui.mTimeStampRenderer.visible && host.view(R.id.ll_cam_flash).isSelected());
 
-        tap(view(R.id.btn_clear));
+        tap(host.view(R.id.btn_clear));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(prefs().getString("app_pref_camera_filter_key", null));
         assertEquals(0, prefs().getInt("app_pref_time_stamp_selected", 0));
         assertEquals(0, filters.getSelectedItem().id);
         assertEquals(1, ui.mCaptureView.columns * ui.mCaptureView.rows);
         assertFalse(ui.mTimeStampRenderer.visible);
-        assertFalse(view(R.id.ll_cam_flash).isSelected());
+        assertFalse(host.view(R.id.ll_cam_flash).isSelected());
         click(R.id.ll_cam_flash); // the flash toggle still works
-        assertTrue(view(R.id.ll_cam_flash).isSelected());
+        assertTrue(host.view(R.id.ll_cam_flash).isSelected());
     }
 
     @Test
@@ -186,7 +185,7 @@ public class ScreenJobsTest {
         start();
         twoCells(); // a collage, so the frame toggle is offered
         click(R.id.shutter_button); // the first cell
-        assertTrue(CameraHost.waitUntil(() -> ui().mCaptureView.capturedBitmap != null && ui().isShutterButtonEnabled()));
+        assertTrue(CameraHost.waitUntil(() -> host.ui().mCaptureView.capturedBitmap != null && host.ui().isShutterButtonEnabled()));
         PhotoViewFragment after = shoot();
         View screen = after.getView();
         int seam = shown(after).getWidth() / 2, middle = shown(after).getHeight() / 2;
@@ -275,20 +274,8 @@ public class ScreenJobsTest {
         CameraHost.Device.picture = CameraHost.jpeg(640, 480, Color.rgb(30, 160, 220));
     }
 
-    private PhotoUI ui() {
-        return host.activity.mCurrentModule.mUI;
-    }
-
-    private Camera camera() {
-        return host.activity.mCurrentModule.mCameraDevice.getCamera();
-    }
-
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    private <T extends View> T view(int id) {
-        return host.activity.findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
@@ -313,7 +300,7 @@ public class ScreenJobsTest {
     private void twoCells() {
         click(R.id.btn_multicapture);
         click(R.id.tab_multicapture);
-        click(((SubMenuContainer) view(R.id.multicapture_container)).getMenuView(3));
+        click(((SubMenuContainer) host.view(R.id.multicapture_container)).getMenuView(3));
     }
 
     private static MaskAdapter.MaskViewHolder row(RecyclerView list, int position) {

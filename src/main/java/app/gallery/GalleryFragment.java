@@ -195,15 +195,9 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             }
         }
 
-        // The album adapter receives the last album's photos, or a fresh empty list when there are
-        // no albums.
-        if (albums != null && albums.size() > 0) {
-            currentList = albums.get(albums.size() - 1).photos;
-        } else {
-            currentList = new ArrayList<>();
-        }
-        
-        albumAdapter = new AlbumAdapter(context, currentList, null, new AlbumSelectListener(this));
+        // The album adapter lists the albums, or a fresh empty list when there are none; a tap on
+        // an album selects it.
+        albumAdapter = new AlbumAdapter(context, albums != null ? albums : new ArrayList<Album>(), null, new AlbumSelectListener(this));
         
         LinearLayoutManager lln = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         albumRecycler.setLayoutManager(lln);

@@ -6,7 +6,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -54,8 +53,9 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_gallery_photo, parent, false);
         }
-        // Cells are as high as the grid's columns are wide.
-        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gridView.getColumnWidth()));
+        // Cells are as high as the grid's columns are wide. The grid's own layout params stay, with
+        // the flags it keeps on them.
+        convertView.getLayoutParams().height = gridView.getColumnWidth();
 
         Photo photo = items.get(position);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imv_gallery_photo);

@@ -23,7 +23,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.camera.menu.FaceRenderer;
@@ -175,8 +177,20 @@ public class ScreenJobsTest {
         // no ad fills, through the whole banner chain: the banner is hidden
         assertEquals(View.GONE, gallery.getView().findViewById(R.id.ll_gallery_sponsor).getVisibility());
 
+        // the album list names each album; a tap on the second shows its photos, every cell filled
+        RecyclerView list = gallery.getView().findViewById(R.id.recyclerGroupAlbum);
+        for (int i = 0; i < 3; i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_album_name);
+            assertEquals(gallery.albums.get(i).name, name.getText().toString());
+        }
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals("Pictures", ((TextView) gallery.getView().findViewById(R.id.textSpinnerGroup)).getText().toString());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(CameraHost.waitUntil(() -> grid.getChildCount() == 2 && cellColor(grid, 0) == Color.BLUE
+                && cellColor(grid, 1) == Color.GREEN));
+
         grid.performItemClick(null, 0, 0);
-        assertColor(Color.RED, BitmapFactory.decodeFile(started(StickerActivity.class).getStringExtra("path")).getPixel(9, 9));
+        assertColor(Color.BLUE, BitmapFactory.decodeFile(started(StickerActivity.class).getStringExtra("path")).getPixel(9, 9));
     }
 
     @Test
@@ -367,6 +381,20 @@ public class ScreenJobsTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             out.write(CameraHost.jpeg(64, 48, color));
         }
+    }
+
+    /** The colour a grid cell's photo shows in its middle, each channel rounded to 0 or 255; 0 while it shows none. */
+    private static int cellColor(GridView grid, int position) {
+        Drawable d = ((ImageView) grid.getChildAt(position).findViewById(R.id.imv_gallery_photo)).getDrawable();
+        if (d == null) {
+            return 0;
+        }
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 8, 8);
+        d.draw(new android.graphics.Canvas(b));
+        int c = b.getPixel(4, 4);
+        return Color.rgb(Math.round(Color.red(c) / 255f) * 255, Math.round(Color.green(c) / 255f) * 255,
+                Math.round(Color.blue(c) / 255f) * 255);
     }
 
     private Bitmap decode(Uri uri) throws Exception {

@@ -150,6 +150,16 @@ public class PieRenderer extends OverlayRenderer implements FocusIndicator {
     }
 
     /**
+     * Until a tap moves it, the focus point is the centre of the area.
+     */
+    @Override
+    public void layout(int left, int top, int right, int bottom) {
+        super.layout(left, top, right, bottom);
+        focusX = getWidth() / 2;
+        focusY = getHeight() / 2;
+    }
+
+    /**
      * The pie circle takes a quarter of the shorter side.
      */
     public void layoutPie() {

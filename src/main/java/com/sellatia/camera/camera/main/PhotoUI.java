@@ -1348,6 +1348,7 @@ public class PhotoUI
 
         if (mFilterController != null) {
             mFilterController.onPreferencesChanged(prefs);
+            showBeautySeekBar(true);
         }
 
         if (mScreenLayoutController != null) {
@@ -3078,6 +3079,7 @@ public class PhotoUI
                         AppSettings.resetDefaults(mActivity);
                         // refresh menu controllers.
                         mFilterController.onPreferencesChanged(mPreferences);
+                        showBeautySeekBar(true);
                         mScreenLayoutController.restoreSelection();
                         mMaskController.refreshMasks();
                         // update timer

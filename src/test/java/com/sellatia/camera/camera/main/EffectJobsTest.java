@@ -18,6 +18,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import com.sellatia.camera.main.AppSettings;
@@ -117,6 +118,11 @@ public class EffectJobsTest {
         assertEquals(1f, host.ui().mPreferences.getFloat("pref_camera_beauty_value_key", 0f), 0.01f);
         // stripes 40 grey levels apart, as skin texture, come out flattened
         assertTrue(spread(shoot(stripes(Color.rgb(110, 110, 110), Color.rgb(150, 150, 150))), 300, 240) < 20);
+        // the camera's saved level comes back with the next start, on the bar and in the next photo
+        host.finish();
+        start();
+        assertEquals(100, ((SeekBar) host.view(R.id.seekbar_skinsmoothing)).getProgress());
+        assertTrue(spread(shoot(stripes(Color.rgb(110, 110, 110), Color.rgb(150, 150, 150))), 300, 240) < 20);
     }
 
     @Test
@@ -144,6 +150,11 @@ public class EffectJobsTest {
     public void touchBlur() throws Exception {
         start();
         click(R.id.btn_blur);
+        // before any tap the sharp spot is the middle
+        Bitmap untouched = shoot(stripes(Color.BLACK, Color.WHITE));
+        assertTrue(spread(untouched, 320, 240) > 200);
+        assertTrue(spread(untouched, 40, 40) < 40);
+        click(R.id.fml_cam_shutter_back);
         View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 4f, y = overlay.getHeight() / 4f;
         touch(overlay, x, y, x, y);

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +107,8 @@ public class ScreenJobsTest {
         click(R.id.btn_time_selection);
         click(((ViewGroup) host.view(R.id.time_selection_view)).getChildAt(1));
         click(R.id.ll_cam_flash);
+        SeekBar beauty = host.view(R.id.seekbar_skinsmoothing);
+        beauty.setProgress(80);
         PhotoUI ui = host.ui();
         assertTrue(filter.getItem().id != 0 && filters.getSelectedItem() == filter.getItem());
         assertEquals(2, ui.mCaptureView.columns * ui.mCaptureView.rows);
@@ -119,6 +122,7 @@ public class ScreenJobsTest {
         assertEquals(1, ui.mCaptureView.columns * ui.mCaptureView.rows);
         assertFalse(ui.mTimeStampRenderer.visible);
         assertFalse(host.view(R.id.ll_cam_flash).isSelected());
+        assertEquals(50, beauty.getProgress()); // the front camera's beauty is back on at half
         click(R.id.ll_cam_flash); // the flash toggle still works
         assertTrue(host.view(R.id.ll_cam_flash).isSelected());
     }

@@ -113,7 +113,7 @@ public class AdLauncher {
 
     /**
      * onLoaded receives either a banner view or what the native listeners deliver; onFailed fires
-     * for a null or unsupported type or when neither id passes.
+     * for a null or unsupported type, when neither id passes or when the loader cannot be built.
      */
     public static void loadNativeAd(Context context, String adType, NativeListener listener) {
         if (adType == null) {
@@ -148,7 +148,8 @@ public class AdLauncher {
                     w10 builder = c10.a(context, false, new g10(adClient, context, id, adapterCreator));
                     NativeAdListener nativeAdListener = new NativeAdListener(listener);
                     // Each builder step catches RemoteException separately, so one failed
-                    // registration does not skip the later steps; failures are only logged.
+                    // registration does not skip the later steps; failures are only logged, but
+                    // a loader that cannot be built reports onFailed.
                     try {
                         builder.p3(new g90(nativeAdListener));
                     } catch (RemoteException e) {
@@ -170,7 +171,9 @@ public class AdLauncher {
                         adLoader = new f.f.b.a.a.b_2(context, builder.g1());
                     } catch (RemoteException e) {
                         k.X0("Failed to build AdLoader.", e);
-                        adLoader = null;
+                        if (listener != null)
+                            listener.onFailed();
+                        return;
                     }
                     // Create an ad request.
                     f.f.b.a.a.c_2.a adRequestBuilder = new f.f.b.a.a.c_2.a();

@@ -175,7 +175,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
 
                 if (albums.size() > selectedAlbum) {
                     galleryAdapter.items = albums.get(selectedAlbum).photos;
-                    gridView.smoothScrollToPosition(selectedAlbum);
+                    gridView.smoothScrollToPosition(INITIAL_INDEX);
                     showAlbumList = false;
 
                     spinnerText.setText(albums.get(selectedAlbum).name);

@@ -166,7 +166,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
 
         if (noMask.id == -1) {
             selectMask(null, MaskPresets.noMask, true, -1);
-        } else if (noMask.id == 0 || !imageMenuView.isSelected() || !b) {
+        } else if (noMask.id == 0 || !b || !imageMenuView.isSelected()) {
 
             int previous = maskAdapter.selectedPosition;
             maskAdapter.previousPosition = previous;
@@ -447,12 +447,11 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
                     }
                 }
                 if (pos >= 0) {
-                    // A list mask is restored only if its row holder exists, otherwise the
-                    // selection falls back to no mask. With b false, no action callback fires and
-                    // no indicator changes.
+                    // A list mask is restored with its row view, or without one while its row is
+                    // not laid out. With b false, no action callback fires and no indicator
+                    // changes.
                     MaskAdapter.MaskViewHolder vh = (MaskAdapter.MaskViewHolder) maskList.findViewHolderForAdapterPosition(pos);
-                    if (vh != null) selectMask(vh.menuView, maskAdapter.items[pos], false, pos);
-                    else selectNoMask();
+                    selectMask(vh != null ? vh.menuView : null, maskAdapter.items[pos], false, pos);
                 } else {
                     selectNoMask();
                 }

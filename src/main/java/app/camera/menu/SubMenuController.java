@@ -137,13 +137,13 @@ public abstract class SubMenuController {
                     view.setVisibility(View.VISIBLE);
                     view.setAlpha(0.f);
                     view.setTranslationY(view.getHeight());
-                    // Clearing the listener drops the one an earlier hide animation attached to
-                    // this view's animator.
-                    view.animate()
-                            .translationY(0.f)
-                            .alpha(1.f)
-                            .setListener(null);
                 }
+                // Clearing the listener drops the one an earlier hide animation attached to
+                // this view's animator, so a show during a running hide takes it back.
+                view.animate()
+                        .translationY(0.f)
+                        .alpha(1.f)
+                        .setListener(null);
             }
             else {
                 if (visCur == View.VISIBLE) {

@@ -1,6 +1,5 @@
 package app.capture.fragment;
 
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ public final class MessageBoxPositioner implements Runnable{
                 fragment.container.setOnClickListener(new MessageBoxClickListener(fragment));
 
             }
-            Handler handler = new Handler(fragment.activity.getMainLooper());
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fragment.container.getLayoutParams();
             // Margin is counted up from the root's bottom. For example, a root height of 1920, an
             // anchor top at 1700 and an anchor height of 100 give 220 + 50 = 270.
@@ -49,8 +47,9 @@ public final class MessageBoxPositioner implements Runnable{
             if (textview != null)
                 textview.setText(R.string.switch_watermark);
             CameraUtil.showView(fragment.container);
-            handler.removeCallbacks(fragment.containerUpdater);
-            handler.postDelayed(fragment.containerUpdater, 5000L);
+            // Posted through the container, so a later run can remove the earlier updater.
+            fragment.container.removeCallbacks(fragment.containerUpdater);
+            fragment.container.postDelayed(fragment.containerUpdater, 5000L);
         }
 
 

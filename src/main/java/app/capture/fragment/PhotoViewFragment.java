@@ -169,8 +169,8 @@ public class PhotoViewFragment extends Fragment {
             }
         });
 
-        // Save controls are offered only when the photo was not already auto-saved.
-        updateButtons(!autoSaveMode);
+        // Save controls are offered only when the photo was not already auto-saved or saved.
+        updateButtons(!autoSaveMode && imageUri == null);
 
         final DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -622,7 +622,7 @@ public class PhotoViewFragment extends Fragment {
             this.rotation = rotation;
 
             // A 90° or 270° rotation swaps the bitmap's width and height.
-            if (rotation != 0) {
+            if (bmp != null && rotation != 0) {
                 Matrix m = new Matrix();
                 m.preRotate(rotation);
                 return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);

@@ -198,7 +198,7 @@ public class StickerFrameFragment extends Fragment
 			}
 		}
 
-		pagerAdapter = new FragmentPagerItemAdapter(this.getActivity().getSupportFragmentManager(), items);
+		pagerAdapter = new FragmentPagerItemAdapter(this.getChildFragmentManager(), items);
 		viewPager.setAdapter(pagerAdapter);
 
 		LayoutInflater inflater1 = LayoutInflater.from(context);

@@ -53,7 +53,7 @@ public class StickerGalleryFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		final Bundle bundle = this.getArguments();
-		bundle.getInt("id", -1);
+		if (bundle != null) bundle.getInt("id", -1);
 		// The binding outlives view recreation by the pager, so the list is built and the
 		// preselected item is reported only once per fragment instance.
 		if (binding == null)

@@ -26,7 +26,7 @@ public class StickerPageChangeListener implements ViewPager.OnPageChangeListener
 	@Override
 	public void onPageSelected(int i)
 	{
-		// A pending page gets its sticker list reset once, when it is first shown.
+		// A pending page gets its sticker list set to its stored item once, when it is first shown.
 		if(this.fragment.defaultStickerIds.contains(i)){
 			// The Object cast selects remove(Object), so the value i is removed rather than the
 			// element at index i.
@@ -40,6 +40,7 @@ public class StickerPageChangeListener implements ViewPager.OnPageChangeListener
 				// One list instance is given to both the fragment and its adapter so they stay in
 				// step.
 				ArrayList<StickerItem> stickers = new ArrayList<>();
+				stickers.add(this.fragment.stickerItems.get(i));
 				fr.stickerList = stickers;
 				fr.adapter.stickers = stickers;
 				fr.adapter.notifyDataSetChanged();

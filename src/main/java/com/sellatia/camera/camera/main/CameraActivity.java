@@ -277,6 +277,9 @@ public class CameraActivity extends FragmentActivity
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                } finally
+                {
+                    CursorUtils.closeSilently(in);
                 }
 
                 goToStickerActivity(this, path, orientation, requestCode);
@@ -381,7 +384,7 @@ public class CameraActivity extends FragmentActivity
             if (sScreenOffReceiver == null)
             {
                 sScreenOffReceiver = new ScreenOffReceiver();
-                registerReceiver(sScreenOffReceiver, filter);
+                getApplicationContext().registerReceiver(sScreenOffReceiver, filter);
             }
         }
 

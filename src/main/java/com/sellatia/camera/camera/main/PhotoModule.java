@@ -319,6 +319,7 @@ public class PhotoModule
                                         // The shutter is re-enabled before the result is checked,
                                         // so a failed temp save does not leave it disabled.
                                         mUI.captureFinished();
+                                        final boolean thumbnailDone = mCaptureState == CaptureState.THUMBNAIL_DONE;
                                         mCaptureState = CaptureState.CAPTURE_DONE;
                                         mUI.enableShutter(true);
                                         if (uri == null) {
@@ -328,7 +329,7 @@ public class PhotoModule
                                         }
 
                                         LogoController.drawLogo(mActivity, bmp);
-                                        if (mCaptureState != CaptureState.THUMBNAIL_DONE || mPreviewBlocked) {
+                                        if (!thumbnailDone || mPreviewBlocked) {
                                             mActivity.captureDone(uri, bmp);
                                         }
 

@@ -1087,13 +1087,16 @@ public class PhotoUI
                         mController.stopPreviewCallback();
                         // stop face detection
                         PreviewCallbackProcessor processor = mPreviewCallbackProcessor;
-                        Log.v(PreviewCallbackProcessor.TAG, "stop()");
-                        if (processor.running) {
-                            processor.running = false;
-                            if (processor.detector != null) {
-                                Log.v("FaceDtector", "destroy()");
-                                JFaceDetectorJNI.destroy();
-                                processor.detector = null;
+                        // Under the processor monitor, so a frame being detected finishes first.
+                        synchronized (processor) {
+                            Log.v(PreviewCallbackProcessor.TAG, "stop()");
+                            if (processor.running) {
+                                processor.running = false;
+                                if (processor.detector != null) {
+                                    Log.v("FaceDtector", "destroy()");
+                                    JFaceDetectorJNI.destroy();
+                                    processor.detector = null;
+                                }
                             }
                         }
                     } else {

@@ -3,6 +3,7 @@ package com.sellatia.camera.camera.main;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,16 @@ public class CaptureJobsTest {
         assertTrue(thumb.isShown());
         assertColor(PHOTO, round);
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+
+        // a photo that does not decode, though the media store gives it a rotation: the screen says so and closes
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.jpg");
+        values.put(MediaStore.Images.Media.ORIENTATION, 90);
+        Uri broken = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        host.activity.captureDone(broken, null);
+        assertTrue(CameraHost.waitUntil(() -> host.activity.getAfterCaptureFragment() == null));
+        assertEquals(host.activity.getString(R.string.cannot_load_image), ShadowToast.getTextOfLatestToast());
         host.finish();
     }
 

@@ -67,6 +67,11 @@ public class EffectJobsTest {
         start();
         click(R.id.rlt_cam_filter);
         assertEquals(View.VISIBLE, host.view(R.id.submenu_filter).getVisibility());
+        // closed, and opened again before the strip has slid out: it stays open
+        host.view(R.id.submenu_filter).findViewById(R.id.btn_submenu_close).performClick();
+        click(R.id.rlt_cam_filter);
+        assertEquals(View.VISIBLE, host.view(R.id.submenu_filter).getVisibility());
+        assertEquals(1f, host.view(R.id.submenu_filter).getAlpha(), 0f);
         SubMenuContainer menu = host.view(R.id.filter_container);
         ImageMenuView mono = (ImageMenuView) menu.findMenuLayout(FilterTable.find(303), false);
         assertEquals(View.VISIBLE, mono.newItemView.getVisibility());

@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CameraProfile;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.core.content.FileProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -140,6 +145,41 @@ public final class CameraHost {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
+    }
+
+    /** The number of images in MediaStore. */
+    public static int images() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** A finger on the view: down, moves along the points, up. */
+    public static void touch(View v, float... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            send(v, i, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+    }
+
+    /** One touch event, step-th of its gesture, with a finger at each x, y pair. */
+    public static void send(View v, int step, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int p = 0; p < n; p++) {
+            props[p] = new MotionEvent.PointerProperties();
+            props[p].id = p;
+            coords[p] = new MotionEvent.PointerCoords();
+            coords[p].x = xy[2 * p];
+            coords[p].y = xy[2 * p + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t + 10 * step, action, n, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The camera device: takePicture hands over {@link #picture}, a mid-grey photo unless a test sets another. */

@@ -13,10 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -143,7 +141,7 @@ public class CaptureJobsTest {
         assertTrue(CameraHost.waitUntil(() -> activity.getAfterCaptureFragment() == null));
         host.idle(500);
         activity.findViewById(R.id.ll_cam_touch).performClick();
-        touch(activity.findViewById(R.id.render_overlay), 240, 400, 240, 402);
+        CameraHost.touch(activity.findViewById(R.id.render_overlay), 240, 400, 240, 401, 240, 402);
         focused(host);
         assertTrue(CameraHost.waitUntil(() -> afterCapture(host)));
         host.finish();
@@ -173,7 +171,7 @@ public class CaptureJobsTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(host.camera()).isPreviewing());
 
-        touch(host.activity.findViewById(R.id.render_overlay), 240, 200, 240, 600);
+        CameraHost.touch(host.activity.findViewById(R.id.render_overlay), 240, 200, 240, 400, 240, 600);
         host.idle(500);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(host.camera()).isPreviewing());
@@ -233,7 +231,7 @@ public class CaptureJobsTest {
         host.activity.findViewById(R.id.shutter_button).performClick();
         host.idle(1000);
         assertNull(host.activity.getAfterCaptureFragment());
-        assertEquals(0, imageCount());
+        assertEquals(0, CameraHost.images());
         ShadowWindowManagerImpl wm = Shadow.extract(host.activity.getWindowManager());
         boolean hint = false;
         for (View view : wm.getViews()) {
@@ -254,21 +252,6 @@ public class CaptureJobsTest {
     private static void focused(CameraHost host) {
         assertTrue(shadowOf(host.camera()).hasRequestedAutoFocus());
         host.focused();
-    }
-
-    /** A finger down at (x1, y1), moved and lifted at (x2, y2) within 40 ms. */
-    private static void touch(View view, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    private static int imageCount() {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c == null ? 0 : c.getCount();
-        }
     }
 
     /** The newest gallery image, decoded, or null while there is none. */

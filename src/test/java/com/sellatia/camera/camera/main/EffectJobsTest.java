@@ -11,10 +11,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +160,7 @@ public class EffectJobsTest {
         click(R.id.fml_cam_shutter_back);
         View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 4f, y = overlay.getHeight() / 4f;
-        touch(overlay, x, y, x, y);
+        CameraHost.touch(overlay, x, y, x, y);
         host.focused();
         // black and white stripes: sharp around the tapped quarter point, blurred at the opposite one
         Bitmap photo = shoot(stripes(Color.BLACK, Color.WHITE));
@@ -178,7 +176,7 @@ public class EffectJobsTest {
         float x = overlay.getWidth() / 4f, y = overlay.getHeight() / 4f;
         assertNull(params().getFocusAreas());
         assertEquals(0, painted(overlay, null));
-        touch(overlay, x, y, x, y);
+        CameraHost.touch(overlay, x, y, x, y);
         host.idle(100);
         assertTrue(!params().getFocusAreas().get(0).rect.contains(0, 0)); // an area off the centre
         assertTrue(painted(overlay, null) > 0); // the focus ring
@@ -326,57 +324,30 @@ public class EffectJobsTest {
         return n;
     }
 
-    /** A finger on the view: down, moves along the points, up. */
-    private static void touch(View v, float... xy) {
-        for (int i = 0; i < xy.length; i += 2) {
-            send(v, i, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-        }
-    }
-
     private void fling(float dx) {
         View overlay = host.view(R.id.render_overlay);
         float x = overlay.getWidth() / 2f, y = overlay.getHeight() / 2f;
-        touch(overlay, x, y, x + dx / 2, y, x + dx, y);
+        CameraHost.touch(overlay, x, y, x + dx / 2, y, x + dx, y);
         host.idle(300);
     }
 
     /** Drags the seek bar's thumb from its left to its right end. */
     private void drag(View bar) {
         float y = bar.getHeight() / 2f;
-        touch(bar, bar.getPaddingLeft(), y, bar.getWidth() / 2f, y, bar.getWidth() - bar.getPaddingRight(), y);
+        CameraHost.touch(bar, bar.getPaddingLeft(), y, bar.getWidth() / 2f, y, bar.getWidth() - bar.getPaddingRight(), y);
         host.idle(100);
     }
 
     /** Two fingers in the middle of the view, moving apart from one distance to the other. */
     private static void pinch(View v, float from, float to) {
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        send(v, 0, MotionEvent.ACTION_DOWN, x - from / 2, y);
+        CameraHost.send(v, 0, MotionEvent.ACTION_DOWN, x - from / 2, y);
         for (int i = 0; i <= 3; i++) {
             float h = from / 2 + (to - from) / 6 * i;
-            send(v, i + 1, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8 : MotionEvent.ACTION_MOVE, x - h, y, x + h, y);
+            CameraHost.send(v, i + 1, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8 : MotionEvent.ACTION_MOVE, x - h, y, x + h, y);
         }
-        send(v, 5, MotionEvent.ACTION_POINTER_UP | 1 << 8, x - to / 2, y, x + to / 2, y);
-        send(v, 6, MotionEvent.ACTION_UP, x - to / 2, y);
+        CameraHost.send(v, 5, MotionEvent.ACTION_POINTER_UP | 1 << 8, x - to / 2, y, x + to / 2, y);
+        CameraHost.send(v, 6, MotionEvent.ACTION_UP, x - to / 2, y);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** One touch event, step-th of its gesture, with a finger at each x, y pair. */
-    private static void send(View v, int step, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int p = 0; p < n; p++) {
-            props[p] = new MotionEvent.PointerProperties();
-            props[p].id = p;
-            coords[p] = new MotionEvent.PointerCoords();
-            coords[p].x = xy[2 * p];
-            coords[p].y = xy[2 * p + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t + 10 * step, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

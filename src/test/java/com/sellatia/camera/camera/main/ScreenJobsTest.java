@@ -16,10 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -114,7 +112,8 @@ public class ScreenJobsTest {
         assertEquals(2, ui.mCaptureView.columns * ui.mCaptureView.rows);
         assertTrue(ui.mTimeStampRenderer.visible && host.view(R.id.ll_cam_flash).isSelected());
 
-        tap(host.view(R.id.btn_clear));
+        CameraHost.touch(host.view(R.id.btn_clear), 5, 5, 5, 5);
+        host.idle(100);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(prefs().getString("app_pref_camera_filter_key", null));
         assertEquals(0, prefs().getInt("app_pref_time_stamp_selected", 0));
@@ -133,7 +132,7 @@ public class ScreenJobsTest {
         click(R.id.swt_cam_autosave);
         assertTrue(prefs().getBoolean("app_pref_settings_auto_save_key", false));
         View after = shoot().getView();
-        assertEquals(1, images());
+        assertEquals(1, CameraHost.images());
         assertEquals(View.VISIBLE, after.findViewById(R.id.btn_delete_or_save).getVisibility()); // saved
         host.activity.onBackPressed();
         host.idle(500);
@@ -157,7 +156,7 @@ public class ScreenJobsTest {
         host.finish();
         start();
         click(R.id.shutter_button);
-        assertTrue(CameraHost.waitUntil(() -> images() == 2));
+        assertTrue(CameraHost.waitUntil(() -> CameraHost.images() == 2));
         assertNull(host.activity.getAfterCaptureFragment());
     }
 
@@ -345,13 +344,6 @@ public class ScreenJobsTest {
                 d.getIntrinsicWidth(), d.getIntrinsicHeight());
     }
 
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, 5, 0));
-        host.idle(100);
-    }
-
     private void dialogButton(int which) {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
     }
@@ -367,13 +359,6 @@ public class ScreenJobsTest {
         Intent send = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getParcelableExtra(Intent.EXTRA_STREAM);
-    }
-
-    private int images() {
-        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     /** A JPEG of one colour in MediaStore, in the folder (its album). */

@@ -2,7 +2,6 @@ package ads.loader;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,18 +9,13 @@ import ads.defaults.AdUnitDefaults;
 import ads.prefs.AdPrefs;
 import ads.store.AdIdStore;
 
-import f.f.b.a.b.k;
-import f.f.b.a.e.a.b20;
-import f.f.b.a.e.a.c10;
-import f.f.b.a.e.a.g10;
-import f.f.b.a.e.a.g90;
-import f.f.b.a.e.a.h10;
-import f.f.b.a.e.a.j30;
-import f.f.b.a.e.a.k30;
-import f.f.b.a.e.a.m10;
-import f.f.b.a.e.a.me0;
-import f.f.b.a.e.a.s00;
-import f.f.b.a.e.a.w10;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.util.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +29,9 @@ import org.json.JSONException;
  * type.
  */
 public class AdLauncher {
+
+    /** The app's interstitial, created by initialize. */
+    public static InterstitialAd interstitialAd;
 
     /**
      * type sets the banner size: 1, 2 or 3, and any other value leaves the size unset. Every exit
@@ -62,9 +59,9 @@ public class AdLauncher {
                     return;
                 }
 
-                // When k.F is true for the stored id, no view is created and the frame is hidden
+                // When the stored id is empty or blank, no view is created and the frame is hidden
                 // so the empty slot takes no space.
-                if (k.F(adUnitId)) {
+                if (Strings.isEmptyOrWhitespace(adUnitId)) {
                     frameLayout.setVisibility(View.GONE);
                     if (listener != null)
                         listener.onFailed();
@@ -72,18 +69,18 @@ public class AdLauncher {
                 }
 
 
-                f.f.b.a.a.e_2 adView = new f.f.b.a.a.e_2(activity);
+                AdView adView = new AdView(activity);
 
 
                 adView.setAdUnitId(adUnitId);
 
                 // set Ad Size
                 if (type == 2) {
-                    adView.setAdSize(f.f.b.a.a.d_2.h);
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 } else if (type == 3) {
-                    adView.setAdSize(f.f.b.a.a.d_2.j);
+                    adView.setAdSize(AdSize.SMART_BANNER);
                 } else if (type == 1) {
-                    adView.setAdSize(f.f.b.a.a.d_2.d);
+                    adView.setAdSize(AdSize.BANNER);
                 }
                 // Without a listener no ad listener is attached, so load results are not reported
                 // anywhere.
@@ -95,8 +92,7 @@ public class AdLauncher {
                 frameLayout.addView(adView);
 
                 // Create an ad request.
-                f.f.b.a.a.c_2.a adRequestBuilder = new f.f.b.a.a.c_2.a();
-                adView.a(adRequestBuilder.a());
+                adView.loadAd(new AdRequest.Builder().build());
                 break;
             }
             // These types have no loader here; failing lets a fallback listener try the next type.
@@ -126,58 +122,33 @@ public class AdLauncher {
                 String id = AdIdStore.getInstance().getAdId(context, AdUnitDefaults.nativeId);
                 // When the native id fails, the banner id is used instead. That view is passed on
                 // without a request being made, so the receiver must load it.
-                if (k.F(id)) {
+                if (Strings.isEmptyOrWhitespace(id)) {
                     // load banner
                     id = AdIdStore.getInstance().getAdId(context, AdUnitDefaults.bannerId);
-                    if (k.F(id)) {
+                    if (Strings.isEmptyOrWhitespace(id)) {
                         if (listener != null)
                             listener.onFailed();
                         return;
                     }
 
-                    f.f.b.a.a.e_2 adView = new f.f.b.a.a.e_2(context);
+                    AdView adView = new AdView(context);
                     adView.setAdUnitId(id);
-                    adView.setAdSize(f.f.b.a.a.d_2.h);
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     if (listener != null)
                         listener.onLoaded(adView);
                 } else {
-                    // Build the native ad loader
-                    k.f(context, "context cannot be null");
-                    c10 adClient = m10.c();
-                    me0 adapterCreator = new me0();
-                    w10 builder = c10.a(context, false, new g10(adClient, context, id, adapterCreator));
-                    NativeAdListener nativeAdListener = new NativeAdListener(listener);
-                    // Each builder step catches RemoteException separately, so one failed
-                    // registration does not skip the later steps; failures are only logged, but
-                    // a loader that cannot be built reports onFailed.
-                    try {
-                        builder.p3(new g90(nativeAdListener));
-                    } catch (RemoteException e) {
-                        k.a1("Failed to add google native ad listener", e);
-                    }
-                    try {
-                        builder.g1();
-                    } catch (RemoteException e) {
-                        k.X0("Failed to build AdLoader.", e);
-                    }
-                    NativeAdLoadListener adListener = new NativeAdLoadListener(listener);
-                    try {
-                        builder.E0(new s00(adListener));
-                    } catch (RemoteException e) {
-                        k.a1("Failed to set AdListener.", e);
-                    }
-                    f.f.b.a.a.b_2 adLoader;
-                    try {
-                        adLoader = new f.f.b.a.a.b_2(context, builder.g1());
-                    } catch (RemoteException e) {
-                        k.X0("Failed to build AdLoader.", e);
+                    // Build the native ad loader; a loader that cannot be built reports onFailed.
+                    AdLoader adLoader = new AdLoader.Builder(context, id)
+                            .forUnifiedNativeAd(new NativeAdListener(listener))
+                            .withAdListener(new NativeAdLoadListener(listener))
+                            .build();
+                    if (adLoader == null) {
                         if (listener != null)
                             listener.onFailed();
                         return;
                     }
                     // Create an ad request.
-                    f.f.b.a.a.c_2.a adRequestBuilder = new f.f.b.a.a.c_2.a();
-                    adLoader.a(adRequestBuilder.a());
+                    adLoader.loadAd(new AdRequest.Builder().build());
                 }
                 break;
             }
@@ -194,8 +165,8 @@ public class AdLauncher {
 
     /**
      * Unlike showBanner, disabled ads, a null type and non-"am" types report onFinished, not
-     * onFailed, so chains stop instead of trying further types. Inside "am", a failed k.I check, a
-     * null k.g or an unready ad report onFailed.
+     * onFailed, so chains stop instead of trying further types. Inside "am", a failed
+     * mayShowInterstitial check, a null interstitialAd or an unready ad report onFailed.
      */
     public static void showInterstitial(final Context context, boolean adsDisabled, String adType, final InterstitialListener listener) {
         if (adsDisabled) {
@@ -216,28 +187,19 @@ public class AdLauncher {
                     return;
                 }
 
-                if (k.I(context)) {
-                    if (k.g != null) {
+                if (mayShowInterstitial(context)) {
+                    if (interstitialAd != null) {
                         // The listener is attached before showing so that the show result reaches
                         // the caller.
-                        k.g.b(new InterstitialAdListener(listener));
-                        j30 adManager = k.g.a;
-                        boolean loaded = false;
-                        try {
-                            b20 adService = adManager.e;
-                            if (adService != null) loaded = adService.W2();
-                        } catch (RemoteException e) {
-                            // A RemoteException leaves loaded false, so the not-ready branch runs.
-                            k.h1("#008 Must be called on the main UI thread.", e);
-                        }
+                        interstitialAd.setAdListener(new InterstitialAdListener(listener));
                         // Check the return value and show the ad if the interstitial is ready.
-                        if (loaded) {
-                            k.g.e();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             // Fails at once and requests a fresh ad, so a later call may find one
                             // ready.
                             if (listener != null) listener.onFailed();
-                            k.g.a(new f.f.b.a.a.c_2.a().a());
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     } else {
                         if (listener != null) listener.onFailed();
@@ -257,48 +219,54 @@ public class AdLauncher {
         }
     }
 
+    /** Whether an interstitial may be shown from this context. */
+    private static boolean mayShowInterstitial(Context context) {
+        return true;
+    }
+
     /**
      * Loads stored ids from the preferences file named by mame. A value replaces its
-     * AdUnitDefaults field only when k.F is false for it, otherwise the default stays. The show
-     * methods read AdUnitDefaults, AdConfig and k.g, which are set here, so this should run first.
+     * AdUnitDefaults field only when it is not empty or blank, otherwise the default stays. The show
+     * methods read AdUnitDefaults, AdConfig and interstitialAd, which are set here, so this should
+     * run first.
      */
     public static void initialize(Context context, String mame) {
         AdPrefs.prefsName = mame;
         String adId = context.getSharedPreferences(mame, Context.MODE_PRIVATE).getString("am_ba", null);
-        if (!k.F(adId)) {
+        if (!Strings.isEmptyOrWhitespace(adId)) {
             AdUnitDefaults.bannerId = adId;
         }
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("am_in", null);
-        if (!k.F(adId)) {
+        if (!Strings.isEmptyOrWhitespace(adId)) {
             AdUnitDefaults.interstitialId = adId;
         }
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("am_na", null);
-        if (!k.F(adId)) {
+        if (!Strings.isEmptyOrWhitespace(adId)) {
             AdUnitDefaults.nativeId = adId;
         }
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("am_vi", null);
-        if (!k.F(adId)) {
+        if (!Strings.isEmptyOrWhitespace(adId)) {
             AdUnitDefaults.videoId = adId;
         }
         // The remaining ids are only checked, not stored
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("fb_ba", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("fb_re", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("fb_in", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("fb_na", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("fb_vi", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
 
         adId = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("sa_id", null);
-        k.F(adId);
+        Strings.isEmptyOrWhitespace(adId);
 
         // ad_type_list holds a JSON array of type strings in priority order. Malformed JSON is
         // logged and leaves adTypes as it was.
         String adTypes = context.getSharedPreferences(AdPrefs.prefsName, Context.MODE_PRIVATE).getString("ad_type_list", null);
-        if (!k.F(adTypes)) {
+        if (!Strings.isEmptyOrWhitespace(adTypes)) {
             try {
                 JSONArray adTypesArray = new JSONArray(adTypes);
                 List<String> adTypesList = new ArrayList<>();
@@ -311,19 +279,7 @@ public class AdLauncher {
             }
         }
 
-        k30 instance = k30.b();
-        // Holding the k30.d lock means concurrent calls create instance.a at most once.
-        synchronized (k30.d) {
-            if (instance.a == null) {
-                try {
-                    c10 adClient = m10.c();
-                    instance.a = c10.a(context, false, new h10(adClient, context));
-                    instance.a.Q2();
-                } catch (RemoteException e) {
-                    k.a1("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(context);
 
         if (AdManager.instance == null) {
             AdManager.instance = new AdManager(context);
@@ -334,12 +290,12 @@ public class AdLauncher {
         }
         AdManager.instance.init();
         // The interstitial is created and requested here so it can be ready before
-        // showInterstitial. If the id fails k.F, k.g keeps its previous value.
+        // showInterstitial. If the id is empty or blank, interstitialAd keeps its previous value.
         String adAmInterstitialId = AdIdStore.getInstance().getAdId(context, AdUnitDefaults.interstitialId);
-        if (!k.F(adAmInterstitialId)) {
-            k.g = new f.f.b.a.a.h_2(context);
-            k.g.c(adAmInterstitialId);
-            k.g.a(new f.f.b.a.a.c_2.a().a());
+        if (!Strings.isEmptyOrWhitespace(adAmInterstitialId)) {
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(adAmInterstitialId);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -3,7 +3,7 @@ package ads.loader;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.f.b.a.a.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Banner load events: a loaded banner shows its frame; a failed one hides the frame so the empty

@@ -1,7 +1,7 @@
 package ads.loader;
 
-import f.f.b.a.a.AdListener;
-import f.f.b.a.b.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Interstitial events after a show: closing the ad reports onFinished and requests the next ad.
@@ -18,6 +18,6 @@ public class InterstitialAdListener extends AdListener {
     @Override
     public void onAdClosed() {
         listener.onFinished();
-        k.g.a(new f.f.b.a.a.c_2.a().a());
+        AdLauncher.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -1,12 +1,12 @@
 package ads.loader;
 
-import f.f.b.a.a.l.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * SDK-side callback for a loaded unified native ad: passes the ad on to the NativeListener.
  * Failures arrive through NativeAdLoadListener instead.
  */
-public class NativeAdListener implements j.OnUnifiedNativeAdLoadedListener {
+public class NativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final NativeListener listener;
 
     public NativeAdListener(NativeListener listener) {
@@ -14,7 +14,7 @@ public class NativeAdListener implements j.OnUnifiedNativeAdLoadedListener {
     }
 
     @Override
-    public void onUnifiedNativeAdLoaded(j ad) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         listener.onLoaded(ad);
     }
 }

@@ -1,6 +1,6 @@
 package ads.loader;
 
-import f.f.b.a.a.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Load events of the native ad loader: a failed load reports onFailed. A loaded ad is reported by

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import ads.defaults.AdUnitDefaults;
 import ads.prefs.AdPrefs;
-import f.f.b.a.b.k;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the ad chains through the stand-in SDK, where no ad ever fills. */
+/** The ad chains through the stand-in SDK, where no ad ever fills. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLauncherTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -41,7 +40,7 @@ public class AdLauncherTest {
         AdConfig.instance = null;
         AdUnitDefaults.bannerId = AdUnitDefaults.interstitialId = AdUnitDefaults.nativeId = null;
         AdPrefs.prefsName = AdPrefs.DEFAULT_NAME;
-        k.g = null;
+        AdLauncher.interstitialAd = null;
     }
 
     @Test

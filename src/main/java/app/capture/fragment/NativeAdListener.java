@@ -8,6 +8,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import ads.loader.NativeListener;
@@ -29,23 +32,23 @@ public class NativeAdListener implements NativeListener {
         if (ad != null) {
             // This type is itself a view, so it goes straight into adContainer. The container is
             // shown and the placeholder is hidden.
-            if (ad instanceof f.f.b.a.a.e_2) {
-                f.f.b.a.a.e_2 adView = (f.f.b.a.a.e_2) ad;
+            if (ad instanceof AdView) {
+                AdView adView = (AdView) ad;
                 // A view that still has a parent cannot be added elsewhere, so addView would throw
                 // without this detach.
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 fragment.adContainer.addView(adView);
-                adView.a(new f.f.b.a.a.c_2.a().a());
+                adView.loadAd(new AdRequest.Builder().build());
 
                 fragment.adContainer.setVisibility(View.VISIBLE);
                 fragment.placeholderView.setVisibility(View.GONE);
-            } else if (ad instanceof f.f.b.a.a.l.j) {
-                f.f.b.a.a.l.j nativeAd = (f.f.b.a.a.l.j) ad;
+            } else if (ad instanceof UnifiedNativeAd) {
+                UnifiedNativeAd nativeAd = (UnifiedNativeAd) ad;
                 UnifiedNativeAdView newNativeAdView = fragment.nativeAdView;
 
-                nativeAd.j().a(new NativeAdVideoCallback(fragment));
+                nativeAd.getVideoController().setVideoLifecycleCallbacks(new NativeAdVideoCallback(fragment));
 
                 newNativeAdView.setMediaView(fragment.mediaView);
 
@@ -64,44 +67,44 @@ public class NativeAdListener implements NativeListener {
                 newNativeAdView.setStoreView(newNativeAdView.findViewById(R.id.ad_store));
                 newNativeAdView.setAdvertiserView(newNativeAdView.findViewById(R.id.ad_advertiser));
 
-                ((TextView) newNativeAdView.getHeadlineView()).setText(nativeAd.d());
-                ((TextView) newNativeAdView.getBodyView()).setText(nativeAd.b());
-                ((Button) newNativeAdView.getCallToActionView()).setText(nativeAd.c());
+                ((TextView) newNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+                ((TextView) newNativeAdView.getBodyView()).setText(nativeAd.getBody());
+                ((Button) newNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
                 // Each optional asset is hidden when null, and otherwise filled and shown.
                 // Headline, body and call to action are set without a null check.
-                if (nativeAd.e() == null) {
+                if (nativeAd.getIcon() == null) {
                     newNativeAdView.getIconView().setVisibility(View.GONE);
                 } else {
-                    ((ImageView) newNativeAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+                    ((ImageView) newNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                     newNativeAdView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getPrice() == null) {
                     newNativeAdView.getPriceView().setVisibility(View.GONE);
                 } else {
                     newNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) newNativeAdView.getPriceView()).setText(nativeAd.g());
+                    ((TextView) newNativeAdView.getPriceView()).setText(nativeAd.getPrice());
                 }
 
-                if (nativeAd.i() == null) {
+                if (nativeAd.getStore() == null) {
                     newNativeAdView.getStoreView().setVisibility(View.GONE);
                 } else {
                     newNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) newNativeAdView.getStoreView()).setText(nativeAd.i());
+                    ((TextView) newNativeAdView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.h() == null) {
+                if (nativeAd.getStarRating() == null) {
                     newNativeAdView.getStarRatingView().setVisibility(View.GONE);
                 } else {
-                    ((RatingBar) newNativeAdView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                    ((RatingBar) newNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     newNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.a() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     newNativeAdView.getAdvertiserView().setVisibility(View.GONE);
                 } else {
-                    ((TextView) newNativeAdView.getAdvertiserView()).setText(nativeAd.a());
+                    ((TextView) newNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     newNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
                 // An exception from setNativeAd is swallowed, so the filled views are still left

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import f.f.b.a.a.l.j;
-
 /**
  * Root view of a native ad: remembers the asset views registered with it.
  */
@@ -21,7 +19,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setMediaView(MediaView mediaView) {
     }
 
-    public void setNativeAd(j nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
     }
 
     public void setHeadlineView(View view) {

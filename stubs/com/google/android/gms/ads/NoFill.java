@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads SDK: no ad ever fills, every load reports onAdFailedToLoad.
-package f.f.b.a.a;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,15 +8,12 @@ import android.os.Looper;
  * Posts the no-fill result of a load to the main looper, as the real SDK reports asynchronously.
  */
 final class NoFill {
-    /** The SDK's "no fill" error code. */
-    static final int ERROR_CODE_NO_FILL = 3;
-
     static void report(final AdListener listener) {
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }

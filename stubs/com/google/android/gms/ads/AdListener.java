@@ -1,8 +1,8 @@
 // Stand-in for the mobile ads SDK: no ad ever fills, every load reports onAdFailedToLoad.
-package f.f.b.a.a;
+package com.google.android.gms.ads;
 
 /**
- * Ad event callbacks (AdListener); every method is a no-op that subclasses override.
+ * Ad event callbacks; every method is a no-op that subclasses override.
  */
 public abstract class AdListener {
     public void onAdLoaded() {

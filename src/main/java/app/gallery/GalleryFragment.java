@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.loader.AdLauncher;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
-import d.h.b.f_2;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -126,7 +126,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
 				recycleState = null;
             }
         }
-        albums = f_2.V0(activity);
+        albums = AppUtils.loadAlbums(activity);
 
         // The match is exact and case-sensitive. A found index is selected at the end of refresh(),
         // which overrides the restored album.
@@ -383,7 +383,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                 long clickedId = albums.get(selectedAlbum).photoIds.get(position);
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(clickedId));
 
-                f_2.M0(activity, uri);
+                AppUtils.openStickerEditor(activity, uri);
             }
         }
     }

@@ -25,6 +25,7 @@ import app.camera.core.main.preview.FilterSettings;
 import app.camera.overlay.FilterTable;
 import app.camera.overlay.FilterTable.FilterItem;
 import app.data.FavoritesStore;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ implements ImageMenuListener, MaskActionListener {
 		valueText = (TextView) activity.findViewById(R.id.filter_value_text);
 		
 		seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar_filter);
-		d.h.b.f_2.h(this.activity, seekBar);
+		AppUtils.tintSeekBar(this.activity, seekBar);
 		seekBarLayout =  this.activity.findViewById(R.id.ll_cam_filter_seekbar);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
 		seekBar.setAlpha(1.0f);
@@ -80,7 +81,7 @@ implements ImageMenuListener, MaskActionListener {
 		
 		skinsmoothingValueText = (TextView) this.activity.findViewById(R.id.skinsmoothing_value);
 		skinSmootingSeekBar = (SeekBar) this.activity.findViewById(R.id.seekbar_skinsmoothing);
-		d.h.b.f_2.h(this.activity, skinSmootingSeekBar);
+		AppUtils.tintSeekBar(this.activity, skinSmootingSeekBar);
 		skinSmootingSeekBar.setAlpha(1.0f);
 		// Skin smoothing progress runs 0..100, and the listener divides by max, so the filter
 		// receives 0.0..1.0.

@@ -19,7 +19,7 @@ import app.camera.filter.MaskItem;
 import app.camera.filter.ShapeSettings;
 import app.camera.overlay.LayoutPresets;
 import app.camera.aspect.AspectRatio;
-import app.util.AlbumLoader;
+import app.util.MenuUtils;
 
 import java.util.ArrayList;
 
@@ -95,9 +95,9 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                     if (contentView != null) {
                         boolean visibilityFlag = contentView.getVisibility() != View.VISIBLE;
                         if (visibilityFlag)
-                            AlbumLoader.show(contentView);
+                            MenuUtils.show(contentView);
                         else
-                            AlbumLoader.hide(contentView);
+                            MenuUtils.hide(contentView);
                         SubMenuVisibilityListener listener = menu.visibilityListener;
                         if (listener != null)
                             listener.OnSubMenuVisibilityChanged(contentView, visibilityFlag);
@@ -307,7 +307,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                                 session.shapeSettings = new ShapeSettings();
                                 ArrayList<MaskItem> list = new ArrayList<MaskItem>();
                                 for (int d : divisions) {
-                                    list.add(AlbumLoader.loadItem(session.context, d));
+                                    list.add(MenuUtils.loadItem(session.context, d));
                                 }
                                 // One MaskItem is loaded per division id, in saved order, and
                                 // spread over columns x rows.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base.anim.HideViewAnimatorListener;
 import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
-import app.util.AlbumLoader;
+import app.util.MenuUtils;
 
 /**
  * Base class for a sub-menu panel. Subclasses supply the panel view. This class shows or hides it,
@@ -162,7 +162,7 @@ public abstract class SubMenuController {
     }
 
     /**
-     * Variant without animation. AlbumLoader.show and AlbumLoader.hide perform the actual change.
+     * Variant without animation. MenuUtils.show and MenuUtils.hide perform the actual change.
      */
     public void setVisible(boolean visible) {
         View view = getContentView();
@@ -170,12 +170,12 @@ public abstract class SubMenuController {
             int currVisibility = view.getVisibility();
             if (visible) {
                 if (currVisibility != View.VISIBLE) {
-                    AlbumLoader.show(view);
+                    MenuUtils.show(view);
                 }
             }
             else {
                 if (currVisibility == View.VISIBLE) {
-                    AlbumLoader.hide(view);
+                    MenuUtils.hide(view);
                 }
             }
             if (visibilityListener != null) {

@@ -9,7 +9,7 @@ import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import app.camera.masks.ExtraMaskSet;
 import app.camera.menu.FaceRenderer;
 import app.camera.menu.MenuItem;
-import app.util.AlbumLoader;
+import app.util.MenuUtils;
 
 /**
  * Static tables of face-mask presets. getAllMasks builds the menu list from them.
@@ -214,7 +214,7 @@ public class MaskPresets {
                     }
 
                     options.inJustDecodeBounds = false;
-                    // Mutable because decodeSampled hands the bitmap to AlbumLoader.drawBand.
+                    // Mutable because decodeSampled hands the bitmap to MenuUtils.drawBand.
                     options.inMutable = true;
 
                     cachedBitmap = decodeSampled(context, options);
@@ -277,7 +277,7 @@ public class MaskPresets {
                 }
 
                 // Add band
-                AlbumLoader.drawBand(bitmap, bandSize, bandSize, bandColor);
+                MenuUtils.drawBand(bitmap, bandSize, bandSize, bandColor);
 
             }
 

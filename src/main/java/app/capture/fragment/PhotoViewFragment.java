@@ -50,7 +50,7 @@ import com.sellatia.camera.main.AppSettings;
 import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
 import com.sellatia.camera.main.ui.toggle.MultiToggleButton;
 
-import d.h.b.f_2;
+import app.util.AppUtils;
 
 import java.io.IOException;
 
@@ -87,7 +87,7 @@ public class PhotoViewFragment extends Fragment {
     public Runnable containerUpdater = new Runnable() {
         @Override
         public void run() {
-            CameraUtil.updateLayout(container);
+            CameraUtil.hideView(container);
         }
     };
 
@@ -156,7 +156,7 @@ public class PhotoViewFragment extends Fragment {
                     pendingEdit = true;
                     saveImage(PhotoViewFragment.this);
                 } else {
-                    f_2.M0(activity, imageUri);
+                    AppUtils.openStickerEditor(activity, imageUri);
                 }
             }
         });
@@ -547,7 +547,7 @@ public class PhotoViewFragment extends Fragment {
         @Override
         public Object doInBackground(Uri... uris) {
             Uri uri = uris[0];
-            Bitmap bmp = f_2.R0(uri, context, maxSize, bounds, false);
+            Bitmap bmp = AppUtils.decodeScaledBitmap(uri, context, maxSize, bounds, false);
 
             // orientation holds EXIF codes: 1 normal, 3 = 180°, 6 = 90°, 8 = 270°. Degrees from
             // the media store are converted to codes so both sources share the switch below.
@@ -574,7 +574,7 @@ public class PhotoViewFragment extends Fragment {
                     orientation = 1;
                     // Fall back to the EXIF orientation of local JPEG files
                     if ("file".equals(uri.getScheme())
-                            && "image/jpeg".equals(f_2.m0(uri))) {
+                            && "image/jpeg".equals(AppUtils.getMimeType(uri))) {
 
                         String fileName = uri.getPath();
                         ExifReader exif = new ExifReader();
@@ -676,7 +676,7 @@ public class PhotoViewFragment extends Fragment {
 
         if (pendingEdit) {
             pendingEdit = false;
-            f_2.M0(activity, imageUri);
+            AppUtils.openStickerEditor(activity, imageUri);
         }
     }
 
@@ -748,7 +748,7 @@ public class PhotoViewFragment extends Fragment {
             p.setColor(frameColor);
             p.setStyle(Paint.Style.STROKE);
             p.setStrokeWidth(frameStrokeWidth);
-            final Rect[] rects = f_2.W0(new Rect(0, 0, width, height), rowCount, colCount, false);
+            final Rect[] rects = AppUtils.splitIntoCells(new Rect(0, 0, width, height), rowCount, colCount, false);
             // Strokes are centred on the edge, so edges on the bitmap border move inward by half a
             // stroke to stay fully visible. Every edge is then pushed out 1px so neighbouring
             // cells overlap. Rect fields are ints, so with d = 4.5 a left of 0 becomes 4, then 3.

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.util.AlbumLoader;
+import app.util.MenuUtils;
 
 /**
  * Static functions of the camera screen: opening the camera, parameter checks, bitmap decode and
@@ -178,17 +178,10 @@ public class CameraUtil {
     }
 
     public static void showView(View view) {
-        AlbumLoader.show(view);
+        MenuUtils.show(view);
     }
 
     public static void hideView(View view) {
-        AlbumLoader.hide(view);
-    }
-
-    /**
-     * Hides the view; the after-capture screen uses it for its hint box.
-     */
-    public static void updateLayout(View view) {
-        AlbumLoader.hide(view);
+        MenuUtils.hide(view);
     }
 }

@@ -42,7 +42,7 @@ import com.sellatia.camera.main.AppSettings;
 import com.sellatia.camera.main.activity.PermissionActivity;
 import com.sellatia.camera.photoeditor.activity.StickerActivity;
 
-import d.h.b.f_2;
+import app.util.AppUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -352,7 +352,7 @@ public class CameraActivity extends FragmentActivity
 
         setContentView(R.layout.camera);
 
-        f_2.A1(this);
+        AppUtils.initAds(this);
         mMainHandler = new MainHandler(getMainLooper());
 
         Intent intent = getIntent();

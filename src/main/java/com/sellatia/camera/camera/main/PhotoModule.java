@@ -57,7 +57,7 @@ import app.photo.lib.image.io.OutputFormat;
 import app.photo.lib.image.task.decode.DecodeBitmapTask;
 import app.camera.menu.LogoController;
 
-import d.h.b.f_2;
+import app.util.AppUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -2613,6 +2613,6 @@ public class PhotoModule
     }
 
     public void updateAlbumList() {
-        mAlbumList = f_2.V0(mActivity);
+        mAlbumList = AppUtils.loadAlbums(mActivity);
     }
 }

@@ -57,7 +57,8 @@ import com.sellatia.camera.main.ui.toggle.MultiToggleButton;
 import com.jfilter.jdk.datastruct.JBitmap;
 import com.jfilter.jdk.jni.JFaceDetectorJNI;
 
-import d.h.b.f_2;
+import app.util.AppUtils;
+import app.util.MenuUtils;
 
 import app.camera.core.engine.control.StickerMoreListener;
 import app.camera.core.engine.render.FocusIndicator;
@@ -291,7 +292,7 @@ public class PhotoUI
             if (visible == true && id == R.id.submenu_screenlayout) {
                 // hide more menu
                 if (mMoreContainer.getVisibility() == View.VISIBLE) {
-                    f_2.d(mMoreContainer);
+                    CameraUtil.hideView(mMoreContainer);
                 }
             } else if (id == R.id.submenu_filter) {
                 bottomContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -872,7 +873,7 @@ public class PhotoUI
                     hideMoreButton();
                 } else {
                     // show more content
-                    f_2.c(mMoreContainer);
+                    CameraUtil.showView(mMoreContainer);
                     hideMultiScreenButton();
                 }
             }
@@ -1433,7 +1434,7 @@ public class PhotoUI
             }
             if (mExposureSeekBar == null) {
                 mExposureSeekBar = (SeekBar) mRootView.findViewById(R.id.seekbar_exposure);
-                f_2.h(mActivity, mExposureSeekBar);
+                AppUtils.tintSeekBar(mActivity, mExposureSeekBar);
                 mExposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1525,7 +1526,7 @@ public class PhotoUI
             // valid data. Otherwise the thumbnail is cleared, along with the stored URI.
             if (mController.isValidDataUri(lastUri)) {
                 mThumbnailUri = lastUri;
-                Bitmap thumb = f_2.R0(lastUri, mActivity, THUMB_MAX_SIDE_LENGTH, null, true);
+                Bitmap thumb = AppUtils.decodeScaledBitmap(lastUri, mActivity, THUMB_MAX_SIDE_LENGTH, null, true);
                 if (thumb != null) {
                     setCaptureThumbnail(thumb);
                 }
@@ -2152,7 +2153,7 @@ public class PhotoUI
                 synchronized (settings.shapeOverlay) {
                     RenderEngine renderEngine = settings.renderEngine;
                     if (renderEngine != null) {
-                        renderEngine.setFilter(index, f_2.c0(settings.context, newFilterId));
+                        renderEngine.setFilter(index, MenuUtils.loadItem(settings.context, newFilterId));
                     }
                 }
                 // remember the filters of this layout
@@ -2266,7 +2267,7 @@ public class PhotoUI
     public void hideMoreButton() {
         if (mMoreContainer.getVisibility() == View.VISIBLE) {
             // hide more content
-            f_2.d(mMoreContainer);
+            CameraUtil.hideView(mMoreContainer);
         }
     }
 
@@ -2943,7 +2944,7 @@ public class PhotoUI
                 Rect src = new Rect(0, 0, width, height);
                 // Splits the combined bitmap into rows x columns destination rectangles. Indexing
                 // below assumes one rectangle per cell.
-                Rect[] cells = f_2.W0(new Rect(0, 0, captureView.capturedBitmap.getWidth(),
+                Rect[] cells = AppUtils.splitIntoCells(new Rect(0, 0, captureView.capturedBitmap.getWidth(),
                         captureView.capturedBitmap.getHeight()), captureView.rows, captureView.columns, false);
                 // captureCount is 1-based here: the first shot fills cells[0]. It was already
                 // incremented in capture() before the frame was rendered.

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.h.b.f_2;
+import app.util.AppUtils;
 
 /**
  * Canvas over the preview for multi-cell layouts. PhotoUI pastes each shot into the next cell of
@@ -160,10 +160,10 @@ public class CaptureView extends View {
         Rect area = getCaptureArea();
         int count = rows * columns;
         if (count > 1) {
-            Rect[] cells = f_2.W0(area, rows, columns, false);
+            Rect[] cells = AppUtils.splitIntoCells(area, rows, columns, false);
             int filled = captureAtOnce && captureCount > 0 ? count : Math.min(captureCount, count);
             if (capturedBitmap != null && !capturedBitmap.isRecycled()) {
-                Rect[] sources = f_2.W0(new Rect(0, 0, capturedBitmap.getWidth(), capturedBitmap.getHeight()),
+                Rect[] sources = AppUtils.splitIntoCells(new Rect(0, 0, capturedBitmap.getWidth(), capturedBitmap.getHeight()),
                         rows, columns, false);
                 for (int i = 0; i < filled; i++) {
                     canvas.drawBitmap(capturedBitmap, sources[i], cells[i], null);

@@ -1,4 +1,4 @@
-package d.h.b;
+package app.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.SeekBar;
 import androidx.core.content.ContextCompat;
@@ -20,10 +19,8 @@ import androidx.exifinterface.media.ExifInterface;
 
 import ads.loader.AdLauncher;
 import ads.prefs.AdPrefs;
-import app.camera.filter.MaskItem;
 import app.lib.core.media.file.FileUtil;
 import app.photo.editor.ui.model.Album;
-import app.util.AlbumLoader;
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import com.sellatia.camera.photoeditor.activity.StickerActivity;
 
@@ -37,45 +34,24 @@ import java.util.Locale;
 /**
  * Static methods shared by the app's screens.
  */
-public class f_2 {
+public class AppUtils {
 
     /**
      * Start-up work CameraActivity runs first: the ad setup, which must run before any ad loads.
      */
-    public static void A1(Activity activity) {
+    public static void initAds(Activity activity) {
         AdLauncher.initialize(activity.getApplicationContext(), AdPrefs.DEFAULT_NAME);
-    }
-
-    /**
-     * Shows a view, as AlbumLoader.show does.
-     */
-    public static void c(View view) {
-        AlbumLoader.show(view);
-    }
-
-    /**
-     * Hides a view, as AlbumLoader.hide does.
-     */
-    public static void d(View view) {
-        AlbumLoader.hide(view);
     }
 
     /**
      * One-time styling of a seek bar right after it is looked up: its track and thumb take the
      * seekbar_tint colour.
      */
-    public static void h(Context context, SeekBar seekBar) {
+    public static void tintSeekBar(Context context, SeekBar seekBar) {
         int color = ContextCompat.getColor(context,
                 R.color.seekbar_tint);
         seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-    }
-
-    /**
-     * The per-cell filter object for a filter id, as AlbumLoader.loadItem builds it.
-     */
-    public static MaskItem c0(Context context, int filterId) {
-        return AlbumLoader.loadItem(context, filterId);
     }
 
     /**
@@ -84,7 +60,7 @@ public class f_2 {
      * without it the pixels keep their stored orientation. Returns null when the image cannot be
      * read.
      */
-    public static Bitmap R0(Uri uri, Context context, int maxSide,
+    public static Bitmap decodeScaledBitmap(Uri uri, Context context, int maxSide,
                                              Rect outBounds, boolean applyOrientation) {
         ContentResolver resolver = context.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -148,7 +124,7 @@ public class f_2 {
      * MIME type from the extension of the last path segment, for example "image/jpeg" for
      * IMG_1.JPG; null when there is no extension or it is unknown.
      */
-    public static String m0(Uri uri) {
+    public static String getMimeType(Uri uri) {
         String name = uri.getLastPathSegment();
         int dot = (name != null) ? name.lastIndexOf('.') : -1;
         if (dot < 0) {
@@ -163,7 +139,7 @@ public class f_2 {
      * integer division, so neighbouring cells share edges and the outer edges equal those of
      * bounds. Every caller passes false for the last argument, which changes nothing.
      */
-    public static Rect[] W0(Rect bounds, int rows, int cols, boolean unused) {
+    public static Rect[] splitIntoCells(Rect bounds, int rows, int cols, boolean unused) {
         Rect[] cells = new Rect[rows * cols];
         int width = bounds.width();
         int height = bounds.height();
@@ -184,7 +160,7 @@ public class f_2 {
      * first; each holds its photos and their ids, newest first. An album of all photos comes last.
      * Empty when there are no images; null when they cannot be read (no storage permission).
      */
-    public static ArrayList<Album> V0(Context context) {
+    public static ArrayList<Album> loadAlbums(Context context) {
         String[] projection = {MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -230,7 +206,7 @@ public class f_2 {
      * extras "path" (file path) and "orientation" (EXIF orientation; ORIENTATION_UNDEFINED when
      * it cannot be read). A null uri is ignored.
      */
-    public static void M0(Activity activity, Uri uri) {
+    public static void openStickerEditor(Activity activity, Uri uri) {
         if (uri == null) {
             return;
         }

@@ -12,7 +12,7 @@ import app.camera.filter.MaskItem;
  * Static utilities shared by the menus: plain show and hide of a panel, the per-cell filter
  * item of a multi-filter layout, and the border band drawn on mask thumbnails.
  */
-public class AlbumLoader {
+public class MenuUtils {
 
     /**
      * Makes the view VISIBLE. A null view is ignored.

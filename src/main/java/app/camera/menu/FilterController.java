@@ -392,7 +392,7 @@ implements ImageMenuListener, MaskActionListener {
 					if (childItem != null && childItem.id == item.id) {
 						child.setFavoriteVisibility(false);
 						if (wasSelected) {
-							submenu.selectMenu(child, false);
+							submenu.selectItem(child, false);
 						}
 					}
 				}

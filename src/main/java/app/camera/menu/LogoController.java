@@ -74,7 +74,7 @@ public class LogoController extends SubMenuController implements ImageMenuListen
 	 * drawing. Otherwise it draws onto capture in place.
 	 */
 	public static Rect drawLogo(Context context, Bitmap capture) {
-		if (!AppSettings.isSettingEnabled(context, "app_pref_settings_logo_key")) {
+		if (!AppSettings.getBoolean(context, "app_pref_settings_logo_key")) {
 			return null;
 		}
 

@@ -64,7 +64,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
 
         // This is read at construction, so the first refreshMasks reloads only because maskItems
         // is still null.
-        lastPrefStamp = AppSettings.getHashtagsUpdateTime(this.activity);
+        lastPrefStamp = AppSettings.getHashTagsUpdateTime(this.activity);
 
         if (submenuContainer == null) {
             submenuContainer = this.activity.findViewById(R.id.hashtag_container);
@@ -251,7 +251,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
 
             // New indicators are cleared only on a user tap of a view whose indicator is still
             // visible.
-            boolean cansave = imageMenuView != null && imageMenuView.newIndicator.getVisibility() == View.VISIBLE;
+            boolean cansave = imageMenuView != null && imageMenuView.newItemView.getVisibility() == View.VISIBLE;
             if (b && cansave) {
                 imageMenuView.setNewItemVisible(false);
                 // Hashtag ids are saved through AppSettings. List ids 1..9999 are rewritten as
@@ -385,7 +385,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
      * persisted selection. Only the first call also chooses the tab.
      */
     public void refreshMasks() {
-        long pref_stamp = AppSettings.getHashtagsUpdateTime(activity);
+        long pref_stamp = AppSettings.getHashTagsUpdateTime(activity);
         boolean firstLoad = maskItems == null;
         boolean loadpref = pref_stamp != lastPrefStamp;
         if (firstLoad) loadpref = true;
@@ -393,7 +393,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
             lastPrefStamp = pref_stamp;
 
             MaskPresets.PresetMask[] items = MaskPresets.presets;
-            ArrayList<FaceRenderer.FaceInfo> customItems = AppSettings.getHashtags(activity);
+            ArrayList<FaceRenderer.FaceInfo> customItems = AppSettings.getHashTags(activity);
             int len = customItems.size();
             MaskPresets.FaceMask[] allItems = new MaskPresets.FaceMask[len];
             for (int i = 0; i < len; i++) {
@@ -419,7 +419,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
             if (newHashtags != null && !newHashtags.isEmpty()) {
                 // If none of the stored new ids are shown, the stored list is cleared so stale ids
                 // do not linger.
-                int countShown = submenuContainer.showNewItems(newHashtags);
+                int countShown = submenuContainer.setNewItems(newHashtags);
                 if (countShown <= 0) {
                     AppSettings.saveNewHashtags(activity, null);
                     newHashtags = null;

@@ -69,9 +69,9 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                     PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putBoolean("app_pref_camera_screenlayout_selected_key", isMultiFilter)
                             .apply();
-                    multiCaptureContainer.selectMenuView(multiCaptureContainer.getMenuView(
+                    multiCaptureContainer.selectItem(multiCaptureContainer.getMenuView(
                             Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).
-                                    getString("app_pref_camera_multicapture_key", "1"))));
+                                    getString("app_pref_camera_multicapture_key", "1"))), false);
                     updateTabSelection();
                     break;
                 case R.id.tab_multifilter:
@@ -81,9 +81,9 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                     PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putBoolean("app_pref_camera_screenlayout_selected_key", isMultiFilter)
                             .apply();
-                    multiFilterContainer.selectMenuView(multiFilterContainer.getMenuView(
+                    multiFilterContainer.selectItem(multiFilterContainer.getMenuView(
                             Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).
-                                    getString("app_pref_camera_multifilter_key", "1"))));
+                                    getString("app_pref_camera_multifilter_key", "1"))), false);
                     updateTabSelection();
                     break;
                 // The camera-screen button toggles the submenu: it shows it when not visible and
@@ -125,7 +125,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                 this.multiCaptureContainer = (SubMenuContainer) activity.findViewById(R.id.multicapture_container);
                 this.multiCaptureContainer.setImageMenuLayout(R.layout.image_menu_multifilter);
                 this.multiCaptureContainer.setOnSubMenuChangedListener(this);
-                this.multiCaptureContainer.setMenuItems(MULTICAPTURE_ITEMS);
+                this.multiCaptureContainer.setItems(MULTICAPTURE_ITEMS);
             }
 
             if (this.multiFilterContainer == null) {
@@ -133,7 +133,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                 this.multiFilterContainer.setImageMenuLayout(R.layout.image_menu_multifilter);
 
                 this.multiFilterContainer.setOnSubMenuChangedListener(this);
-                this.multiFilterContainer.setMenuItems(MULTIFILTER_ITEMS);
+                this.multiFilterContainer.setItems(MULTIFILTER_ITEMS);
             }
             if (this.multiCaptureButton == null) {
             this.multiCaptureButton = (ImageView)this.activity.findViewById(R.id.btn_multicapture);
@@ -212,7 +212,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                 if (!view.isSelected() || !animate) {
                     currentItem = (LayoutPresets.LayoutItem) item;
                     // squareRatio is true only for 1:1 layouts.
-                    cameraController.overlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
+                    cameraController.shapeOverlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
                     final int layoutId = currentItem.id;
                     int filterId = 0;
                     // Selectable layouts belong to the multi-filter tab and save their index in
@@ -300,10 +300,10 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                             // Clearing, the 1x1 grid and the new shape settings all happen under
                             // the overlay's lock, so other code synchronizing on it sees either
                             // the old state or the new one.
-                            synchronized (session.overlay) {
-                                session.overlay.clear();
-                                if (session.overlay != null)
-                                    session.overlay.grid.setCells(1, 1);
+                            synchronized (session.shapeOverlay) {
+                                session.shapeOverlay.clear();
+                                if (session.shapeOverlay != null)
+                                    session.shapeOverlay.grid.setCells(1, 1);
                                 session.shapeSettings = new ShapeSettings();
                                 ArrayList<MaskItem> list = new ArrayList<MaskItem>();
                                 for (int d : divisions) {
@@ -313,7 +313,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                                 // spread over columns x rows.
                                 session.shapeSettings.configure(currentItem.columns, currentItem.rows, list);
 
-                                session.overlay.setShapeSettings(session.shapeSettings);
+                                session.shapeOverlay.setShapeSettings(session.shapeSettings);
                             }
                             session.shapesEnabled = true;
                         }
@@ -333,13 +333,13 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                         FilterSettings session;
                         if (gridFilterIsAllowed) {
                             session = cameraController;
-                            synchronized(session.overlay) {
+                            synchronized(session.shapeOverlay) {
                                 {
                                     if (session.shapesEnabled) {
                                         session.releaseShapes();
                                     }
-                                    if (session.overlay != null) {
-                                        session.overlay.grid.setCells(currentItem.columns, currentItem.rows);
+                                    if (session.shapeOverlay != null) {
+                                        session.shapeOverlay.grid.setCells(currentItem.columns, currentItem.rows);
                                     }
                                 }
                             }

@@ -132,7 +132,7 @@ public class SnsMenu extends SubMenuController implements ImageMenuListener,
                 for (int idx = 3; idx < size; idx++)
                     expList[idx - 3] = items[idx];
             }
-            this.snsContainer.setMenuItems(expList);
+            this.snsContainer.setItems(expList);
         }
 
 

@@ -22,7 +22,7 @@ public class TimeSelectionChangeListener implements TimeSelectionView.OnTimeStam
             owner.overlay.setLayout(item);
             // A null layout means no time stamp, so the overlay is disabled.
             owner.overlay.visible = item != null;
-            owner.overlay.refresh();
+            owner.overlay.update();
             owner.overlay.setTime(null);
         }
 

@@ -67,7 +67,7 @@ public class TimeStampController {
                     overlay.drawRect = drawRect;
                 }
                 this.overlay.visible = true;
-                this.overlay.refresh();
+                this.overlay.update();
             }
         }
     }

@@ -24,5 +24,4 @@ public class FrameTable {
     /**
      * The same table under the name the photo view uses.
      */
-    public static final MenuItem[] ITEMS = logos;
 }

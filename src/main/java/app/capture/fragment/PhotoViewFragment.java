@@ -204,14 +204,14 @@ public class PhotoViewFragment extends Fragment {
         if(logoView != null) {
             // When the logo setting is off, photoFrameMenu stays null. That also skips drawing the
             // logo into the bitmap and positioning logoView.
-            if(! AppSettings.isEnabled(activity, "app_pref_settings_logo_key")) {
+            if(! AppSettings.getBoolean(activity, "app_pref_settings_logo_key")) {
                 logoView.setVisibility(View.GONE);
             }
             else {
                 photoFrameMenu = new LogoController(activity, rootView);
                 final SubMenuContainer menu = photoFrameMenu.logoMenu;
-                final MenuItem[] items = FrameTable.ITEMS;
-                // The stored index must lie within FrameTable.ITEMS.
+                final MenuItem[] items = FrameTable.logos;
+                // The stored index must lie within FrameTable.logos.
                 photoFrameMenu.scrollTo(menu, menu.indexOf(items[PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_photo_logo_index", 0)]));
 
                 if (galleryMode) {
@@ -599,7 +599,7 @@ public class PhotoViewFragment extends Fragment {
             } catch (IllegalStateException e) {
                 orientation = 0;
             } finally {
-                CursorUtils.closeQuietly(cursor);
+                CursorUtils.closeSilently(cursor);
             }
 
             // Codes other than 3, 6 and 8, including the mirrored ones, give 0°; mirroring is not

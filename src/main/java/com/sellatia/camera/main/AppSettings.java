@@ -73,18 +73,6 @@ public class AppSettings extends PreferenceActivity {
         return prefs(context).getBoolean(key, false);
     }
 
-    public static boolean getBooleanSetting(Context context, String key) {
-        return getBoolean(context, key);
-    }
-
-    public static boolean isEnabled(Context context, String key) {
-        return getBoolean(context, key);
-    }
-
-    public static boolean isSettingEnabled(Context context, String key) {
-        return getBoolean(context, key);
-    }
-
     public static boolean isRecordLocation(Context context) {
         return getBoolean(context, "app_pref_settings_geo_tag_key");
     }
@@ -100,23 +88,11 @@ public class AppSettings extends PreferenceActivity {
         return new Gson().fromJson(json, new TypeToken<ArrayList<FaceRenderer.FaceInfo>>() {}.getType());
     }
 
-    public static ArrayList<FaceRenderer.FaceInfo> getHashtags(Context context) {
-        return getHashTags(context);
-    }
-
     /**
      * Changes with every saveHashTags, so readers can tell whether to reload.
      */
     public static long getHashTagsUpdateTime(Context context) {
         return prefs(context).getLong(KEY_HASHTAGS_UPDATE_TIME, 0L);
-    }
-
-    public static long getHashtagsUpdateTime(Context context) {
-        return getHashTagsUpdateTime(context);
-    }
-
-    public static long getPrefStamp(Context context) {
-        return getHashTagsUpdateTime(context);
     }
 
     public static void saveHashTags(Context context, ArrayList<FaceRenderer.FaceInfo> hashTags) {
@@ -179,10 +155,6 @@ public class AppSettings extends PreferenceActivity {
             sb.append(ids[i]);
         }
         return sb.toString();
-    }
-
-    public static String encodeIntArray(int[] ids) {
-        return idsToString(ids);
     }
 
     /**

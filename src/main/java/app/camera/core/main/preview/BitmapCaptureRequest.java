@@ -42,7 +42,7 @@ public class BitmapCaptureRequest implements Runnable {
 
     private Bitmap render() {
         ShapeRenderer renderer = settings.renderer;
-        ShapeOverlay overlay = settings.overlay;
+        ShapeOverlay overlay = settings.shapeOverlay;
         MaskItem filter;
         float intensity;
         float smoothing;

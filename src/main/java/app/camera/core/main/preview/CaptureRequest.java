@@ -39,8 +39,8 @@ public class CaptureRequest implements Runnable {
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
 
         Rect crop;
-        synchronized (settings.overlay) {
-            crop = settings.overlay.getCropRect(w, h);
+        synchronized (settings.shapeOverlay) {
+            crop = settings.shapeOverlay.getCropRect(w, h);
         }
         int cw = crop.width();
         int ch = crop.height();

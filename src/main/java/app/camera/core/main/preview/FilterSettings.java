@@ -41,11 +41,7 @@ public class FilterSettings implements GLSurfaceView.Renderer, SurfaceTexture.On
      * Monitor for filter changes; also holds the blur and smoothing settings.
      */
     public final ShapeRenderer renderer = new ShapeRenderer();
-    /**
-     * One overlay under two names.
-     */
     public final ShapeOverlay shapeOverlay = new ShapeOverlay(renderer);
-    public final ShapeOverlay overlay = shapeOverlay;
     /**
      * Null once released; nothing is drawn then.
      */
@@ -145,7 +141,7 @@ public class FilterSettings implements GLSurfaceView.Renderer, SurfaceTexture.On
      * Drops the multi-filter shapes. Callers hold the overlay monitor and clear shapesEnabled.
      */
     public void releaseShapes() {
-        overlay.clear();
+        shapeOverlay.clear();
         shapeSettings = null;
         requestRender();
     }
@@ -234,8 +230,8 @@ public class FilterSettings implements GLSurfaceView.Renderer, SurfaceTexture.On
      * dropped first.
      */
     void drawFrame() {
-        synchronized (overlay.trackers) {
-            overlay.trackers.clear();
+        synchronized (shapeOverlay.trackers) {
+            shapeOverlay.trackers.clear();
         }
         RenderEngine engine = renderEngine;
         SurfaceTexture st = cameraTexture;

@@ -25,7 +25,7 @@ public class RenderEngine {
      * shapes nothing changes.
      */
     public void setFilter(int cell, MaskItem item) {
-        ShapeSettings shapes = settings.overlay.shapes;
+        ShapeSettings shapes = settings.shapeOverlay.shapes;
         if (shapes != null) {
             shapes.cells[cell] = item;
             settings.requestRender();
@@ -54,7 +54,7 @@ public class RenderEngine {
     void draw(float[] texMatrix, int width, int height) {
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        ShapeOverlay overlay = settings.overlay;
+        ShapeOverlay overlay = settings.shapeOverlay;
         if (!overlay.previewStarted || width <= 0 || height <= 0) {
             return;
         }

@@ -38,7 +38,6 @@ public class CameraUtil {
      * orientation is then (orientation - 90 + 360) % 360. No device in this build needs it.
      */
     public static final boolean sRotateCaptureOrientation = false;
-    public static final boolean isRotated = sRotateCaptureOrientation;
 
     private static final SimpleDateFormat sJpegNameFormat =
             new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US);

@@ -41,12 +41,6 @@ public class CursorUtils {
         }
     }
 
-    public static void closeQuietly(Cursor cursor) {
-        if (cursor != null) {
-            cursor.close();
-        }
-    }
-
     /**
      * JPEG bytes of the bitmap at quality 95. The bitmap is left as it is.
      */
@@ -72,10 +66,6 @@ public class CursorUtils {
         }
     }
 
-    public static boolean isEmptyFile(Uri uri) {
-        return isMissing(uri);
-    }
-
     /**
      * The file behind a file: URI or a media-store URI, or null when there is none.
      */
@@ -99,7 +89,7 @@ public class CursorUtils {
         } catch (RuntimeException e) {
             Log.w(TAG, "no path for " + uri, e);
         } finally {
-            closeQuietly(cursor);
+            closeSilently(cursor);
         }
         return null;
     }

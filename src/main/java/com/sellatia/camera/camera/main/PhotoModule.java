@@ -342,7 +342,7 @@ public class PhotoModule
                                                                 mActivity.saveDone(uri);
                                                             }
                                                             mUI.setCaptureUri(uri);
-                                                            if (uri == null || CursorUtils.isEmptyFile(uri)) {
+                                                            if (uri == null || CursorUtils.isMissing(uri)) {
                                                                 Log.e(TAG, "can't save a image to Gallery");
                                                                 mActivity.showAlertSaveFailed("Capture_Gallery", MediaSaveService.errorCode);
                                                             }

@@ -1273,7 +1273,7 @@ public class PhotoUI
                     // Writes the switch value, then reads it back through AppSettings for the
                     // controller.
                     mController.setAutoSavePhoto(
-                        AppSettings.getBooleanSetting(mActivity, "app_pref_settings_auto_save_key"));
+                        AppSettings.getBoolean(mActivity, "app_pref_settings_auto_save_key"));
                 }
             });
         }
@@ -1318,12 +1318,12 @@ public class PhotoUI
         // Tells the item listener about every filter item except the excluded one.
         // mFilterController must already exist here.
         SubMenuContainer container = mFilterController.subMenu;
-        int c = container.itemContainer.getChildCount();
+        int c = container.container.getChildCount();
         for (int i = 0; i < c; i++) {
-            ImageMenuView imv = (ImageMenuView) container.itemContainer.getChildAt(i);
-            if (imv != container.excludedView) {
-                if (container.itemListener != null) {
-                    container.itemListener.onMenuAttached(imv);
+            ImageMenuView imv = (ImageMenuView) container.container.getChildAt(i);
+            if (imv != container.favoriteHeader) {
+                if (container.menuListener != null) {
+                    container.menuListener.onMenuAttached(imv);
                 }
             }
         }
@@ -1389,7 +1389,7 @@ public class PhotoUI
         }
 
         // Autosave
-        boolean autosave = AppSettings.getBooleanSetting(mActivity, "app_pref_settings_auto_save_key");
+        boolean autosave = AppSettings.getBoolean(mActivity, "app_pref_settings_auto_save_key");
         mCheckerAutoSave.setChecked(autosave);
 
         //exposure
@@ -1794,7 +1794,7 @@ public class PhotoUI
      */
     public void updateIfNeeded() {
         if (mMaskController != null) {
-            long prefStamp = AppSettings.getPrefStamp(mMaskController.activity);
+            long prefStamp = AppSettings.getHashTagsUpdateTime(mMaskController.activity);
             if (mMaskController.maskItems == null || prefStamp != mMaskController.lastPrefStamp) {
                 mMaskController.refreshMasks();
             }
@@ -2164,7 +2164,7 @@ public class PhotoUI
                 // layout id, so each layout keeps its own per-cell filters.
                 int[] ids = Arrays.copyOfRange(layoutMenu.selectedDivisions, 0, current.rows * current.columns);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-                String value = AppSettings.encodeIntArray(ids);
+                String value = AppSettings.idsToString(ids);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("app_pref_camera_multifilter_division_" + layoutId, value);
                 editor.apply();
@@ -2187,7 +2187,7 @@ public class PhotoUI
             if (vx < 0) {
                 // select the next filter
                 SubMenuContainer menu = filterController.subMenu;
-                ViewGroup items = menu.itemContainer;
+                ViewGroup items = menu.container;
                 int childCount = items.getChildCount();
                 for (int i = 0; i < items.getChildCount(); i++) {
                     if (items.getChildAt(i).isSelected()) {
@@ -2198,18 +2198,18 @@ public class PhotoUI
                         view = items.getChildAt(next);
                         // The excluded item is skipped by moving one more step in the same
                         // direction.
-                        if (view == menu.excludedView) {
+                        if (view == menu.favoriteHeader) {
                             view = items.getChildAt(next + 1);
                         }
                         menu.selectItem((ImageMenuView) view, true);
                         break;
                     }
                 }
-                menu.scrollToItem(view);
+                menu.scrollToChild(view);
             } else if (vx > 0) {
                 // select the previous filter
                 SubMenuContainer menu = filterController.subMenu;
-                ViewGroup items = menu.itemContainer;
+                ViewGroup items = menu.container;
                 int childCount = items.getChildCount();
                 for (int i = 0; i < items.getChildCount(); i++) {
                     if (items.getChildAt(i).isSelected()) {
@@ -2218,14 +2218,14 @@ public class PhotoUI
                             prev = childCount - 1;
                         }
                         view = items.getChildAt(prev);
-                        if (view == menu.excludedView) {
+                        if (view == menu.favoriteHeader) {
                             view = items.getChildAt(prev - 1);
                         }
                         menu.selectItem((ImageMenuView) view, true);
                         break;
                     }
                 }
-                menu.scrollToItem(view);
+                menu.scrollToChild(view);
             }
             // Reported as handled even when no menu item was selected and nothing changed.
             return true;
@@ -2570,7 +2570,7 @@ public class PhotoUI
      * capture view.
      */
     public void setOrienation(int orientation) {
-        if (CameraUtil.isRotated) {
+        if (CameraUtil.sRotateCaptureOrientation) {
             // On rotated devices the reading is shifted back by 90 degrees and kept in 0..359: 0
             // becomes 270 and 90 becomes 0.
             orientation = (orientation - 90 + 360) % 360;
@@ -3105,7 +3105,7 @@ public class PhotoUI
                         }
                         TimeStampRenderer stampRenderer = timeStampController.overlay;
                         if (stampRenderer != null) {
-                            stampRenderer.setStampInfo(null);
+                            stampRenderer.setLayout(null);
                             OverlayRenderer overlayRenderer = timeStampController.overlay;
                             overlayRenderer.visible = false;
                             overlayRenderer.update();

@@ -51,8 +51,8 @@ public class BitmapCaptureRequestTest {
     @Test
     public void touchBlurBlursAwayFromItsCentre() throws Exception {
         int[] photo = noise();
-        settings.overlay.blurOn = true;
-        settings.overlay.blurCenter.set(0.25f, 0.25f);
+        settings.shapeOverlay.blurOn = true;
+        settings.shapeOverlay.blurCenter.set(0.25f, 0.25f);
         int[] out = capture(photo, false);
         assertEquals(spread(photo, 15, 35), spread(out, 15, 35), 0.01);
         assertTrue(spread(out, 75, 95) < 0.5 * spread(photo, 75, 95));

@@ -99,7 +99,7 @@ public class ScreenJobsTest {
         start();
         click(R.id.rlt_cam_filter);
         SubMenuContainer filters = host.view(R.id.filter_container);
-        ImageMenuView filter = (ImageMenuView) filters.itemContainer.getChildAt(3);
+        ImageMenuView filter = (ImageMenuView) filters.container.getChildAt(3);
         click(filter);
         twoCells();
         click(R.id.btn_time_selection);

@@ -64,12 +64,8 @@ public class TimeStampRenderer extends OverlayRenderer implements TimeTickHelper
         update();
     }
 
-    public void setStampInfo(TimeStampLayoutLoader.Layout info) {
-        stampInfo = info;
-    }
-
     public void setLayout(TimeStampLayoutLoader.Layout layout) {
-        setStampInfo(layout);
+        stampInfo = layout;
     }
 
     public void setStampBitmap(Bitmap bitmap) {
@@ -82,10 +78,6 @@ public class TimeStampRenderer extends OverlayRenderer implements TimeTickHelper
      */
     public void setTime(Date time) {
         this.time = time;
-        update();
-    }
-
-    public void refresh() {
         update();
     }
 

@@ -40,7 +40,6 @@ public class ImageMenuView extends FrameLayout {
      * The "new" badge, under two names.
      */
     public final View newItemView;
-    public final View newIndicator;
 
     private final TextView favoriteMark;
     private MenuItem item;
@@ -63,7 +62,6 @@ public class ImageMenuView extends FrameLayout {
         addView(badge, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         newItemView = badge;
-        newIndicator = badge;
 
         favoriteMark = new TextView(context);
         favoriteMark.setText(R.string.menu_favorite_mark);

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 
 import app.camera.menu.LogoController;
@@ -149,7 +150,7 @@ public class PhotoViewFragment extends Fragment {
         View photoEditBtn = rootView.findViewById(R.id.imv_cam_shutter_editor);
         photoEditBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vView) {
+            public void onClick(View view) {
                 // An unsaved photo has no imageUri to edit yet, so the edit is deferred until
                 // onImageUriReady delivers the saved URI.
                 if (saveMode) {
@@ -202,26 +203,26 @@ public class PhotoViewFragment extends Fragment {
         }
 
         if(logoView != null) {
-            // When the logo setting is off, photoFrameMenu stays null. That also skips drawing the
+            // When the logo setting is off, logoController stays null. That also skips drawing the
             // logo into the bitmap and positioning logoView.
             if(! AppSettings.isEnabled(activity, "app_pref_settings_logo_key")) {
                 logoView.setVisibility(View.GONE);
             }
             else {
-                photoFrameMenu = new LogoController(activity, rootView);
-                final SubMenuContainer menu = photoFrameMenu.logoMenu;
+                logoController = new LogoController(activity, rootView);
+                final SubMenuContainer menu = logoController.logoMenu;
                 final MenuItem[] items = FrameTable.ITEMS;
                 // The stored index must lie within FrameTable.ITEMS.
-                photoFrameMenu.scrollTo(menu, menu.indexOf(items[PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_photo_logo_index", 0)]));
+                logoController.scrollTo(menu, menu.indexOf(items[PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_photo_logo_index", 0)]));
 
                 if (galleryMode) {
-                    View closeBtn = photoFrameMenu.getContentView().findViewById(R.id.submenu_close_container);
+                    View closeBtn = logoController.getContentView().findViewById(R.id.submenu_close_container);
                     if (null != closeBtn) {
                         closeBtn.setVisibility(View.GONE);
                     }
                 }
-                photoFrameMenu.logoListener = new FragmentMenuListener(this);
-                photoFrameMenu.callback = new LogoMenuCallback(this);
+                logoController.logoListener = new FragmentMenuListener(this);
+                logoController.callback = new LogoMenuCallback(this);
             }
         }
 
@@ -318,8 +319,7 @@ public class PhotoViewFragment extends Fragment {
                 final ContentResolver resolver = activity.getContentResolver();
                 boolean deleted = Storage.deleteImageWithResult(resolver, imageUri);
                 if (deleted) {
-                    final Toast toast = Toast.makeText(activity, getString(R.string.deleted), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                     finishFragment();
                 }
             }
@@ -391,14 +391,14 @@ public class PhotoViewFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Context context) {
         Log.d(TAG, "onAttach");
-        super.onAttach(activity);
-        if (activity instanceof FragmentEventListener) {
-            listener = (FragmentEventListener) activity;
+        super.onAttach(context);
+        if (context instanceof FragmentEventListener) {
+            listener = (FragmentEventListener) context;
             attached = true;
         } else {
-            throw new RuntimeException(activity.toString()
+            throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
     }
@@ -499,7 +499,7 @@ public class PhotoViewFragment extends Fragment {
      * reports true does the fragment finish.
      */
     public void handleBackPress() {
-        if (photoFrameMenu != null && photoFrameMenu.toggle()) {
+        if (logoController != null && logoController.toggle()) {
             return;
         }
 
@@ -536,11 +536,11 @@ public class PhotoViewFragment extends Fragment {
         public ImageLoadTask() {
             final DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.heightPixels;
-            int height = metrics.widthPixels;
+            int height = metrics.heightPixels;
+            int width = metrics.widthPixels;
             // The longer display side, whatever the current rotation; a 1080x2340 display gives
             // 2340.
-            maxSize = Math.max(width, height);
+            maxSize = Math.max(height, width);
             context = activity;
         }
 
@@ -561,17 +561,17 @@ public class PhotoViewFragment extends Fragment {
                 if (cursor != null && cursor.moveToNext()) {
                     int rotation = cursor.getInt(0);
                     if (rotation == 180) {
-                        orientation = 3;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_180;
                     } else if (rotation == 270) {
-                        orientation = 8;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_270;
                     } else if (rotation == 90) {
-                        orientation = 6;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_90;
                     } else {
-                        orientation = 1;
+                        orientation = ExifInterface.ORIENTATION_NORMAL;
                     }
                 } else {
                     // No row means no stored rotation, so it starts as normal before trying EXIF.
-                    orientation = 1;
+                    orientation = ExifInterface.ORIENTATION_NORMAL;
                     // Fall back to the EXIF orientation of local JPEG files
                     if ("file".equals(uri.getScheme())
                             && "image/jpeg".equals(f_2.m0(uri))) {
@@ -606,13 +606,13 @@ public class PhotoViewFragment extends Fragment {
             // applied.
             int rotation = 0;
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
                 default:
@@ -648,8 +648,7 @@ public class PhotoViewFragment extends Fragment {
             // fragment.
             if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
                 Log.w(TAG, "couldn't load");
-                final Toast toast = Toast.makeText(fragment.activity, fragment.getString(R.string.cannot_load_image), Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(fragment.activity, fragment.getString(R.string.cannot_load_image), Toast.LENGTH_SHORT).show();
                 final Intent i = new Intent();
                 Activity activity = fragment.getActivity();
                 activity.setResult(Activity.RESULT_CANCELED, i);
@@ -766,14 +765,14 @@ public class PhotoViewFragment extends Fragment {
             }
         }
         // The logo is burned into the bitmap only when the logo setting created the menu.
-        if (photoFrameMenu != null) {
+        if (logoController != null) {
             LogoController.drawLogo(activity, bitmap);
         }
     }
 
     public SnsMenu shutterMenu;
 
-    public LogoController photoFrameMenu;
+    public LogoController logoController;
     public View photoFrameView;
 
     /**
@@ -802,7 +801,7 @@ public class PhotoViewFragment extends Fragment {
         if (photoView != null) {
             photoView.setImageBitmap(bitmap);
 
-            if (null != photoFrameMenu) {
+            if (null != logoController) {
                 final View logoView = this.logoView;
                 if (logoView != null) {
                     logoView.removeCallbacks(logoUpdater);

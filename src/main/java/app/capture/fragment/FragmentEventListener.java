@@ -11,5 +11,5 @@ public interface FragmentEventListener {
 
     void onFragmentFinished(Fragment fragment);
 
-    boolean saveToGallery(Uri fileUri, Uri cameraUri, int flagAddWatermark);
+    boolean saveToGallery(Uri fileUri, Uri cameraUri, int orientation);
 }

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 public class MediaCropListener implements ViewGroup.OnHierarchyChangeListener
 {
 
-    public MediaCropListener(NativeAdFragment nativeadfragment1)
+    public MediaCropListener(NativeAdFragment fragment)
     {
     }
 
     @Override
-    public void onChildViewAdded(View view, View view1)
+    public void onChildViewAdded(View parent, View child)
     {
-        if(view1 instanceof ImageView){
+        if(child instanceof ImageView){
             // An IllegalStateException while updating the image is swallowed so the add is not
             // interrupted.
             try {
-                ImageView imageView = (ImageView) view1;
+                ImageView imageView = (ImageView) child;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.requestLayout();
             }catch(IllegalStateException e){
@@ -32,7 +32,7 @@ public class MediaCropListener implements ViewGroup.OnHierarchyChangeListener
     }
 
     @Override
-    public void onChildViewRemoved(View view, View view1)
+    public void onChildViewRemoved(View parent, View child)
     {
     }
 }

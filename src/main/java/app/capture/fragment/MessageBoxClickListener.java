@@ -9,8 +9,8 @@ import android.view.View;
 public final class MessageBoxClickListener implements View.OnClickListener {
     public final PhotoViewFragment owner;
 
-    public MessageBoxClickListener(PhotoViewFragment photoviewfragment) {
-        owner = photoviewfragment;
+    public MessageBoxClickListener(PhotoViewFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class MessageBoxPositioner implements Runnable{
     public final PhotoViewFragment owner;
     public final View anchor;
 
-    public MessageBoxPositioner(PhotoViewFragment photoviewfragment, View view) {
-        owner = photoviewfragment;
-        anchor = view;
+    public MessageBoxPositioner(PhotoViewFragment owner, View anchor) {
+        this.owner = owner;
+        this.anchor = anchor;
     }
 
     @Override

@@ -39,11 +39,11 @@ public class NativeAdFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The layout must contain bannerAds, tnaRoot, rlt_ads_container and ad_media, because
         // NativeAdListener uses all of them without null checks.
-        View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
-        this.adContainer = (FrameLayout) inflate.findViewById(R.id.bannerAds);
-        this.nativeAdView = (UnifiedNativeAdView) inflate.findViewById(R.id.tnaRoot);
-        this.placeholderView = inflate.findViewById(R.id.rlt_ads_container);
-        mediaView = (MediaView) inflate.findViewById(R.id.ad_media);
+        View root = layoutInflater.inflate(this.layoutId, viewGroup, false);
+        this.adContainer = (FrameLayout) root.findViewById(R.id.bannerAds);
+        this.nativeAdView = (UnifiedNativeAdView) root.findViewById(R.id.tnaRoot);
+        this.placeholderView = root.findViewById(R.id.rlt_ads_container);
+        mediaView = (MediaView) root.findViewById(R.id.ad_media);
 
         Context context = requireContext();
         // When ad types are configured, only the first one is loaded, wrapped in a NativeChain.
@@ -53,6 +53,6 @@ public class NativeAdFragment extends Fragment {
         } else {
             AdLauncher.loadNativeAd(context, "am", new NativeAdListener(this));
         }
-        return inflate;
+        return root;
     }
 }

@@ -248,12 +248,12 @@ public class HashTagListFragment extends ListFragment {
                 tv.setText(item.text);
             }
             View b;
-            b = (View) v.findViewById(R.id.click_edit);
+            b = v.findViewById(R.id.click_edit);
             if (b != null) {
                 b.setTag(item);
                 b.setOnClickListener(editClickListener);
             }
-            b = (View) v.findViewById(R.id.click_remove);
+            b = v.findViewById(R.id.click_remove);
             if (b != null) {
                 // The position tag is refreshed on every bind, so a recycled row reports its
                 // current position.

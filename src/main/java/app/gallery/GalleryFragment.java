@@ -186,8 +186,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                 // An empty album list hides the grid and shows the empty layout with an animation
                 // in place of photos.
                 gridView.setVisibility(View.GONE);
-                View rootView = getView().findViewById(R.id.ll_gallery_empty);
-                rootView.setVisibility(View.VISIBLE);
+                View emptyView = getView().findViewById(R.id.ll_gallery_empty);
+                emptyView.setVisibility(View.VISIBLE);
 
                 // load the empty-gallery animation into imvEmpty
                 ImageView imvEmpty = (ImageView) getView().findViewById(R.id.imv_gallery_empty);
@@ -199,8 +199,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         // an album selects it.
         albumAdapter = new AlbumAdapter(context, albums != null ? albums : new ArrayList<Album>(), null, new AlbumSelectListener(this));
         
-        LinearLayoutManager lln = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
-        albumRecycler.setLayoutManager(lln);
+        albumRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         albumRecycler.setHasFixedSize(true);
         albumRecycler.setAdapter(albumAdapter);
 

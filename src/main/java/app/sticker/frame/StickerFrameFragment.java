@@ -92,8 +92,8 @@ public class StickerFrameFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				StickerFrameHost listener1 = StickerFrameFragment.this.listener;
-				if (listener1 != null) listener1.openShop();
+				StickerFrameHost host = StickerFrameFragment.this.listener;
+				if (host != null) host.openShop();
 			}
 		});
 		// -1 means no preselected item. The value is forwarded only to the folder tab named by
@@ -201,10 +201,10 @@ public class StickerFrameFragment extends Fragment
 		pagerAdapter = new FragmentPagerItemAdapter(this.getChildFragmentManager(), items);
 		viewPager.setAdapter(pagerAdapter);
 
-		LayoutInflater inflater1 = LayoutInflater.from(context);
+		LayoutInflater tabInflater = LayoutInflater.from(context);
 		// The tab provider must be set before setViewPager, which is when SmartTabLayout builds
 		// the tab views.
-		this.tabLayout.setCustomTabView(new StickerTabViewCreator(this, inflater1));
+		this.tabLayout.setCustomTabView(new StickerTabViewCreator(this, tabInflater));
 		this.tabLayout.setOnTabClickListener(new StickerTabClickListener(this));
 		this.tabLayout.setViewPager(viewPager);
 

@@ -70,9 +70,9 @@ public class StickerGalleryFragment extends Fragment
 					loadStickersFromDirectory(path, bundle.getString("title"));
 				} else if (drawableStickers != null)
 				{
-					for (Integer i : drawableStickers)
+					for (Integer resId : drawableStickers)
 					{
-						StickerItem item = new StickerItem(i);
+						StickerItem item = new StickerItem(resId);
 						stickerList.add(item);
 					}
 				}else if(stickerSprite){
@@ -173,11 +173,9 @@ public class StickerGalleryFragment extends Fragment
 							break;
 						}
 					}
-					StickerItem img;
 					if (isImageFile)
 					{
-						img = new StickerItem(images[i].getAbsolutePath(), "", galleryName, "");
-						stickerList.add(img);
+						stickerList.add(new StickerItem(images[i].getAbsolutePath(), "", galleryName, ""));
 					}
 				}
 			}

@@ -18,39 +18,39 @@ public class StickerPageChangeListener implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}
 
 	@Override
-	public void onPageSelected(int i)
+	public void onPageSelected(int position)
 	{
 		// A pending page gets its sticker list set to its stored item once, when it is first shown.
-		if(this.fragment.defaultStickerIds.contains(i)){
-			// The Object cast selects remove(Object), so the value i is removed rather than the
-			// element at index i.
-			this.fragment.defaultStickerIds.remove((Object)Integer.valueOf(i));
+		if(this.fragment.defaultStickerIds.contains(position)){
+			// The Object cast selects remove(Object), so the value position is removed rather than
+			// the element at index position.
+			this.fragment.defaultStickerIds.remove((Object)Integer.valueOf(position));
 			// getPage returns null for a page not yet created. The position is dropped from the
 			// pending list either way.
-			StickerGalleryFragment fr = (StickerGalleryFragment) this.fragment.pagerAdapter.getPage(i);
-			if (fr != null)
+			StickerGalleryFragment page = (StickerGalleryFragment) this.fragment.pagerAdapter.getPage(position);
+			if (page != null)
 			{
-				Objects.requireNonNull(this.fragment.stickerItems.get(i));
+				Objects.requireNonNull(this.fragment.stickerItems.get(position));
 				// One list instance is given to both the fragment and its adapter so they stay in
 				// step.
 				ArrayList<StickerItem> stickers = new ArrayList<>();
-				stickers.add(this.fragment.stickerItems.get(i));
-				fr.stickerList = stickers;
-				fr.adapter.stickers = stickers;
-				fr.adapter.notifyDataSetChanged();
+				stickers.add(this.fragment.stickerItems.get(position));
+				page.stickerList = stickers;
+				page.adapter.stickers = stickers;
+				page.adapter.notifyDataSetChanged();
 			}
 
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}

@@ -33,18 +33,18 @@ public class StickerTabViewCreator implements SmartTabLayout.TabProvider
 	}
 
 	@Override
-	public View createTabView(ViewGroup container, final int i, PagerAdapter adapter)
+	public View createTabView(ViewGroup container, final int position, PagerAdapter adapter)
 	{
 		ImageView icon = (ImageView) this.inflater.inflate(R.layout.layout_tab_icon_header, container, false);
 
-		if (i == 0 && this.host.defaultStickerRes != 0)
+		if (position == 0 && this.host.defaultStickerRes != 0)
 		{
 			icon.setImageResource(this.host.defaultStickerRes);
-		} else if (i == 1 && MaskPresets.presets != null && MaskPresets.presets.length > 0)
+		} else if (position == 1 && MaskPresets.presets != null && MaskPresets.presets.length > 0)
 		{
 			icon.setImageBitmap(MaskPresets.presets[0].getThumbnail(this.host.context));
-		} else if (this.host.stickerPaths[i] != null) {
-			String tabIconPath = "file:///android_asset/" + this.host.stickerPaths[i];
+		} else if (this.host.stickerPaths[position] != null) {
+			String tabIconPath = "file:///android_asset/" + this.host.stickerPaths[position];
 			RequestCreator request = Picasso.get().load(tabIconPath);
 			// A height of 0 keeps the aspect ratio while scaling to 100 px wide.
 			request.resize(100, 0);

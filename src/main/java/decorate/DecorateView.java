@@ -27,7 +27,7 @@ public class DecorateView extends View {
         super(context);
     }
 
-    public void setDecorateViewSelected(boolean values) {
+    public void setDecorateViewSelected(boolean selected) {
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.photoeditor.sticker.listener;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -24,16 +25,16 @@ public class EraserModeClickListener implements View.OnClickListener {
         activity.llOptionEraser.setVisibility(View.VISIBLE);
         activity.eraserView = null;
         activity.eraserView = new EraserView(activity, activity.stickerImageView);
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Both settings default to 50 when they are absent.
-        int i = sharedPreferences.getInt("size", 50);
-        int i2 = sharedPreferences.getInt("hardness", 50);
+        int size = sharedPreferences.getInt("size", 50);
+        int hardness = sharedPreferences.getInt("hardness", 50);
         // stored size is a percentage of a fifth of the content width
-        activity.eraserView.setSizeEraser((int) ((activity.stickerImageView.contentView.getWidth() / 5 - 0.0f) * i / 100.0f + 0.0f));
+        activity.eraserView.setSizeEraser((int) ((activity.stickerImageView.contentView.getWidth() / 5 - 0.0f) * size / 100.0f + 0.0f));
         // The alpha is copied before the sticker's own alpha is zeroed below; in the other order
         // the overlay would get 0.
         activity.eraserView.setBitmapAlpha(activity.stickerImageView.getBitmapAlpha());
-        activity.eraserView.setHardnessEraser(i2);
+        activity.eraserView.setHardnessEraser(hardness);
         activity.eraserView.setPipMatrix(activity.pipMatrix);
         activity.eraserView.setPipView(activity.pipView);
         activity.eraserView.setUndoRedoStageChangeListener(activity.undoRedoListener);

@@ -1,5 +1,6 @@
 package app.photoeditor.sticker.listener;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
@@ -19,7 +20,7 @@ public class EraserSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        SharedPreferences.Editor edit = activity.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor edit = activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         edit.commit();
         activity.eraserView.setSizeEraser(progress);
         // The raw progress is stored under "size", which EraserModeClickListener reads as a

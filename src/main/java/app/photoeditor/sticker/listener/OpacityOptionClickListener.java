@@ -23,8 +23,7 @@ public class OpacityOptionClickListener implements View.OnClickListener {
         // The seek bar's range must cover the values getBitmapAlpha returns. setProgress may fire
         // its listener before savedAlpha is taken.
         activity.skbStickerOpacity.setProgress(activity.stickerImageView.getBitmapAlpha());
-        // 4 is View.INVISIBLE.
-        activity.buttonDone.setVisibility(4);
+        activity.buttonDone.setVisibility(View.INVISIBLE);
         // Records the alpha as the panel opens.
         activity.savedAlpha = activity.stickerImageView.getBitmapAlpha();
     }

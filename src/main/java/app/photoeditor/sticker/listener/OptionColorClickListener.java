@@ -14,8 +14,7 @@ public class OptionColorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 0 is View.VISIBLE. Unlike the other option listeners, this one does not hide the other
-        // panels first.
-        activity.llOptionColor.setVisibility(0);
+        // Unlike the other option listeners, this one does not hide the other panels first.
+        activity.llOptionColor.setVisibility(View.VISIBLE);
     }
 }

@@ -30,11 +30,11 @@ public final class SaveResultCallback implements CompletionListener {
             // With a null path nothing happens: no activity starts and no toast is shown.
             if (saveHandler.path != null) {
                 Bundle bundle = new Bundle();
-                // The extra key and request code 1609 must match what the receiving activity reads
+                // The extra key and the request code must match what the receiving activity reads
                 // and what the starting activity's onActivityResult expects.
                 bundle.putString("param_path", saveHandler.path);
                 intent.putExtras(bundle);
-                saveHandler.activity.startActivityForResult(intent, 1609);
+                saveHandler.activity.startActivityForResult(intent, StickerActivity.REQUEST_CODE);
             }
         } else {
             Toast.makeText(saveHandler.activity, "Cannot save this photo!", Toast.LENGTH_SHORT).show();

@@ -16,8 +16,6 @@ public class RefreshRunnable implements Runnable {
      */
     @Override
     public void run() {
-        StickerActivity activity = this.activity;
-        int requestCode = StickerActivity.REQUEST_CODE;
         activity.hideAllOptions();
     }
 }

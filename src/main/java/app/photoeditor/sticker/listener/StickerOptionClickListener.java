@@ -17,8 +17,6 @@ public class StickerOptionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        StickerActivity activity = this.activity;
-        int requestCode = StickerActivity.REQUEST_CODE;
         activity.getClass();
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.IOException;
 
 import app.photo.lib.camera.exif.ExifReader;
@@ -118,7 +120,7 @@ public class DecodeBitmapTask extends AsyncTask<byte[], Bitmap, Bitmap> {
      * EXIF orientation (with its flips), then the mirror, then a turn back by captureOrientation.
      */
     private Matrix orientationMatrix(byte[] jpeg) {
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifReader exif = new ExifReader();
             exif.readExif(jpeg);

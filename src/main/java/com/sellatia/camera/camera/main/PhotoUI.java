@@ -288,7 +288,7 @@ public class PhotoUI
 
             // Only the screen layout menu opening takes this branch; its closing falls through to
             // the translation code.
-            if (visible == true && id == R.id.submenu_screenlayout) {
+            if (visible && id == R.id.submenu_screenlayout) {
                 // hide more menu
                 if (mMoreContainer.getVisibility() == View.VISIBLE) {
                     f_2.d(mMoreContainer);
@@ -693,7 +693,7 @@ public class PhotoUI
 
         Log.d(TAG, "setBlurPosition(), x = " + x + ", y = " + y);
 
-        View preview = (View) mRootView.findViewById(R.id.preview_layout);
+        View preview = mRootView.findViewById(R.id.preview_layout);
         Rect rect = new Rect(0, 0, preview.getWidth(), preview.getHeight());
 
         if (!rect.contains(x, y)) {
@@ -1402,7 +1402,7 @@ public class PhotoUI
             final boolean seekBarVisible = PreferenceManager.getDefaultSharedPreferences(mActivity)
                     .getBoolean("app_pref_camera_exposure_enabled_key", false);
             if (mExposureButton == null) {
-                mExposureButton = (View) mRootView.findViewById(R.id.toggle_exposure);
+                mExposureButton = mRootView.findViewById(R.id.toggle_exposure);
                 mExposureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -415,7 +415,7 @@ public class PhotoUI
     private Runnable mPreviewStarted = new Runnable() {
         @Override
         public void run() {
-            Log.d("PhotoUI", "onPreviewStarted()");
+            Log.d(TAG, "onPreviewStarted()");
         }
     };
 
@@ -1721,7 +1721,7 @@ public class PhotoUI
         // Zero and negative ratios are rejected. Values below 1 are inverted, so 0.75 is stored as
         // 1.333.
         if (aspectRatio <= 0) {
-            Log.e("PhotoUI", "Invalid aspect ratio: " + aspectRatio);
+            Log.e(TAG, "Invalid aspect ratio: " + aspectRatio);
             return;
         }
         if (aspectRatio < 1) {
@@ -1748,7 +1748,7 @@ public class PhotoUI
         // The controller is notified only for a new texture object. The same texture arriving
         // again just updates the transform.
         synchronized (mSurfaceTextureLock) {
-            Log.v("PhotoUI", "SurfaceTexture ready. st = " + surface);
+            Log.v(TAG, "SurfaceTexture ready. st = " + surface);
             boolean same = false;
             if (surface != null) {
                 same = surface.equals(mSurfaceTexture);
@@ -1778,7 +1778,7 @@ public class PhotoUI
         synchronized (mSurfaceTextureLock) {
             mSurfaceTexture = null;
             mController.onPreviewUIDestroyed();
-            Log.w("PhotoUI", "SurfaceTexture destroyed");
+            Log.w(TAG, "SurfaceTexture destroyed");
             return true;
         }
     }

@@ -815,7 +815,6 @@ public class PhotoUI
                     // current id counts as 0, so the next camera is 1.
                     gotoCameraid = (currentCameraId + 1) % num;
 
-                    int id = gotoCameraid;
                     mSwitchCameraButton.setEnabled(false);
 
                     /*
@@ -832,7 +831,7 @@ public class PhotoUI
                     captureView.capturedBitmap = null;
                     captureView.savedCount = captureView.captureCount;
                     if (mMenuListener != null) {
-                        mMenuListener.onCameraPickerClicked(id);
+                        mMenuListener.onCameraPickerClicked(gotoCameraid);
                     }
                     // restore old image.
                     CaptureView restored = mCaptureView;
@@ -2383,7 +2382,6 @@ public class PhotoUI
             // Detection runs on the callback thread while holding the processor monitor. A missing
             // detector or a preview size not yet set skips detection but still returns the buffer.
             synchronized (processor) {
-                System.currentTimeMillis();
                 if (processor.detector != null && processor.previewWidth > 0
                         && processor.previewHeight > 0) {
                     JBitmap frame = new JBitmap(processor.previewWidth, processor.previewHeight, 1026, data);
@@ -2863,13 +2861,10 @@ public class PhotoUI
             }
         }
 
-        int mViewportWidth = width;
-        int mViewportHeight = height;
-
         // The preview rect sent to the controller is always the full view, not the computed
         // texture size.
         Rect previewRect = new Rect();
-        CameraUtil.rectFToRect(new RectF(0, 0, mViewportWidth, mViewportHeight), previewRect);
+        CameraUtil.rectFToRect(new RectF(0, 0, width, height), previewRect);
         mController.onPreviewRectChanged(previewRect);
 
     }

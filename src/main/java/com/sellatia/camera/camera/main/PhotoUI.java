@@ -447,11 +447,11 @@ public class PhotoUI
      * controller needs the GL view, and initPreviewLayout needs the preview layout. mCaptureView
      * is only set inside initCameraControl.
      */
-    public PhotoUI(CameraActivity activity, PhotoModule controller, ComboPreferences preferPreferences, View parent) {
+    public PhotoUI(CameraActivity activity, PhotoModule controller, ComboPreferences preferences, View parent) {
         Log.d(TAG, "PhotoUI constructor");
         mActivity = activity;
         mController = controller;
-        mPreferences = preferPreferences;
+        mPreferences = preferences;
         mRootView = parent;
         // Inflated into the given parent, so all views below are children of mRootView.
         activity.getLayoutInflater().inflate(R.layout.photo_module2,
@@ -1691,11 +1691,11 @@ public class PhotoUI
         mController.updateCameraOrientation();
     }
 
-    private void showHideMenuIcon(int v) {
-        mGalleryContainer.setVisibility(v);
-        mMaskContainer.setVisibility(v);
-        mBeautyContainer.setVisibility(v);
-        mFilterContainer.setVisibility(v);
+    private void showHideMenuIcon(int visibility) {
+        mGalleryContainer.setVisibility(visibility);
+        mMaskContainer.setVisibility(visibility);
+        mBeautyContainer.setVisibility(visibility);
+        mFilterContainer.setVisibility(visibility);
     }
 
 

@@ -289,7 +289,7 @@ public class PhotoUI
 
             // Only the screen layout menu opening takes this branch; its closing falls through to
             // the translation code.
-            if (visible == true && id == R.id.submenu_screenlayout) {
+            if (visible && id == R.id.submenu_screenlayout) {
                 // hide more menu
                 if (mMoreContainer.getVisibility() == View.VISIBLE) {
                     CameraUtil.hideView(mMoreContainer);
@@ -416,7 +416,7 @@ public class PhotoUI
     private Runnable mPreviewStarted = new Runnable() {
         @Override
         public void run() {
-            Log.d("PhotoUI", "onPreviewStarted()");
+            Log.d(TAG, "onPreviewStarted()");
         }
     };
 
@@ -448,11 +448,11 @@ public class PhotoUI
      * controller needs the GL view, and initPreviewLayout needs the preview layout. mCaptureView
      * is only set inside initCameraControl.
      */
-    public PhotoUI(CameraActivity activity, PhotoModule controller, ComboPreferences preferPreferences, View parent) {
+    public PhotoUI(CameraActivity activity, PhotoModule controller, ComboPreferences preferences, View parent) {
         Log.d(TAG, "PhotoUI constructor");
         mActivity = activity;
         mController = controller;
-        mPreferences = preferPreferences;
+        mPreferences = preferences;
         mRootView = parent;
         // Inflated into the given parent, so all views below are children of mRootView.
         activity.getLayoutInflater().inflate(R.layout.photo_module2,
@@ -694,7 +694,7 @@ public class PhotoUI
 
         Log.d(TAG, "setBlurPosition(), x = " + x + ", y = " + y);
 
-        View preview = (View) mRootView.findViewById(R.id.preview_layout);
+        View preview = mRootView.findViewById(R.id.preview_layout);
         Rect rect = new Rect(0, 0, preview.getWidth(), preview.getHeight());
 
         if (!rect.contains(x, y)) {
@@ -816,7 +816,6 @@ public class PhotoUI
                     // current id counts as 0, so the next camera is 1.
                     gotoCameraid = (currentCameraId + 1) % num;
 
-                    int id = gotoCameraid;
                     mSwitchCameraButton.setEnabled(false);
 
                     /*
@@ -833,7 +832,7 @@ public class PhotoUI
                     captureView.capturedBitmap = null;
                     captureView.savedCount = captureView.captureCount;
                     if (mMenuListener != null) {
-                        mMenuListener.onCameraPickerClicked(id);
+                        mMenuListener.onCameraPickerClicked(gotoCameraid);
                     }
                     // restore old image.
                     CaptureView restored = mCaptureView;
@@ -1403,7 +1402,7 @@ public class PhotoUI
             final boolean seekBarVisible = PreferenceManager.getDefaultSharedPreferences(mActivity)
                     .getBoolean("app_pref_camera_exposure_enabled_key", false);
             if (mExposureButton == null) {
-                mExposureButton = (View) mRootView.findViewById(R.id.toggle_exposure);
+                mExposureButton = mRootView.findViewById(R.id.toggle_exposure);
                 mExposureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1693,11 +1692,11 @@ public class PhotoUI
         mController.updateCameraOrientation();
     }
 
-    private void showHideMenuIcon(int v) {
-        mGalleryContainer.setVisibility(v);
-        mMaskContainer.setVisibility(v);
-        mBeautyContainer.setVisibility(v);
-        mFilterContainer.setVisibility(v);
+    private void showHideMenuIcon(int visibility) {
+        mGalleryContainer.setVisibility(visibility);
+        mMaskContainer.setVisibility(visibility);
+        mBeautyContainer.setVisibility(visibility);
+        mFilterContainer.setVisibility(visibility);
     }
 
 
@@ -1722,7 +1721,7 @@ public class PhotoUI
         // Zero and negative ratios are rejected. Values below 1 are inverted, so 0.75 is stored as
         // 1.333.
         if (aspectRatio <= 0) {
-            Log.e("PhotoUI", "Invalid aspect ratio: " + aspectRatio);
+            Log.e(TAG, "Invalid aspect ratio: " + aspectRatio);
             return;
         }
         if (aspectRatio < 1) {
@@ -1749,7 +1748,7 @@ public class PhotoUI
         // The controller is notified only for a new texture object. The same texture arriving
         // again just updates the transform.
         synchronized (mSurfaceTextureLock) {
-            Log.v("PhotoUI", "SurfaceTexture ready. st = " + surface);
+            Log.v(TAG, "SurfaceTexture ready. st = " + surface);
             boolean same = false;
             if (surface != null) {
                 same = surface.equals(mSurfaceTexture);
@@ -1779,7 +1778,7 @@ public class PhotoUI
         synchronized (mSurfaceTextureLock) {
             mSurfaceTexture = null;
             mController.onPreviewUIDestroyed();
-            Log.w("PhotoUI", "SurfaceTexture destroyed");
+            Log.w(TAG, "SurfaceTexture destroyed");
             return true;
         }
     }
@@ -2384,7 +2383,6 @@ public class PhotoUI
             // Detection runs on the callback thread while holding the processor monitor. A missing
             // detector or a preview size not yet set skips detection but still returns the buffer.
             synchronized (processor) {
-                System.currentTimeMillis();
                 if (processor.detector != null && processor.previewWidth > 0
                         && processor.previewHeight > 0) {
                     JBitmap frame = new JBitmap(processor.previewWidth, processor.previewHeight, 1026, data);
@@ -2864,13 +2862,10 @@ public class PhotoUI
             }
         }
 
-        int mViewportWidth = width;
-        int mViewportHeight = height;
-
         // The preview rect sent to the controller is always the full view, not the computed
         // texture size.
         Rect previewRect = new Rect();
-        CameraUtil.rectFToRect(new RectF(0, 0, mViewportWidth, mViewportHeight), previewRect);
+        CameraUtil.rectFToRect(new RectF(0, 0, width, height), previewRect);
         mController.onPreviewRectChanged(previewRect);
 
     }

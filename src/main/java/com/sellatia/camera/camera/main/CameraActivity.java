@@ -176,8 +176,7 @@ public class CameraActivity extends FragmentActivity
 
     private void showAppLaunchDialog()
     {
-        String launchKey = AppSettings.APP_LAUNCH_KEY;
-        PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_app_launch_popup_dont_remind", false);
+        PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppSettings.APP_LAUNCH_KEY, false);
     }
 
     // Removes a finished fragment and unblocks the preview.
@@ -194,7 +193,7 @@ public class CameraActivity extends FragmentActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         String tag = fragment.getTag();
-        if ("PhotoViewFragment".equals(tag))
+        if (AFTER_CAPTURE_FRAGMENT.equals(tag))
         {
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else if ("HashTagListFragment".equals(tag))
@@ -249,7 +248,7 @@ public class CameraActivity extends FragmentActivity
             {
                 mCurrentModule.updateAlbumList();
             }
-        } else if (requestCode == 909)
+        } else if (requestCode == REQ_CODE_OPEN_GALLERY)
         {
             if (data != null && data.getData() != null)
             {
@@ -816,13 +815,13 @@ public class CameraActivity extends FragmentActivity
         // Negative values are status codes rather than byte counts: -1, -2 and -3 each map to
         // their own message. Only a count strictly above 50,000,000 clears the hint, so exactly
         // 50,000,000 still shows the low-space message.
-        if (storageSpace == -1L)
+        if (storageSpace == Storage.UNAVAILABLE)
         {
             message = getString(R.string.no_storage);
-        } else if (storageSpace == -2L)
+        } else if (storageSpace == Storage.PREPARING)
         {
             message = getString(R.string.preparing_sd);
-        } else if (storageSpace == -3L)
+        } else if (storageSpace == Storage.UNKNOWN_SIZE)
         {
             message = getString(R.string.access_sd_fail);
         } else if (storageSpace > 50000000L)

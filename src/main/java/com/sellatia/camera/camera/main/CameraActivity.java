@@ -100,7 +100,7 @@ public class CameraActivity extends FragmentActivity
     private final static long SHOW_ACTION_BAR_TIMEOUT_MS = 3000;
     private boolean mAutoRotateScreen;
     private boolean mSecureCamera;
-    private boolean mFistTime;
+    private boolean mFirstTime;
     private int mResultCodeForTesting;
     private Intent mResultDataForTesting;
     private ActionBar mActionBar;
@@ -145,7 +145,7 @@ public class CameraActivity extends FragmentActivity
     /**
      * Holds the permission result callbacks registered by request code.
      */
-    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<>();
+    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionCallbacks = new HashMap<>();
 
     private static BroadcastReceiver sScreenOffReceiver;
     public boolean mIsPaused = true;
@@ -303,13 +303,13 @@ public class CameraActivity extends FragmentActivity
         }
 
         // If gallery-album view is shown, hide it.
-        GalleryFragment mGalleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
+        GalleryFragment galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
                 "GalleryFragmentTag");
-        if (mGalleryFragment != null)
+        if (galleryFragment != null)
         {
-            if (mGalleryFragment.isVisible())
+            if (galleryFragment.isVisible())
             {
-                mGalleryFragment.onBackClicked();
+                galleryFragment.onBackClicked();
                 return;
             }
         }
@@ -338,9 +338,9 @@ public class CameraActivity extends FragmentActivity
 
     @SuppressLint("NewApi")
     @Override
-    public void onCreate(Bundle arg0)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
@@ -392,22 +392,22 @@ public class CameraActivity extends FragmentActivity
         mCurrentModule = new PhotoModule();
 
         mSplash = findViewById(R.id.imv_cam_splash);
-        mFistTime = true;
+        mFirstTime = true;
         final Handler myHandler = new Handler(Looper.getMainLooper());
         if (!PermissionUtil.hasPermission(this, PermissionUtil.PermissionType.CAMERA))
         {
-            // Without camera permission, the module is initialised right away and mFistTime is
+            // Without camera permission, the module is initialised right away and mFirstTime is
             // cleared before PermissionActivity is started. The result comes back under
             // REQ_CODE_CAMERA_PERMMISSION.
             mCurrentModule.init(this, mCameraModuleRootView);
-            mFistTime = false;
-            Intent intent1 = new Intent(this, PermissionActivity.class);
-            intent1.putExtra("request_permission", PermissionUtil.PermissionType.CAMERA);
-            startActivityForResult(intent1, REQ_CODE_CAMERA_PERMMISSION);
+            mFirstTime = false;
+            Intent permissionIntent = new Intent(this, PermissionActivity.class);
+            permissionIntent.putExtra("request_permission", PermissionUtil.PermissionType.CAMERA);
+            startActivityForResult(permissionIntent, REQ_CODE_CAMERA_PERMMISSION);
         } else
         {
             // With permission already granted, the module is initialised 100 ms later, and that
-            // runnable enables orientation and performs both resume halves itself. mFistTime stays
+            // runnable enables orientation and performs both resume halves itself. mFirstTime stays
             // true until the first onResume, so that onResume skips the module and the resume is
             // not run twice.
             myHandler.postDelayed(new Runnable()
@@ -431,9 +431,9 @@ public class CameraActivity extends FragmentActivity
             public void run()
             {
                 mSplash.setVisibility(View.GONE);
-                Window window1 = CameraActivity.this.getWindow();
-                window1.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                window1.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                Window activityWindow = CameraActivity.this.getWindow();
+                activityWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                activityWindow.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
             }
         }, 2000);
@@ -603,18 +603,18 @@ public class CameraActivity extends FragmentActivity
         // Skipped on the first resume after onCreate, because the delayed init runnable or the
         // permission path covers it. From the second resume on, the module is resumed around
         // super.onResume.
-        if (mCurrentModule != null && !mFistTime)
+        if (mCurrentModule != null && !mFirstTime)
         {
             mOrientationListener.enable();
             mCurrentModule.onResumeBeforeSuper();
         }
         super.onResume();
-        if (mCurrentModule != null && !mFistTime)
+        if (mCurrentModule != null && !mFirstTime)
         {
             mCurrentModule.onResumeAfterSuper();
         }
 
-        mFistTime = false;// it is not first time anymore
+        mFirstTime = false;// it is not first time anymore
     }
 
     @Override
@@ -659,7 +659,7 @@ public class CameraActivity extends FragmentActivity
     public void setOnRequestPermissionResultCallback(int requestCode,
                                                      ActivityCompat.OnRequestPermissionsResultCallback callback)
     {
-        mPermissionLister.put(requestCode, callback);
+        mPermissionCallbacks.put(requestCode, callback);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class CameraActivity extends FragmentActivity
     {
         // Callbacks are keyed by request code. A later registration with the same code replaces
         // the earlier one, and codes with no callback are ignored.
-        ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionLister.get(requestCode);
+        ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionCallbacks.get(requestCode);
         if (callback != null)
         {
             callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -723,7 +723,7 @@ public class CameraActivity extends FragmentActivity
         fragment.onImageUriReady(uri);
     }
 
-    public void goToAfterCapture(boolean mFromMultiShotLast, int colCount, int rowCount)
+    public void goToAfterCapture(boolean fromMultiShotLast, int colCount, int rowCount)
     {
         // At most one after-capture fragment: a second call while one is attached does nothing.
         PhotoViewFragment fragment = getAfterCaptureFragment();
@@ -737,7 +737,7 @@ public class CameraActivity extends FragmentActivity
 
         // Collage editing only for a multi-cell capture.
         int editMode = 0;
-        if (!mFromMultiShotLast && colCount * rowCount > 1)
+        if (!fromMultiShotLast && colCount * rowCount > 1)
         {
             editMode = 1;
         }
@@ -1034,7 +1034,7 @@ public class CameraActivity extends FragmentActivity
                         {
 
                             @Override
-                            public void onCancel(DialogInterface arg0)
+                            public void onCancel(DialogInterface dialog)
                             {
                                 mAlertDialog = null;
                             }

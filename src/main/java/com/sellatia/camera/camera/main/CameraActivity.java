@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -589,8 +590,8 @@ public class CameraActivity extends FragmentActivity
 
         mIsPaused = false;
         // Add for rotate screen or not
-        int value = android.provider.Settings.System.getInt(getContentResolver(),
-                android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
+        int value = Settings.System.getInt(getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 0);
         if (value == 0)
         {
             mAutoRotateScreen = false;

@@ -348,8 +348,6 @@ public class CameraActivity extends FragmentActivity
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ContentResolver resolver = getContentResolver();
-
         setContentView(R.layout.camera);
 
         f_2.A1(this);
@@ -600,7 +598,6 @@ public class CameraActivity extends FragmentActivity
             mAutoRotateScreen = true;
         }
 
-        getClass().getSimpleName();
         // Skipped on the first resume after onCreate, because the delayed init runnable or the
         // permission path covers it. From the second resume on, the module is resumed around
         // super.onResume.
@@ -1043,8 +1040,6 @@ public class CameraActivity extends FragmentActivity
             }
         });
 
-        String brand = Build.BRAND;
-        String model = Build.MODEL;
         Diagnostics.recordFailure();
     }
 

@@ -1162,7 +1162,7 @@ public class PhotoModule
         if (mFocusAreaSupported) {
             if (mFocusManager.getFocusAreas() != null) {
                 Log.d(TAG, "setFocusAreaIfSupported(), focus area = "
-                        + ((Camera.Area) mFocusManager.getFocusAreas().get(0)).rect.toString());
+                        + mFocusManager.getFocusAreas().get(0).rect.toString());
             }
             mParameters.setFocusAreas(mFocusManager.getFocusAreas());
         }
@@ -1504,8 +1504,8 @@ public class PhotoModule
 
     @Override
     public boolean isFrontCamera() {
-        int id = CameraHolder.instance().getCameraInfo()[mCameraId].facing;
-        return (id == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        int facing = CameraHolder.instance().getCameraInfo()[mCameraId].facing;
+        return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     @Override
@@ -2341,8 +2341,8 @@ public class PhotoModule
     @Override
     public void onResumeAfterSuper() {
         String action = mActivity.getIntent().getAction();
-        if ("android.media.action.STILL_IMAGE_CAMERA".equals(action)
-                || "android.media.action.STILL_IMAGE_CAMERA_SECURE".equals(action)) {
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(action)
+                || MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)) {
             Log.v(TAG, "On resume, from lock screen.");
             // Delay the resume tasks a little when launched from the lock screen.
             mHandler.postDelayed(new Runnable() {

@@ -665,7 +665,6 @@ public class PhotoModule
             exif.addDateTimeStampTag(ExifReader.TAG_DATE_TIME, dateTaken, TimeZone.getDefault());
             exif.setTag(exif.buildTag(ExifReader.TAG_ORIENTATION,
                     ExifReader.getOrientationValueForRotation(orientation)));
-            String defaultPath = CursorUtils.DEFAULT_PATH;
             if (location != null) {
                 exif.addGpsTags(location.getLatitude(), location.getLongitude());
                 exif.setTag(exif.buildTag(ExifReader.TAG_GPS_PROCESSING_METHOD, location.getProvider()));
@@ -809,7 +808,6 @@ public class PhotoModule
     @Override
     public void enableRecordingLocation(boolean enable) {
         setLocationPreference(enable ? "on" : "off");
-        String preferencesName = AppSettings.PREFERENCES_NAME;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
         editor.putBoolean("app_pref_settings_geo_tag_key", enable);
         editor.apply();
@@ -1657,7 +1655,6 @@ public class PhotoModule
             GalleryHelper.beginTransaction(parent).show(galleryFragment).commitAllowingStateLoss();
         }
         galleryFragment.refresh();
-        int initialIndex = GalleryFragment.INITIAL_INDEX;
     }
 
     public class MainHandler extends Handler {
@@ -2280,7 +2277,6 @@ public class PhotoModule
 
         if (mOpenCameraFail || mCameraDisabled) return;
 
-        String preferencesName = AppSettings.PREFERENCES_NAME;
         mShowAfterCapture = PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .getBoolean("app_pref_settings_show_after_capture_key", true);
         mIsAutoSave = AppSettings.getBoolean(mActivity, "app_pref_settings_auto_save_key");

@@ -77,7 +77,7 @@ public class CameraActivity extends FragmentActivity
     public static final String SECURE_CAMERA_EXTRA = "secure_camera";
     public static final int REQ_CODE_DONT_SWITCH_TO_PREVIEW = 142;
     public static final int REQ_CODE_GCAM_DEBUG_POSTCAPTURE = 999;
-    public static final int REQ_CODE_CAMERA_PERMMISSION = 3000;
+    public static final int REQ_CODE_CAMERA_PERMISSION = 3000;
     public final static String CAMERA_SELFIE = "camera_selfie";
     public static final int REQ_CODE_OPEN_GALLERY = 909;
     @SuppressWarnings("deprecation")
@@ -239,7 +239,7 @@ public class CameraActivity extends FragmentActivity
     {
         // A refused camera permission ends the activity with RESULT_CANCELED. A granted one only
         // refreshes the album list, because the module was already initialised.
-        if (requestCode == REQ_CODE_CAMERA_PERMMISSION)
+        if (requestCode == REQ_CODE_CAMERA_PERMISSION)
         {
             if (resultCode != RESULT_OK)
             {
@@ -397,12 +397,12 @@ public class CameraActivity extends FragmentActivity
         {
             // Without camera permission, the module is initialised right away and mFirstTime is
             // cleared before PermissionActivity is started. The result comes back under
-            // REQ_CODE_CAMERA_PERMMISSION.
+            // REQ_CODE_CAMERA_PERMISSION.
             mCurrentModule.init(this, mCameraModuleRootView);
             mFirstTime = false;
             Intent permissionIntent = new Intent(this, PermissionActivity.class);
             permissionIntent.putExtra("request_permission", PermissionUtil.PermissionType.CAMERA);
-            startActivityForResult(permissionIntent, REQ_CODE_CAMERA_PERMMISSION);
+            startActivityForResult(permissionIntent, REQ_CODE_CAMERA_PERMISSION);
         } else
         {
             // With permission already granted, the module is initialised 100 ms later, and that

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -76,7 +77,7 @@ public class CameraActivity extends FragmentActivity
     public static final String SECURE_CAMERA_EXTRA = "secure_camera";
     public static final int REQ_CODE_DONT_SWITCH_TO_PREVIEW = 142;
     public static final int REQ_CODE_GCAM_DEBUG_POSTCAPTURE = 999;
-    public static final int REQ_CODE_CAMERA_PERMMISSION = 3000;
+    public static final int REQ_CODE_CAMERA_PERMISSION = 3000;
     public final static String CAMERA_SELFIE = "camera_selfie";
     public static final int REQ_CODE_OPEN_GALLERY = 909;
     @SuppressWarnings("deprecation")
@@ -100,7 +101,7 @@ public class CameraActivity extends FragmentActivity
     private final static long SHOW_ACTION_BAR_TIMEOUT_MS = 3000;
     private boolean mAutoRotateScreen;
     private boolean mSecureCamera;
-    private boolean mFistTime;
+    private boolean mFirstTime;
     private int mResultCodeForTesting;
     private Intent mResultDataForTesting;
     private ActionBar mActionBar;
@@ -145,7 +146,7 @@ public class CameraActivity extends FragmentActivity
     /**
      * Holds the permission result callbacks registered by request code.
      */
-    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<>();
+    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionCallbacks = new HashMap<>();
 
     private static BroadcastReceiver sScreenOffReceiver;
     public boolean mIsPaused = true;
@@ -176,8 +177,7 @@ public class CameraActivity extends FragmentActivity
 
     private void showAppLaunchDialog()
     {
-        String launchKey = AppSettings.APP_LAUNCH_KEY;
-        PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_app_launch_popup_dont_remind", false);
+        PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppSettings.APP_LAUNCH_KEY, false);
     }
 
     // Removes a finished fragment and unblocks the preview.
@@ -194,7 +194,7 @@ public class CameraActivity extends FragmentActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         String tag = fragment.getTag();
-        if ("PhotoViewFragment".equals(tag))
+        if (AFTER_CAPTURE_FRAGMENT.equals(tag))
         {
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else if ("HashTagListFragment".equals(tag))
@@ -239,7 +239,7 @@ public class CameraActivity extends FragmentActivity
     {
         // A refused camera permission ends the activity with RESULT_CANCELED. A granted one only
         // refreshes the album list, because the module was already initialised.
-        if (requestCode == REQ_CODE_CAMERA_PERMMISSION)
+        if (requestCode == REQ_CODE_CAMERA_PERMISSION)
         {
             if (resultCode != RESULT_OK)
             {
@@ -249,7 +249,7 @@ public class CameraActivity extends FragmentActivity
             {
                 mCurrentModule.updateAlbumList();
             }
-        } else if (requestCode == 909)
+        } else if (requestCode == REQ_CODE_OPEN_GALLERY)
         {
             if (data != null && data.getData() != null)
             {
@@ -304,13 +304,13 @@ public class CameraActivity extends FragmentActivity
         }
 
         // If gallery-album view is shown, hide it.
-        GalleryFragment mGalleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
+        GalleryFragment galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(
                 "GalleryFragmentTag");
-        if (mGalleryFragment != null)
+        if (galleryFragment != null)
         {
-            if (mGalleryFragment.isVisible())
+            if (galleryFragment.isVisible())
             {
-                mGalleryFragment.onBackClicked();
+                galleryFragment.onBackClicked();
                 return;
             }
         }
@@ -339,16 +339,14 @@ public class CameraActivity extends FragmentActivity
 
     @SuppressLint("NewApi")
     @Override
-    public void onCreate(Bundle arg0)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        ContentResolver resolver = getContentResolver();
 
         setContentView(R.layout.camera);
 
@@ -393,22 +391,22 @@ public class CameraActivity extends FragmentActivity
         mCurrentModule = new PhotoModule();
 
         mSplash = findViewById(R.id.imv_cam_splash);
-        mFistTime = true;
+        mFirstTime = true;
         final Handler myHandler = new Handler(Looper.getMainLooper());
         if (!PermissionUtil.hasPermission(this, PermissionUtil.PermissionType.CAMERA))
         {
-            // Without camera permission, the module is initialised right away and mFistTime is
+            // Without camera permission, the module is initialised right away and mFirstTime is
             // cleared before PermissionActivity is started. The result comes back under
-            // REQ_CODE_CAMERA_PERMMISSION.
+            // REQ_CODE_CAMERA_PERMISSION.
             mCurrentModule.init(this, mCameraModuleRootView);
-            mFistTime = false;
-            Intent intent1 = new Intent(this, PermissionActivity.class);
-            intent1.putExtra("request_permission", PermissionUtil.PermissionType.CAMERA);
-            startActivityForResult(intent1, REQ_CODE_CAMERA_PERMMISSION);
+            mFirstTime = false;
+            Intent permissionIntent = new Intent(this, PermissionActivity.class);
+            permissionIntent.putExtra("request_permission", PermissionUtil.PermissionType.CAMERA);
+            startActivityForResult(permissionIntent, REQ_CODE_CAMERA_PERMISSION);
         } else
         {
             // With permission already granted, the module is initialised 100 ms later, and that
-            // runnable enables orientation and performs both resume halves itself. mFistTime stays
+            // runnable enables orientation and performs both resume halves itself. mFirstTime stays
             // true until the first onResume, so that onResume skips the module and the resume is
             // not run twice.
             myHandler.postDelayed(new Runnable()
@@ -432,9 +430,9 @@ public class CameraActivity extends FragmentActivity
             public void run()
             {
                 mSplash.setVisibility(View.GONE);
-                Window window1 = CameraActivity.this.getWindow();
-                window1.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                window1.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                Window activityWindow = CameraActivity.this.getWindow();
+                activityWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                activityWindow.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
             }
         }, 2000);
@@ -590,8 +588,8 @@ public class CameraActivity extends FragmentActivity
 
         mIsPaused = false;
         // Add for rotate screen or not
-        int value = android.provider.Settings.System.getInt(getContentResolver(),
-                android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
+        int value = Settings.System.getInt(getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 0);
         if (value == 0)
         {
             mAutoRotateScreen = false;
@@ -600,22 +598,21 @@ public class CameraActivity extends FragmentActivity
             mAutoRotateScreen = true;
         }
 
-        getClass().getSimpleName();
         // Skipped on the first resume after onCreate, because the delayed init runnable or the
         // permission path covers it. From the second resume on, the module is resumed around
         // super.onResume.
-        if (mCurrentModule != null && !mFistTime)
+        if (mCurrentModule != null && !mFirstTime)
         {
             mOrientationListener.enable();
             mCurrentModule.onResumeBeforeSuper();
         }
         super.onResume();
-        if (mCurrentModule != null && !mFistTime)
+        if (mCurrentModule != null && !mFirstTime)
         {
             mCurrentModule.onResumeAfterSuper();
         }
 
-        mFistTime = false;// it is not first time anymore
+        mFirstTime = false;// it is not first time anymore
     }
 
     @Override
@@ -660,7 +657,7 @@ public class CameraActivity extends FragmentActivity
     public void setOnRequestPermissionResultCallback(int requestCode,
                                                      ActivityCompat.OnRequestPermissionsResultCallback callback)
     {
-        mPermissionLister.put(requestCode, callback);
+        mPermissionCallbacks.put(requestCode, callback);
     }
 
     @Override
@@ -669,7 +666,7 @@ public class CameraActivity extends FragmentActivity
     {
         // Callbacks are keyed by request code. A later registration with the same code replaces
         // the earlier one, and codes with no callback are ignored.
-        ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionLister.get(requestCode);
+        ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionCallbacks.get(requestCode);
         if (callback != null)
         {
             callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -724,7 +721,7 @@ public class CameraActivity extends FragmentActivity
         fragment.onImageUriReady(uri);
     }
 
-    public void goToAfterCapture(boolean mFromMultiShotLast, int colCount, int rowCount)
+    public void goToAfterCapture(boolean fromMultiShotLast, int colCount, int rowCount)
     {
         // At most one after-capture fragment: a second call while one is attached does nothing.
         PhotoViewFragment fragment = getAfterCaptureFragment();
@@ -738,7 +735,7 @@ public class CameraActivity extends FragmentActivity
 
         // Collage editing only for a multi-cell capture.
         int editMode = 0;
-        if (!mFromMultiShotLast && colCount * rowCount > 1)
+        if (!fromMultiShotLast && colCount * rowCount > 1)
         {
             editMode = 1;
         }
@@ -816,13 +813,13 @@ public class CameraActivity extends FragmentActivity
         // Negative values are status codes rather than byte counts: -1, -2 and -3 each map to
         // their own message. Only a count strictly above 50,000,000 clears the hint, so exactly
         // 50,000,000 still shows the low-space message.
-        if (storageSpace == -1L)
+        if (storageSpace == Storage.UNAVAILABLE)
         {
             message = getString(R.string.no_storage);
-        } else if (storageSpace == -2L)
+        } else if (storageSpace == Storage.PREPARING)
         {
             message = getString(R.string.preparing_sd);
-        } else if (storageSpace == -3L)
+        } else if (storageSpace == Storage.UNKNOWN_SIZE)
         {
             message = getString(R.string.access_sd_fail);
         } else if (storageSpace > 50000000L)
@@ -1035,7 +1032,7 @@ public class CameraActivity extends FragmentActivity
                         {
 
                             @Override
-                            public void onCancel(DialogInterface arg0)
+                            public void onCancel(DialogInterface dialog)
                             {
                                 mAlertDialog = null;
                             }
@@ -1043,8 +1040,6 @@ public class CameraActivity extends FragmentActivity
             }
         });
 
-        String brand = Build.BRAND;
-        String model = Build.MODEL;
         Diagnostics.recordFailure();
     }
 

@@ -665,7 +665,6 @@ public class PhotoModule
             exif.addDateTimeStampTag(ExifReader.TAG_DATE_TIME, dateTaken, TimeZone.getDefault());
             exif.setTag(exif.buildTag(ExifReader.TAG_ORIENTATION,
                     ExifReader.getOrientationValueForRotation(orientation)));
-            String defaultPath = CursorUtils.DEFAULT_PATH;
             if (location != null) {
                 exif.addGpsTags(location.getLatitude(), location.getLongitude());
                 exif.setTag(exif.buildTag(ExifReader.TAG_GPS_PROCESSING_METHOD, location.getProvider()));
@@ -809,7 +808,6 @@ public class PhotoModule
     @Override
     public void enableRecordingLocation(boolean enable) {
         setLocationPreference(enable ? "on" : "off");
-        String preferencesName = AppSettings.PREFERENCES_NAME;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
         editor.putBoolean("app_pref_settings_geo_tag_key", enable);
         editor.apply();
@@ -1162,7 +1160,7 @@ public class PhotoModule
         if (mFocusAreaSupported) {
             if (mFocusManager.getFocusAreas() != null) {
                 Log.d(TAG, "setFocusAreaIfSupported(), focus area = "
-                        + ((Camera.Area) mFocusManager.getFocusAreas().get(0)).rect.toString());
+                        + mFocusManager.getFocusAreas().get(0).rect.toString());
             }
             mParameters.setFocusAreas(mFocusManager.getFocusAreas());
         }
@@ -1504,8 +1502,8 @@ public class PhotoModule
 
     @Override
     public boolean isFrontCamera() {
-        int id = CameraHolder.instance().getCameraInfo()[mCameraId].facing;
-        return (id == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        int facing = CameraHolder.instance().getCameraInfo()[mCameraId].facing;
+        return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     @Override
@@ -1657,7 +1655,6 @@ public class PhotoModule
             GalleryHelper.beginTransaction(parent).show(galleryFragment).commitAllowingStateLoss();
         }
         galleryFragment.refresh();
-        int initialIndex = GalleryFragment.INITIAL_INDEX;
     }
 
     public class MainHandler extends Handler {
@@ -1796,9 +1793,8 @@ public class PhotoModule
 
     private void setDisplayOrientation() {
         mDisplayRotation = CameraUtil.getDisplayRotation(mActivity);
-        int cameraId = mCameraId;
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
+        Camera.getCameraInfo(mCameraId, info);
         int result;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Compensate the mirror of the front camera.
@@ -2280,7 +2276,6 @@ public class PhotoModule
 
         if (mOpenCameraFail || mCameraDisabled) return;
 
-        String preferencesName = AppSettings.PREFERENCES_NAME;
         mShowAfterCapture = PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .getBoolean("app_pref_settings_show_after_capture_key", true);
         mIsAutoSave = AppSettings.getBoolean(mActivity, "app_pref_settings_auto_save_key");
@@ -2341,8 +2336,8 @@ public class PhotoModule
     @Override
     public void onResumeAfterSuper() {
         String action = mActivity.getIntent().getAction();
-        if ("android.media.action.STILL_IMAGE_CAMERA".equals(action)
-                || "android.media.action.STILL_IMAGE_CAMERA_SECURE".equals(action)) {
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(action)
+                || MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)) {
             Log.v(TAG, "On resume, from lock screen.");
             // Delay the resume tasks a little when launched from the lock screen.
             mHandler.postDelayed(new Runnable() {

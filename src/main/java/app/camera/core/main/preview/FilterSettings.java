@@ -90,7 +90,7 @@ public class FilterSettings implements GLSurfaceView.Renderer, SurfaceTexture.On
     public void attachView(GLSurfaceView view, Listener listener) {
         this.surfaceView = view;
         this.listener = listener;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SurfaceTexture st = new SurfaceTexture(false);
             st.setOnFrameAvailableListener(this);
             cameraTexture = st;

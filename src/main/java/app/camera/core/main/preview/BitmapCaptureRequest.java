@@ -21,23 +21,23 @@ public class BitmapCaptureRequest implements Runnable {
     /**
      * Thumbnail pass flag, handed back unchanged.
      */
-    public final boolean isBitmap;
+    public final boolean thumbnailPass;
 
     /**
      * frontCamera is not needed: the decoded photo is already mirrored as the preview is.
      */
     public BitmapCaptureRequest(FilterSettings settings, Bitmap bitmap, boolean frontCamera, int orientation,
-                                FilterSettings.Listener listener, boolean isBitmap) {
+                                FilterSettings.Listener listener, boolean thumbnailPass) {
         this.settings = settings;
         this.bitmap = bitmap;
         this.orientation = orientation;
         this.listener = listener;
-        this.isBitmap = isBitmap;
+        this.thumbnailPass = thumbnailPass;
     }
 
     @Override
     public void run() {
-        settings.deliver(listener, render(), orientation, isBitmap);
+        settings.deliver(listener, render(), orientation, thumbnailPass);
     }
 
     private Bitmap render() {

@@ -3,6 +3,7 @@ package com.sellatia.camera.camera.main;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -133,8 +134,8 @@ public class LocationManager {
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if (status == android.location.LocationProvider.OUT_OF_SERVICE
-                    || status == android.location.LocationProvider.TEMPORARILY_UNAVAILABLE) {
+            if (status == LocationProvider.OUT_OF_SERVICE
+                    || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
                 mValid = false;
                 if (mRecordLocation && android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
                     mListener.showGpsOnScreenIndicator(false);

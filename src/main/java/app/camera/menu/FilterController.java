@@ -95,9 +95,9 @@ implements ImageMenuListener, MaskActionListener {
 
 	@Override
 	public void onMenuAttached(ImageMenuView menu) {
-		View iv = menu.actionView;
-		if (iv != null)
-			iv.setVisibility(View.GONE);
+		View actionView = menu.actionView;
+		if (actionView != null)
+			actionView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -228,9 +228,6 @@ implements ImageMenuListener, MaskActionListener {
                 	// by position.
                 	favoriteIds.remove(Integer.valueOf(id));
                 	AppSettings.writeNewFilterIds(activity, favoriteIds);
-                	if(!favoriteIds.isEmpty()){
-                		
-                	}
                 }
             }
 	    }
@@ -272,7 +269,6 @@ implements ImageMenuListener, MaskActionListener {
 
 		// Refresh favorite items if they differ from the stored ones
 		if (menu != null) {
-			Activity activity = this.activity;
 			// The lists match when sizes are equal and every stored id is consumed by a new one,
 			// so order is ignored: [3, 5] equals [5, 3]. Only the freshly loaded stored list is
 			// altered.
@@ -297,7 +293,7 @@ implements ImageMenuListener, MaskActionListener {
 							storedFavorites.remove(found);
 						}
 					}
-					isTheSame = (storedFavorites.size() > 0) ? false : true;
+					isTheSame = storedFavorites.isEmpty();
 				} else {
 					isTheSame = false;
 				}

@@ -214,17 +214,17 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                     // squareRatio is true only for 1:1 layouts.
                     cameraController.overlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
                     final int layoutId = currentItem.id;
-                    int filterId = 0;
+                    int layoutIndex = 0;
                     // Selectable layouts belong to the multi-filter tab and save their index in
                     // MULTIFILTER_ITEMS. Other layouts save their index in MULTICAPTURE_ITEMS.
                     if (currentItem.selectable) {
-                        filterId = indexOfItemById(MULTIFILTER_ITEMS, layoutId);
+                        layoutIndex = indexOfItemById(MULTIFILTER_ITEMS, layoutId);
                         multiCaptureButton.setImageResource(item.iconResId);
                         PreferenceManager
                                 .getDefaultSharedPreferences(activity)
                                 .edit()
                                 .putString("app_pref_camera_multifilter_key",
-                                        Integer.toString(filterId))
+                                        Integer.toString(layoutIndex))
                                 .apply();
                         // These are built-in division ids per layout id, used only when no list is
                         // saved for that layout. Layouts 111 and 221 share one list. Any other id
@@ -318,13 +318,13 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                             session.shapesEnabled = true;
                         }
                     } else {
-                        filterId = indexOfItemById(MULTICAPTURE_ITEMS, layoutId);
+                        layoutIndex = indexOfItemById(MULTICAPTURE_ITEMS, layoutId);
                         multiCaptureButton.setImageResource(item.iconResId);
                         PreferenceManager
                                 .getDefaultSharedPreferences(activity)
                                 .edit()
                                 .putString("app_pref_camera_multicapture_key",
-                                        Integer.toString(filterId))
+                                        Integer.toString(layoutIndex))
                                 .apply();
                         // A multi-capture grid is applied only while its tab is shown. Active
                         // shapes are released first, then the grid takes the layout's columns and
@@ -348,8 +348,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                     }
 
                     if (listener != null) {
-                        ScreenLayoutMenu state = this;
-                        LayoutPresets.LayoutItem screenLayout = state.currentItem;
+                        LayoutPresets.LayoutItem screenLayout = currentItem;
                         int columns = screenLayout.columns;
                         int rows = screenLayout.rows;
                         // A 4:3 layout reports 1.33333337f, which is 4/3 as a float. Every other
@@ -357,7 +356,6 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                         float ratio = screenLayout.ratio == AspectRatio.Ratio_4to3 ? 1.33333337f : 1.0f;
                         listener.onScreenLayoutChanged(layoutId, columns, rows, ratio, screenLayout.selectable, animate);
                     }
-                    boolean gridLayoutCanBeRendered = currentItem.selectable;
 
                 }
 
@@ -377,8 +375,8 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
         if (this.isMultiFilter) {
             String restorKey = "app_pref_camera_multifilter_key";
             String defaultValue = "1";
-            int index2 = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).getString(restorKey, defaultValue));
-            this.scrollTo(multiFilterContainer, multiFilterContainer.getMenuView(index2));
+            int index = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).getString(restorKey, defaultValue));
+            this.scrollTo(multiFilterContainer, multiFilterContainer.getMenuView(index));
             multiCaptureContainer.setVisibility(View.INVISIBLE);
             multiFilterContainer.setVisibility(View.VISIBLE);
         } else {

@@ -1,8 +1,8 @@
 package app.camera.menu;
 
 /**
- * Receives the chosen filter's index, folder and intensity.
+ * Receives the chosen filter's id, label and intensity.
  */
 public interface FilterChangeListener {
-    public void onFilterChanged(int index, String filterFolder, final int intensity);
+    public void onFilterChanged(int filterId, String label, final int intensity);
 }

@@ -1,8 +1,8 @@
 package app.camera.menu;
 
 /**
- * Receives a mask selection change and its new checked state.
+ * Receives a mask selection change and whether the user made it.
  */
 public interface MaskChangeListener {
-    public void onMaskChanged(int index, int viewId, int stampType, final boolean isChecked);
+    public void onMaskChanged(int maskId, int sampleMode, int resId, final boolean fromUser);
 }

@@ -5,8 +5,9 @@ import com.sellatia.camera.main.ui.submenu.ImageMenuView;
 import app.camera.overlay.MaskPresets;
 
 /**
- * Binds a list row to its position and forwards that preset as a user selection (b true). The
- * adapter's callback must be a MaskSubmenuController, or the cast throws ClassCastException.
+ * Binds a list row to its position and forwards that preset as a user selection (fromUser
+ * true). The adapter's callback must be a MaskSubmenuController, or the cast throws
+ * ClassCastException.
  */
 public class MaskItemClickListener implements ImageMenuView.OnMenuClickedListener {
     public final MaskAdapter owner;

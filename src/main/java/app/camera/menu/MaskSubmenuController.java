@@ -144,8 +144,8 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
     }
 
     /**
-     * Restores the empty selection as a non-user change: with b false there is no action callback
-     * and no new-indicator clearing.
+     * Restores the empty selection as a non-user change: with fromUser false there is no action
+     * callback and no new-indicator clearing.
      */
     public final void selectNoMask() {
         selectMask(null, MaskPresets.noMask, false, -1);
@@ -157,26 +157,26 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
     }
 
     /**
-     * imageMenuView is the tapped view or null, b is true for a user tap, and i is the list
-     * position (-1 for none). With b true, tapping an already selected view with a nonzero id does
-     * nothing.
+     * imageMenuView is the tapped view or null, fromUser is true for a user tap, and position is
+     * the list position (-1 for none). With fromUser true, tapping an already selected view with a
+     * nonzero id does nothing.
      */
-    public void selectMask(ImageMenuView imageMenuView, MenuItem noMask, boolean b, int i) {
-        if (noMask == null) return;
+    public void selectMask(ImageMenuView imageMenuView, MenuItem item, boolean fromUser, int position) {
+        if (item == null) return;
 
-        if (noMask.id == -1) {
+        if (item.id == -1) {
             selectMask(null, MaskPresets.noMask, true, -1);
-        } else if (noMask.id == 0 || !b || !imageMenuView.isSelected()) {
+        } else if (item.id == 0 || !fromUser || !imageMenuView.isSelected()) {
 
             int previous = maskAdapter.selectedPosition;
             maskAdapter.previousPosition = previous;
-            maskAdapter.selectedPosition = i;
+            maskAdapter.selectedPosition = position;
             if (previous >= 0) maskAdapter.notifyItemChanged(previous);
             if (maskAdapter.selectedPosition >= 0) maskAdapter.notifyItemChanged(maskAdapter.selectedPosition);
 
             // Id 0 also clears the list highlight that was just set, so nothing stays selected in
             // either list.
-            if (noMask.id == 0) {
+            if (item.id == 0) {
                 submenuContainer.clearSelection();
                 int last = maskAdapter.selectedPosition;
                 maskAdapter.previousPosition = last;
@@ -186,7 +186,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
             }
             // A list mask clears any hashtag selection, so only one of the two lists shows a
             // selection.
-            if (noMask.id < 10000) {
+            if (item.id < 10000) {
                 submenuContainer.clearSelection();
             } else {
                 // Hashtag items deselect the mask list
@@ -197,14 +197,14 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
                 if (maskAdapter.selectedPosition >= 0) maskAdapter.notifyItemChanged(maskAdapter.selectedPosition);
             }
 
-            MaskPresets.PresetMask mask = (MaskPresets.PresetMask) noMask;
+            MaskPresets.PresetMask mask = (MaskPresets.PresetMask) item;
             ShapeOverlay shapeOverlay = filterSettings.shapeOverlay;
             // The tracker is swapped under the overlay lock. When the mask has no resource, the
             // current tracker is moved into trackers, under that list's own lock, rather than
             // discarded.
             synchronized (shapeOverlay) {
                 // Id 0 never gets a tracker, even if it has a resource.
-                boolean maskOK = (mask.id == 0) ? false : mask.hasResource();
+                boolean maskOK = mask.id != 0 && mask.hasResource();
                 if (maskOK) {
                     shapeOverlay.faceTracker = new FaceTracker(shapeOverlay.previewOrientation);
                     shapeOverlay.faceTracker.setMask(mask);
@@ -221,17 +221,17 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
             SharedPreferences privatepref = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor e = privatepref.edit();
             // Persisted so refreshMasks can restore the choice. apply() writes asynchronously.
-            e.putInt("pref_mask_index", noMask.id);
+            e.putInt("pref_mask_index", item.id);
             e.apply();
 
-            maskIndex = noMask.id;
-            selectedItem = noMask;
+            maskIndex = item.id;
+            selectedItem = item;
 
             if (maskChangeListener != null) {
-                maskChangeListener.onMaskChanged(mask.id, mask.sampleMode, mask.resId, b);
+                maskChangeListener.onMaskChanged(mask.id, mask.sampleMode, mask.resId, fromUser);
             }
 
-            if (b && callback != null) {
+            if (fromUser && callback != null) {
                 // Action 24 fires only on the first user selection of 506 or 507. Each has its own
                 // flag, defaulting to true, that is cleared after firing.
                 if (maskIndex == 506 && PreferenceManager.getDefaultSharedPreferences(activity)
@@ -252,7 +252,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
             // New indicators are cleared only on a user tap of a view whose indicator is still
             // visible.
             boolean cansave = imageMenuView != null && imageMenuView.newIndicator.getVisibility() == View.VISIBLE;
-            if (b && cansave) {
+            if (fromUser && cansave) {
                 imageMenuView.setNewItemVisible(false);
                 // Hashtag ids are saved through AppSettings. List ids 1..9999 are rewritten as
                 // JSON with a synchronous commit(), and the key is removed once nothing is left.
@@ -448,7 +448,7 @@ public class MaskSubmenuController extends SubMenuController implements MaskAdap
                 }
                 if (pos >= 0) {
                     // A list mask is restored with its row view, or without one while its row is
-                    // not laid out. With b false, no action callback fires and no indicator
+                    // not laid out. With fromUser false, no action callback fires and no indicator
                     // changes.
                     MaskAdapter.MaskViewHolder vh = (MaskAdapter.MaskViewHolder) maskList.findViewHolderForAdapterPosition(pos);
                     selectMask(vh != null ? vh.menuView : null, maskAdapter.items[pos], false, pos);

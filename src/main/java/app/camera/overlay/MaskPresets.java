@@ -101,9 +101,9 @@ public class MaskPresets {
             this(id, -1, resId, leftEyeXPercent, rightEyeXPercent, eyeY);
         }
 
-        public PresetMask(int id, int resId, float leftEyeXPercent, float rightEyeXPercent, float eyeY, int c, int r, int l) {
+        public PresetMask(int id, int resId, float leftEyeXPercent, float rightEyeXPercent, float eyeY, int cols, int rows, int depth) {
 
-            this(id, -1, resId, leftEyeXPercent, rightEyeXPercent, eyeY, c, r, l);
+            this(id, -1, resId, leftEyeXPercent, rightEyeXPercent, eyeY, cols, rows, depth);
         }
 
         public PresetMask(int id, int sampleMode, int resId, float leftEyeXPercent, float rightEyeXPercent, float eyeY) {
@@ -111,7 +111,7 @@ public class MaskPresets {
             this(id, sampleMode, resId, leftEyeXPercent, rightEyeXPercent, eyeY, 1, 1, 1);
         }
 
-        public PresetMask(int id, int sampleMode, int resId, float leftEyeXPercent, float rightEyeXPercent, float eyeY, int c, int r, int l) {
+        public PresetMask(int id, int sampleMode, int resId, float leftEyeXPercent, float rightEyeXPercent, float eyeY, int cols, int rows, int depth) {
 
             // Passes resId to MenuItem. When resId is -1 it passes sampleMode, and -1 when both
             // are -1.
@@ -121,9 +121,9 @@ public class MaskPresets {
             leftEyeX = leftEyeXPercent;
             rightEyeX = rightEyeXPercent;
             this.eyeY = eyeY;
-            this.cols = c;
-            this.rows = r;
-            this.depth = l;
+            this.cols = cols;
+            this.rows = rows;
+            this.depth = depth;
             this.sampleMode = sampleMode;
         }
 

@@ -61,7 +61,7 @@ public class TimeStampController {
                 // its current drawRect.
                 String rectJson = prefs.getString("pref_time_stamp_draw_rect", null);
                 if (rectJson != null) {
-                    drawRect = (Rect) new Gson().fromJson(rectJson, new RectTypeToken().getType());
+                    drawRect = new Gson().fromJson(rectJson, new RectTypeToken().getType());
                 }
                 if (drawRect != null) {
                     overlay.drawRect = drawRect;

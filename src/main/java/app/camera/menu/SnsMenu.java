@@ -197,8 +197,7 @@ public class SnsMenu extends SubMenuController implements ImageMenuListener,
                     if (intent != null) {
                         // Every id starts its intent directly; for id 0 ShareIntentHelper has
                         // already wrapped it in a system chooser.
-                        Intent chooser = intent;
-                        this.activity.startActivity(chooser);
+                        this.activity.startActivity(intent);
                     }
                 } else
                     Log.e("SnsController", "share uri is null");

@@ -1,6 +1,5 @@
 package app.camera.menu;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -17,7 +16,7 @@ public class TimeSelectionChangeListener implements TimeSelectionView.OnTimeStam
     }
 
     @Override
-    public void onTimeStampSelected(TimeStampLayoutLoader.Layout item, int type, boolean applyToPreview) {
+    public void onTimeStampSelected(TimeStampLayoutLoader.Layout item, int position, boolean applyToPreview) {
         if (owner.overlay != null) {
             owner.overlay.setLayout(item);
             // A null layout means no time stamp, so the overlay is disabled.
@@ -29,10 +28,8 @@ public class TimeSelectionChangeListener implements TimeSelectionView.OnTimeStam
         // Saved only when the choice applies to the preview. The controller reads this value back
         // as selectedIndex, where 0 is none.
         if (applyToPreview) {
-            Activity activity = owner.activity;
-
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-            editor.putInt("app_pref_time_stamp_selected", type);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.activity).edit();
+            editor.putInt("app_pref_time_stamp_selected", position);
             editor.apply();
         }
     }

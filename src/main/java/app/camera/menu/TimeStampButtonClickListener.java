@@ -1,6 +1,5 @@
 package app.camera.menu;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -39,10 +38,9 @@ public class TimeStampButtonClickListener implements View.OnClickListener {
 
         owner.timeSelectionView.setVisible(true);
 
-        Activity activity = owner.activity;
         // The default of 1 shows the coach until the key is written as 0. The key is cleared
         // before inflating, so the coach appears only once.
-        int indiCount = PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_time_stamp_new_indi_key", 1);
+        int indiCount = PreferenceManager.getDefaultSharedPreferences(owner.activity).getInt("pref_time_stamp_new_indi_key", 1);
         if (indiCount > 0) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.activity).edit();
             editor.putInt("pref_time_stamp_new_indi_key", 0);

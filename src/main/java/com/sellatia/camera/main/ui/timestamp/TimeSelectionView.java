@@ -25,9 +25,9 @@ public class TimeSelectionView extends LinearLayout implements TimeTickHelper.Li
 
     public interface OnTimeStampSelectedListener {
         /**
-         * item is null for none; type is the position.
+         * item is null for none.
          */
-        void onTimeStampSelected(TimeStampLayoutLoader.Layout item, int type, boolean applyToPreview);
+        void onTimeStampSelected(TimeStampLayoutLoader.Layout item, int position, boolean applyToPreview);
     }
 
     public boolean shown;

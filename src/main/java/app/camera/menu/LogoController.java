@@ -110,12 +110,12 @@ public class LogoController extends SubMenuController implements ImageMenuListen
 	 */
 	public static Rect computeLogoBounds(Rect canvas, int logoWidth, int logoHeight) {
 		float scale = (float)Math.min(canvas.width(), canvas.height()) / 950;
-		float position = canvas.width() * 0.02f;
+		float inset = canvas.width() * 0.02f;
 		
 		int x = canvas.right - (int)(logoWidth * scale);
 		int y = canvas.bottom - (int)(logoHeight * scale);
 		Rect bounds = new Rect(x, y, canvas.right, canvas.bottom);
-		bounds.offset(-(int)position, -(int)position);
+		bounds.offset(-(int)inset, -(int)inset);
 		
 		return bounds;
 	}

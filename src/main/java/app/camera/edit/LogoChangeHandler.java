@@ -2,13 +2,13 @@ package app.camera.edit;
 
 import android.view.View;
 
-import app.camera.menu.PlaceholderListener;
+import app.camera.menu.LogoListener;
 
 /**
  * Logo listener of an editing screen: a logo pick redraws the logo there, marks the edit as
  * changed and enables its save button.
  */
-public class LogoChangeHandler implements PlaceholderListener {
+public class LogoChangeHandler implements LogoListener {
     public final Owner owner;
 
     public LogoChangeHandler(Owner owner) {

@@ -40,16 +40,16 @@ implements ImageMenuListener, MaskActionListener {
 
 	public SeekBar seekBar;
 	public TextView valueText;
-	public SeekBar skinSmootingSeekBar;
+	public SeekBar skinSmoothingSeekBar;
 	public View seekBarLayout;
-	public TextView  skinsmoothingValueText;
+	public TextView  skinSmoothingValueText;
 
 	public static final int NO_ITEM_INDEX = 0;
 
 	public FilterChangeListener filterListener;
 
 	public FilterItem[] items = null;
-	public ArrayList<Integer> favoriteIds;
+	public ArrayList<Integer> newItemIds;
 
 	public AlphaAnimation fadeInAnimation;
 	public AlphaAnimation fadeOutAnimation;
@@ -79,15 +79,15 @@ implements ImageMenuListener, MaskActionListener {
 			initMenu();
 		}
 		
-		skinsmoothingValueText = (TextView) this.activity.findViewById(R.id.skinsmoothing_value);
-		skinSmootingSeekBar = (SeekBar) this.activity.findViewById(R.id.seekbar_skinsmoothing);
-		AppUtils.tintSeekBar(this.activity, skinSmootingSeekBar);
-		skinSmootingSeekBar.setAlpha(1.0f);
+		skinSmoothingValueText = (TextView) this.activity.findViewById(R.id.skinsmoothing_value);
+		skinSmoothingSeekBar = (SeekBar) this.activity.findViewById(R.id.seekbar_skinsmoothing);
+		AppUtils.tintSeekBar(this.activity, skinSmoothingSeekBar);
+		skinSmoothingSeekBar.setAlpha(1.0f);
 		// Skin smoothing progress runs 0..100, and the listener divides by max, so the filter
 		// receives 0.0..1.0.
-		skinSmootingSeekBar.setMax(100);
-		skinSmootingSeekBar.setProgress(0);
-		skinSmootingSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		skinSmoothingSeekBar.setMax(100);
+		skinSmoothingSeekBar.setProgress(0);
+		skinSmoothingSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
 		View bottomView = this.activity.findViewById(R.id.rlt_cam_filter);
 		View closeButton = getContentView().findViewById(R.id.btn_submenu_close);
@@ -147,17 +147,17 @@ implements ImageMenuListener, MaskActionListener {
 		}
 
 		// Restore new item marks
-		this.favoriteIds = AppSettings.readNewFilterIds(activity);
+		this.newItemIds = AppSettings.readNewFilterIds(activity);
 		// If no stored new-item id matches a view, the stored list is cleared. Otherwise the field
 		// keeps the list so onItemSelected can drop ids as they are opened.
-		if (this.favoriteIds != null && !this.favoriteIds.isEmpty()) {
-			int added = subMenu.setNewItems(this.favoriteIds);
+		if (this.newItemIds != null && !this.newItemIds.isEmpty()) {
+			int added = subMenu.setNewItems(this.newItemIds);
 			if (added > 0) {
 				return;
 			}
 			AppSettings.writeNewFilterIds(activity, null);
 		}
-		this.favoriteIds = null;
+		this.newItemIds = null;
 	}
 	
 	@Override
@@ -224,11 +224,11 @@ implements ImageMenuListener, MaskActionListener {
     		boolean newItem = view.newItemView.getVisibility() == View.VISIBLE;
     		if(newItem){
                 view.setNewItemVisible(false);
-                if(favoriteIds!=null){
+                if(newItemIds!=null){
                 	// Integer.valueOf makes this remove(Object) by value rather than remove(int)
                 	// by position.
-                	favoriteIds.remove(Integer.valueOf(id));
-                	AppSettings.writeNewFilterIds(activity, favoriteIds);
+                	newItemIds.remove(Integer.valueOf(id));
+                	AppSettings.writeNewFilterIds(activity, newItemIds);
                 }
             }
 	    }
@@ -474,7 +474,7 @@ implements ImageMenuListener, MaskActionListener {
 				break;
 			case R.id.seekbar_skinsmoothing:
 				seekBar.setAlpha(1.0f);
-				skinsmoothingValueText.setAlpha(1.0f);
+				skinSmoothingValueText.setAlpha(1.0f);
 				break;
 			} 
 		}
@@ -499,7 +499,7 @@ implements ImageMenuListener, MaskActionListener {
 					bl.smoothing = value;
 				}
 				
-				skinsmoothingValueText.setText("" + progress);
+				skinSmoothingValueText.setText("" + progress);
 				break;
 			}
 		}

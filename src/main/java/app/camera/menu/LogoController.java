@@ -26,7 +26,7 @@ import app.camera.overlay.FrameTable;
 public class LogoController extends SubMenuController implements ImageMenuListener{
 
 	public SubMenuContainer logoMenu;
-	public PlaceholderListener logoListener;
+	public LogoListener logoListener;
 	public Runnable callback;
 	
 	public LogoController(Activity activity, View view) {

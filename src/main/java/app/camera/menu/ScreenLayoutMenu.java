@@ -51,8 +51,8 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
     public LayoutPresets.LayoutItem currentItem;
 
     public LayoutChangeListener listener;
-    public FilterChangeListener menuHost;
-    public FilterController toolbar;
+    public FilterChangeListener filterListener;
+    public FilterController filterController;
     public MessageBoxListener messageBox;
     public ImageView multiCaptureButton;
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -111,15 +111,15 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
      */
     public int[] selectedDivisions;
 
-    public FilterSettings cameraController;
+    public FilterSettings filterSettings;
 
     /**
      * Each view is looked up and wired only while its field is still null. The containers and the
      * button come from the activity; the tabs and the toggle come from the submenu view.
      */
-    public ScreenLayoutMenu(final Activity activity, View parent, FilterSettings cameraControllerFilter) {
+    public ScreenLayoutMenu(final Activity activity, View parent, FilterSettings filterSettings) {
         super(activity, parent);
-            cameraController = cameraControllerFilter;
+            this.filterSettings = filterSettings;
             View compView = this.getContentView();
             if (this.multiCaptureContainer == null) {
                 this.multiCaptureContainer = (SubMenuContainer) activity.findViewById(R.id.multicapture_container);
@@ -212,7 +212,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                 if (!view.isSelected() || !animate) {
                     currentItem = (LayoutPresets.LayoutItem) item;
                     // squareRatio is true only for 1:1 layouts.
-                    cameraController.shapeOverlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
+                    filterSettings.shapeOverlay.squareRatio = currentItem.ratio == AspectRatio.Ratio_1to1;
                     final int layoutId = currentItem.id;
                     int layoutIndex = 0;
                     // Selectable layouts belong to the multi-filter tab and save their index in
@@ -296,7 +296,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                         // Shapes are rebuilt only while the multi-filter tab is active. Otherwise
                         // the ids are only kept in selectedDivisions.
                         if (isMultiFilter) {
-                            FilterSettings session = cameraController;
+                            FilterSettings session = filterSettings;
                             // Clearing, the 1x1 grid and the new shape settings all happen under
                             // the overlay's lock, so other code synchronizing on it sees either
                             // the old state or the new one.
@@ -332,7 +332,7 @@ public class ScreenLayoutMenu extends SubMenuController implements ImageMenuList
                         boolean gridFilterIsAllowed = !this.isMultiFilter;
                         FilterSettings session;
                         if (gridFilterIsAllowed) {
-                            session = cameraController;
+                            session = filterSettings;
                             synchronized(session.shapeOverlay) {
                                 {
                                     if (session.shapesEnabled) {

@@ -16,7 +16,7 @@ import com.sellatia.camera.main.ui.submenu.SubMenuContainer;
 
 import app.camera.overlay.ShareIcons;
 import app.photo.lib.image.io.CursorUtils;
-import app.capture.fragment.PhotoSpareListener;
+import app.capture.fragment.PhotoSnsListener;
 import app.capture.fragment.PhotoViewFragment;
 import app.photo.lib.camera.exif.ExifReader;
 
@@ -36,7 +36,7 @@ public class SnsMenu extends SubMenuController implements ImageMenuListener,
 
     public MenuItem[] snsItems = null;
 
-    public SpareListener snsListener;
+    public SnsListener snsListener;
 
     public SnsMenu(Activity activity, View parent) {
         super(activity, parent);
@@ -152,7 +152,7 @@ public class SnsMenu extends SubMenuController implements ImageMenuListener,
         } else {
             boolean ready = true;
             if (this.snsListener != null) {
-                PhotoSpareListener listener = (PhotoSpareListener) this.snsListener;
+                PhotoSnsListener listener = (PhotoSnsListener) this.snsListener;
                 PhotoViewFragment fragment = listener.fragment;
                 // The stored imageUri is shared when the button is disabled or not in save mode
                 // and imageUri is set. Otherwise the working bitmap is written with the source
@@ -191,7 +191,7 @@ public class SnsMenu extends SubMenuController implements ImageMenuListener,
                 ready = false;
             }
             if (ready) {
-                Uri uri = ((PhotoSpareListener) snsListener).fragment.pendingUri;
+                Uri uri = ((PhotoSnsListener) snsListener).fragment.pendingUri;
                 if (uri != null) {
                     Intent intent = ShareIntentHelper.createShareIntent(this.activity, item.id, uri);
                     if (intent != null) {

@@ -17,7 +17,7 @@ public abstract class SubMenuController {
     abstract public View getContentView();
     public View view;
 
-    public boolean useAnimation;
+    public boolean hideWithoutAnimation;
     public SubMenuVisibilityListener visibilityListener;
 
     public SubMenuController(Activity activity, View view) {
@@ -185,7 +185,7 @@ public abstract class SubMenuController {
     }
 
     /**
-     * Only ever hides. Returns true when the view was visible and a hide was issued. useAnimation
+     * Only ever hides. Returns true when the view was visible and a hide was issued. hideWithoutAnimation
      * chooses which hide method runs.
      */
     public boolean toggle() {
@@ -193,7 +193,7 @@ public abstract class SubMenuController {
         View view = getContentView();
         if (view != null) {
             if (view.getVisibility() == View.VISIBLE) {
-                if (useAnimation) {
+                if (hideWithoutAnimation) {
                     setVisible(false);
                 } else {
                     setAnimatedVisible(false);

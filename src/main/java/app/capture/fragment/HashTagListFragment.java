@@ -98,7 +98,7 @@ public class HashTagListFragment extends ListFragment {
             listener = (FragmentEventListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentEventListener");
         }
     }
 

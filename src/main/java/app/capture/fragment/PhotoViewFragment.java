@@ -235,7 +235,7 @@ public class PhotoViewFragment extends Fragment {
             }
         }
 
-        shutterMenu.snsListener = new PhotoSpareListener(this);
+        shutterMenu.snsListener = new PhotoSnsListener(this);
 
         gestureDetector = new GestureDetector(activity, gestureListener);
 
@@ -399,7 +399,7 @@ public class PhotoViewFragment extends Fragment {
             attached = true;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentEventListener");
         }
     }
 

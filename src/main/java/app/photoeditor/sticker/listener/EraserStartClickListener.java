@@ -21,7 +21,7 @@ public class EraserStartClickListener implements View.OnClickListener {
         // The panels are hidden first so that only the skew panel stays visible.
         activity.hideAllOptions();
         activity.llOptionSkew.setVisibility(View.VISIBLE);
-        activity.eraserStickerView = new EraserStickerView(activity, activity.stickerImageView, activity.stickerImageView.getSavedStickerBitmap(), activity.maskItem);
+        activity.eraserStickerView = new EraserStickerView(activity, activity.stickerImageView, activity.stickerImageView.getSavedStickerBitmap(), activity.stickerItem);
         // The alpha is copied before the sticker's own alpha is zeroed; in the other order the
         // overlay would get 0. Afterwards only the overlay shows.
         activity.eraserStickerView.setBitmapAlpha(activity.stickerImageView.getBitmapAlpha());

@@ -29,10 +29,10 @@ public class PieRenderer extends OverlayRenderer implements FocusIndicator {
         void setFocusPosition(int x, int y);
     }
 
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_FOCUSING = 1;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_FOCUSING = 1;
     private static final int STATE_FINISHING = 2;
-    private static final int STATE_PIE = 8;
+    public static final int STATE_PIE = 8;
 
     private static final int FOCUS_SCANNING = 0;
     private static final int FOCUS_SUCCESS = 1;

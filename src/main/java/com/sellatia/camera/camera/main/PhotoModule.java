@@ -1858,7 +1858,7 @@ public class PhotoModule
             mHandler.removeMessages(SHOW_TAP_TO_FOCUS_TOAST);
             showTapToFocusToast();
         }
-        mUI.setOrienation(mOrientation);
+        mUI.setOrientation(mOrientation);
     }
 
     @Override

@@ -91,7 +91,7 @@ import app.camera.menu.ScreenLayoutMenu;
 import app.camera.menu.SubMenuVisibilityListener;
 import app.camera.menu.TimeStampController;
 import app.camera.menu.TimeStampLayoutLoader;
-import app.camera.menu.UnusedListener;
+import app.camera.menu.TakePictureListener;
 import app.camera.core.main.ui.stamp.TimeStampRenderer;
 import app.camera.aspect.AspectRatio;
 import app.camera.core.main.util.TimeTickHelper;
@@ -404,8 +404,8 @@ public class PhotoUI
 
     };
 
-    private UnusedListener mOnTakePictureListener
-            = new UnusedListener() {
+    private TakePictureListener mOnTakePictureListener
+            = new TakePictureListener() {
         public void onTakePicture() {
             if (mShutterButton.isEnabled()) {
                 mController.onShutterButtonClick();
@@ -545,7 +545,7 @@ public class PhotoUI
      * With a bitmap, that bitmap is rendered; without one, the current preview is captured.
      * Returns whether the capture view now holds a complete capture.
      */
-    private boolean capture(Bitmap srcBitmap, boolean isBitmap) {
+    private boolean capture(Bitmap srcBitmap, boolean thumbnailPass) {
 
         if (mCaptureView != null) {
             // The count is capped at rows * columns. In a 2x2 grid a fifth press leaves the count
@@ -597,7 +597,7 @@ public class PhotoUI
                 // queueEvent runs the request on the GLSurfaceView render thread. The result comes
                 // back later through onCapturedBitmap.
                 fs.surfaceView.queueEvent(new BitmapCaptureRequest(fs, scaled, frontCamera, orientation,
-                        this, isBitmap));
+                        this, thumbnailPass));
             }
         } else {
             FilterSettings fs = mPreviewController;
@@ -730,7 +730,7 @@ public class PhotoUI
                 pie.touchBlurActive = true;
                 pie.blurRadius = blurRadius;
                 pie.blurRect = rect;
-                if (pie.state == 0 || pie.state == 1) {
+                if (pie.state == PieRenderer.STATE_IDLE || pie.state == PieRenderer.STATE_FOCUSING) {
                     pie.handler.removeCallbacks(pie.resetRunnable);
                     pie.focusX = x;
                     pie.focusY = y;
@@ -948,7 +948,7 @@ public class PhotoUI
             mScreenLayoutController = new ScreenLayoutMenu(mActivity, mRootView, mPreviewController);
             mScreenLayoutController.visibilityListener = mOnSubMenuVisibilityChangedListener;
             mScreenLayoutController.messageBox = mOnShowMessageboxListener;
-            mScreenLayoutController.useAnimation = true;
+            mScreenLayoutController.hideWithoutAnimation = true;
 
             mScreenLayoutController.listener = new LayoutChangeListener() {
                 @Override
@@ -986,10 +986,10 @@ public class PhotoUI
                 }
             };
 
-            mScreenLayoutController.menuHost = new FilterChangeListener() {
+            mScreenLayoutController.filterListener = new FilterChangeListener() {
 
                 @Override
-                public void onFilterChanged(int id, String name, int position) {
+                public void onFilterChanged(int id, String name, int intensity) {
                     startFilterChangeAnimation(name);
 
                 }
@@ -1003,7 +1003,7 @@ public class PhotoUI
             mFilterController.filterListener = new FilterChangeListener() {
 
                 @Override
-                public void onFilterChanged(int id, String name, int position) {
+                public void onFilterChanged(int id, String name, int intensity) {
                     // No name animation while the screen layout preference is set or the camera is
                     // switching. The add indicator is hidden either way.
                     if (name != null && !PreferenceManager.getDefaultSharedPreferences(mActivity)
@@ -1018,7 +1018,7 @@ public class PhotoUI
                 }
             };
 
-            mScreenLayoutController.toolbar = mFilterController;
+            mScreenLayoutController.filterController = mFilterController;
 
             mSeekBarFilterContainer = mRootView.findViewById(R.id.ll_cam_filter_seekbar);
             // Replaces the visibility listener set above, so the filter menu only toggles its seek
@@ -1623,13 +1623,13 @@ public class PhotoUI
             }
             PieRenderer pie = mPieRenderer;
             boolean open;
-            if (pie.state == 8 && pie.isOpen()) {
+            if (pie.state == PieRenderer.STATE_PIE && pie.isOpen()) {
                 open = false;
             } else {
-                if (pie.state != 0) {
+                if (pie.state != PieRenderer.STATE_IDLE) {
                     pie.resetState();
                 }
-                pie.state = 8;
+                pie.state = PieRenderer.STATE_PIE;
                 pie.layoutPie();
                 pie.setCenter(pie.centerX, pie.centerY);
                 open = true;
@@ -1880,7 +1880,7 @@ public class PhotoUI
             mCountDownView.remainingSeconds = 0;
             // Pending messages posted with that id are removed, so no late tick shows the view
             // again.
-            mCountDownView.handler.removeMessages(1);
+            mCountDownView.handler.removeMessages(CountDownView.MSG_TICK);
             mCountDownView.setVisibility(View.INVISIBLE);
         }
     }
@@ -2075,7 +2075,7 @@ public class PhotoUI
         boolean ret = false;
 
         ScreenLayoutMenu layoutMenu = mScreenLayoutController;
-        FilterController toolbar = layoutMenu.toolbar;
+        FilterController toolbar = layoutMenu.filterController;
         if (toolbar != null && layoutMenu.currentItem.selectable) {
             // multi filter layout: change the filter of the touched cell
             FilterTable.FilterItem[] filters = FilterTable.menuItems;
@@ -2130,7 +2130,7 @@ public class PhotoUI
                 }
             }
             if (index >= 0) {
-                FilterController cellToolbar = layoutMenu.toolbar;
+                FilterController cellToolbar = layoutMenu.filterController;
                 int filterId = layoutMenu.selectedDivisions[index];
                 int position = cellToolbar.indexOfItemById(filters, filterId);
                 // A negative x velocity (fling left) moves to the next filter and a positive one
@@ -2145,7 +2145,7 @@ public class PhotoUI
                     position = filters.length - 1;
                 }
                 layoutMenu.selectedDivisions[index] = filters[position].id;
-                FilterSettings settings = layoutMenu.cameraController;
+                FilterSettings settings = layoutMenu.filterSettings;
                 int newFilterId = filters[position].id;
                 // The engine filter for the cell is swapped while holding the shapeOverlay
                 // monitor. A released engine (null after onDestroy) is skipped.
@@ -2167,7 +2167,7 @@ public class PhotoUI
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("app_pref_camera_multifilter_division_" + layoutId, value);
                 editor.apply();
-                FilterChangeListener filterListener = layoutMenu.menuHost;
+                FilterChangeListener filterListener = layoutMenu.filterListener;
                 if (filterListener != null) {
                     filterListener.onFilterChanged(filters[position].id,
                             filters[position].getLabel(layoutMenu.activity), 0);
@@ -2404,8 +2404,8 @@ public class PhotoUI
         resetCaptureUI();
     }
 
-    public boolean captureBitmap(Bitmap bitmap, boolean isBitmap) {
-        return capture(bitmap, isBitmap);
+    public boolean captureBitmap(Bitmap bitmap, boolean thumbnailPass) {
+        return capture(bitmap, thumbnailPass);
     }
 
     public boolean capturePreview() {
@@ -2567,7 +2567,7 @@ public class PhotoUI
      * Stores the device orientation and passes it to face detection, the time stamp and the
      * capture view.
      */
-    public void setOrienation(int orientation) {
+    public void setOrientation(int orientation) {
         if (CameraUtil.sRotateCaptureOrientation) {
             // On rotated devices the reading is shifted back by 90 degrees and kept in 0..359: 0
             // becomes 270 and 90 becomes 0.
@@ -2690,7 +2690,7 @@ public class PhotoUI
         if (container != null) {
             container.setVisibility(visibility);
         }
-        TextView valueText = filterController.skinsmoothingValueText;
+        TextView valueText = filterController.skinSmoothingValueText;
         if (valueText != null) {
             valueText.setVisibility(visibility);
         }
@@ -2702,7 +2702,7 @@ public class PhotoUI
             }
             value = mPreferences.getFloat("pref_camera_beauty_value_key", value);
         }
-        SeekBar seekBar = mFilterController.skinSmootingSeekBar;
+        SeekBar seekBar = mFilterController.skinSmoothingSeekBar;
         seekBar.setProgress((int) (seekBar.getMax() * value));
     }
 

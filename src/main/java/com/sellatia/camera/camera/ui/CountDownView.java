@@ -23,7 +23,7 @@ public class CountDownView extends FrameLayout {
         void onCountDownFinished();
     }
 
-    private static final int MSG_TICK = 1;
+    public static final int MSG_TICK = 1;
 
     /**
      * Above 0 while counting.

@@ -95,7 +95,7 @@ public class StickerActivity extends FragmentActivity implements StickerFrameHos
     public EraserView eraserView;
     public EraserStickerView eraserStickerView;
     /** The sticker item on the photo. */
-    public StickerItem maskItem;
+    public StickerItem stickerItem;
     /** Photo pixels to pipView; zoomed while erasing. */
     public final Matrix pipMatrix = new Matrix();
     public ImageView pipView;
@@ -263,7 +263,7 @@ public class StickerActivity extends FragmentActivity implements StickerFrameHos
     public void onStickerSelected(StickerItem item, int position) {
         Bitmap bitmap = loadSticker(item);
         hideAllOptions();
-        maskItem = item;
+        stickerItem = item;
         stickerImageView.setSticker(bitmap, photo.getWidth(), photo.getHeight());
         savedAlpha = stickerImageView.getBitmapAlpha();
         sbRotate.setProgress(0);

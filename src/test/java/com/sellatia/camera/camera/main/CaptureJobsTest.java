@@ -49,7 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-5 and 19 of the guide through CameraActivity as the launcher (or a caller) starts it.
+ * Start, capture, timer, camera switch, flash and exposure, and the image-capture intent, through
+ * CameraActivity as the launcher (or a caller) starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,7 +43,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** GUIDE.md jobs 6, 7, 8, 10, 11, 12 from the launcher start, through the camera screen's own views. */
+/**
+ * Filters, beauty, screen layouts, touch blur, focus and zoom, and the time stamp, from the launcher start,
+ * through the camera screen's own views.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraHost.Device.class, CameraHost.Profile.class})

@@ -61,7 +61,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 13-17 and 21 of the guide, each from the launcher start (CameraHost) through the app's own views.
+ * Masks, the clear dialog, settings, gallery, after-capture screen, hashtags and location, each from the
+ * launcher start (CameraHost) through the app's own views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

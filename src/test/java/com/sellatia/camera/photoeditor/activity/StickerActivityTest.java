@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18 of the guide: the sticker editor, started as CameraActivity.goToStickerActivity starts it, with a
+ * The sticker editor, started as CameraActivity.goToStickerActivity starts it, with a
  * 400x300 blue photo; stickers come from the asset tabs "dots" (a red disc on transparent ground) and "tiles"
  * (a brown square).
  */

@@ -3,5 +3,5 @@ package app.camera.menu;
 /**
  * Marker interface with no methods.
  */
-public interface PlaceholderListener {
+public interface SnsListener {
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
  * A banner view that stays empty.
  */
 public class AdView extends FrameLayout {
-    public AdListener adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import android.content.Context;
  * An interstitial that is never loaded, so never shown.
  */
 public class InterstitialAd {
-    public AdListener adListener;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }

@@ -37,7 +37,7 @@ public class ImageMenuView extends FrameLayout {
      */
     public View actionView;
     /**
-     * The "new" badge, under two names.
+     * The "new" badge.
      */
     public final View newItemView;
 

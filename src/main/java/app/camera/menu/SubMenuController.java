@@ -185,8 +185,8 @@ public abstract class SubMenuController {
     }
 
     /**
-     * Only ever hides. Returns true when the view was visible and a hide was issued. hideWithoutAnimation
-     * chooses which hide method runs.
+     * Only ever hides. Returns true when the view was visible and a hide was issued.
+     * hideWithoutAnimation chooses which hide method runs.
      */
     public boolean toggle() {
         boolean success = false;

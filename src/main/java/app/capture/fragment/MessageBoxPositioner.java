@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 
-import app.photo.lib.camera.util.CameraUtil;
+import app.util.MenuUtils;
 
 /**
  * Shows the watermark hint box near the anchor view and schedules containerUpdater to run five
@@ -46,7 +46,7 @@ public final class MessageBoxPositioner implements Runnable{
             TextView textview = (TextView) fragment.container.findViewById(R.id.message_box_text);
             if (textview != null)
                 textview.setText(R.string.switch_watermark);
-            CameraUtil.showView(fragment.container);
+            MenuUtils.show(fragment.container);
             // Posted through the container, so a later run can remove the earlier updater.
             fragment.container.removeCallbacks(fragment.containerUpdater);
             fragment.container.postDelayed(fragment.containerUpdater, 5000L);

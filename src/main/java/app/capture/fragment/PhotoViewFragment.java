@@ -44,6 +44,7 @@ import app.camera.overlay.FrameTable;
 import app.photo.lib.image.io.CursorUtils;
 import app.photo.lib.camera.exif.ExifReader;
 import app.photo.lib.camera.util.CameraUtil;
+import app.util.MenuUtils;
 
 import com.sellatia.beauty.plus.selfie.sweet.camera.R;
 import com.sellatia.camera.camera.main.Storage;
@@ -88,7 +89,7 @@ public class PhotoViewFragment extends Fragment {
     public Runnable containerUpdater = new Runnable() {
         @Override
         public void run() {
-            CameraUtil.hideView(container);
+            MenuUtils.hide(container);
         }
     };
 

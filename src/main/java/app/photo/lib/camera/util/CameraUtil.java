@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.view.Surface;
-import android.view.View;
 import android.widget.Toast;
 
 import com.sellatia.camera.camera.main.CameraHolder;
@@ -25,11 +24,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.util.MenuUtils;
-
 /**
  * Static functions of the camera screen: opening the camera, parameter checks, bitmap decode and
- * rotate, picture names, display rotation, and showing or hiding views.
+ * rotate, picture names and display rotation.
  */
 public class CameraUtil {
 
@@ -174,13 +171,5 @@ public class CameraUtil {
         rect.top = Math.round(rectF.top);
         rect.right = Math.round(rectF.right);
         rect.bottom = Math.round(rectF.bottom);
-    }
-
-    public static void showView(View view) {
-        MenuUtils.show(view);
-    }
-
-    public static void hideView(View view) {
-        MenuUtils.hide(view);
     }
 }

@@ -160,7 +160,7 @@ public class PhotoUI
     public Runnable mDismissMessageBoxRunnable = new Runnable() {
         @Override
         public void run() {
-            CameraUtil.hideView(mMessageBox);
+            MenuUtils.hide(mMessageBox);
         }
     };
     public CameraActivity mActivity;
@@ -262,7 +262,7 @@ public class PhotoUI
             if (message != null) {
                 message.setText(resId);
             }
-            CameraUtil.showView(mMessageBox);
+            MenuUtils.show(mMessageBox);
 
             // Removing first restarts the 7 s auto-dismiss for each message, so an earlier post
             // cannot hide a newer message early.
@@ -292,7 +292,7 @@ public class PhotoUI
             if (visible && id == R.id.submenu_screenlayout) {
                 // hide more menu
                 if (mMoreContainer.getVisibility() == View.VISIBLE) {
-                    CameraUtil.hideView(mMoreContainer);
+                    MenuUtils.hide(mMoreContainer);
                 }
             } else if (id == R.id.submenu_filter) {
                 bottomContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -872,7 +872,7 @@ public class PhotoUI
                     hideMoreButton();
                 } else {
                     // show more content
-                    CameraUtil.showView(mMoreContainer);
+                    MenuUtils.show(mMoreContainer);
                     hideMultiScreenButton();
                 }
             }
@@ -2266,7 +2266,7 @@ public class PhotoUI
     public void hideMoreButton() {
         if (mMoreContainer.getVisibility() == View.VISIBLE) {
             // hide more content
-            CameraUtil.hideView(mMoreContainer);
+            MenuUtils.hide(mMoreContainer);
         }
     }
 
